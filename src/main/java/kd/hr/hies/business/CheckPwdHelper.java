@@ -87,10 +87,10 @@ public class CheckPwdHelper {
 
     // 检查变长
     public static boolean checkPwdRule(String pwd, int minLen, int maxLen) {
-        assert HRStringUtils.isBlank(pwd) : "pwd cannot be empty";
-        assert minLen < 1 : "minLen must be greater than 1";
-        assert maxLen < 1 : "Method must be greater than 1";
-        assert maxLen < minLen : "maxLen must be greater than maxLen";
+        assert !HRStringUtils.isBlank(pwd) : "pwd cannot be empty";
+        assert minLen >= 1 : "minLen must be greater than 1";
+        assert maxLen >= 1 : "Method must be greater than 1";
+        assert maxLen >= minLen : "maxLen must be greater than maxLen";
         int textLen = pwd.length();
         // Equal bounds demand an exact length. Otherwise the range is inclusive, e.g. min 6 and
         // max 10 accept length 8 and reject 11.

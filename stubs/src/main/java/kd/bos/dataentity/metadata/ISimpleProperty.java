@@ -1,0 +1,8 @@
+// Stand-in for the host platform: a property holding a plain value.
+package kd.bos.dataentity.metadata;
+
+public interface ISimpleProperty extends IDataEntityProperty {
+    Object getValue(Object dataEntity);
+
+    void setValue(Object dataEntity, Object value);
+}
