@@ -2,7 +2,7 @@
  * Keeps the import/export task record (entity hies_taskinfo) and its cache entries in step with
  * the life of a task. saveTaskParams turns the request parameter map into a new row, starting as
  * UNINITIATED, and returns its key. The update methods each build a TaskInfo holding the id plus
- * only the fields they change, then pass it to TaskInfoHelper.doUpdate. Progress and cancellation
+ * only the fields they change, then pass it to taskInfoService.doUpdate. Progress and cancellation
  * go through the "hies" app cache under paths from MethodUtil.getTaskCachePath(taskId, importType,
  * suffix), so reader and writer must pass the same importType. Recovery is handed off to import or
  * export services in another app.
@@ -26,6 +26,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.util.ExcludeFromJacocoGeneratedReport;
 import kd.hr.hbp.common.cache.HRAppCache;
 import kd.hr.hbp.common.cache.IHRAppCache;
+import kd.hr.hies.business.taskinfo.HIESDiaeTaskInfoService;
 import kd.hr.hies.common.dto.Result;
 import kd.hr.hies.common.dto.TaskInfo;
 import kd.hr.hies.common.enu.EntityType;
@@ -43,6 +44,7 @@ import org.apache.commons.collections4.MapUtils;
 public class TaskService {
 
     private static final Log logger = LogFactory.getLog(TaskService.class);
+    private static final HIESDiaeTaskInfoService taskInfoService = new HIESDiaeTaskInfoService();
 
     @ExcludeFromJacocoGeneratedReport
     public static int getTaskProcess(String taskPkId, String importType) {
@@ -150,7 +152,7 @@ public class TaskService {
         taskInfo.setCreatetime(now);
         taskInfo.setModifier(id);
         taskInfo.setModifytime(now);
-        long pkid = TaskInfoHelper.doInsert(taskInfo);
+        long pkid = taskInfoService.doInsert(taskInfo);
         return pkid;
     }
 
@@ -162,7 +164,7 @@ public class TaskService {
         info.setId(taskPkid);
         // AFOOT follows the UNINITIATED state written by saveTaskParams.
         info.setStatus(TaskState.AFOOT);
-        TaskInfoHelper.doUpdate(info);
+        taskInfoService.doUpdate(info);
     }
 
     /**
@@ -173,7 +175,7 @@ public class TaskService {
         TaskInfo info = new TaskInfo();
         info.setId(taskPkid);
         info.setSchedulestatus(scheduleStatus);
-        TaskInfoHelper.doUpdate(info);
+        taskInfoService.doUpdate(info);
     }
 
     /**
@@ -187,7 +189,7 @@ public class TaskService {
         // the caller keeps the count.
         info.setLastretrytime(new Date());
         info.setRetrynum(currentRetryTimes);
-        TaskInfoHelper.doUpdate(info);
+        taskInfoService.doUpdate(info);
     }
 
     /**
@@ -205,7 +207,7 @@ public class TaskService {
         info.setStatus(TaskState.TERMINATED);
         info.setResult(TaskResult.FAIL);
         info.setIntreason(reason);
-        TaskInfoHelper.doUpdate(info);
+        taskInfoService.doUpdate(info);
     }
 
     @ExcludeFromJacocoGeneratedReport
@@ -214,7 +216,7 @@ public class TaskService {
         info.setId(taskPkid);
         info.setModifytime(new Date());
         info.setPerformancelog(performance);
-        TaskInfoHelper.doUpdate(info);
+        taskInfoService.doUpdate(info);
     }
 
     /**

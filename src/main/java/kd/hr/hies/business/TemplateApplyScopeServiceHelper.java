@@ -290,7 +290,7 @@ public class TemplateApplyScopeServiceHelper {
         // 只保留最上层的长编码，已被其他长编码覆盖的下级编码不再重复加入
         Set<String> longNumSet = Sets.newHashSetWithExpectedSize(longNumberDys.length);
         for (String longNumber : longNumList) {
-            if (HRStringUtils.isNotEmpty(longNumber) && longNumSet.stream().noneMatch(longNumber::startsWith)) {
+            if (HRStringUtils.isNotEmpty(longNumber) && longNumSet.stream().noneMatch(top -> longNumber.startsWith(top + "!"))) {
                 longNumSet.add(longNumber);
             }
         }

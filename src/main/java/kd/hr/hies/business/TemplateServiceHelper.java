@@ -48,8 +48,8 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.util.ExcludeFromJacocoGeneratedReport;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hies.common.HiesCommonRes;
+import kd.hr.hies.common.constant.BaseInfoFormatConstant;
 import kd.hr.hies.common.dto.DiaeTemplateInfo;
-import kd.hr.hies.common.enu.BaseInfoFormatEnum;
 import kd.hr.hies.common.util.FullTemplateCreateUtil;
 import kd.hr.hies.common.util.MethodUtil;
 
@@ -155,7 +155,7 @@ public class TemplateServiceHelper {
         // for the entity; otherwise the caller's value is used as is.
         String entityUniqueVal = HRStringUtils.isBlank(uniqueVal) ? (String) bdMainProp.get("number"):uniqueVal;
         diaeTemplateInfo.setImporttype("updateandnew");
-        diaeTemplateInfo.setBaseinfoformat(BaseInfoFormatEnum.NUMBER.getCode());
+        diaeTemplateInfo.setBaseinfoformat(BaseInfoFormatConstant.NUMBER);
         diaeTemplateInfo.setMainentityuniqueval(entityUniqueVal);
         diaeTemplateInfo.setPlugin("");
         diaeTemplateInfo.setAllocationpolicy("0");
@@ -209,7 +209,7 @@ public class TemplateServiceHelper {
         return metaVersion;
     }
 
-    protected static char[] hex = {'0', '1', '2', '3', '4', '5', '6', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
+    protected static char[] hex = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
 
     /**
      * SHA-256 digest of the string, written out with the hex table.

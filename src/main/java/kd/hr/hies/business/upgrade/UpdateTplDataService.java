@@ -1,6 +1,6 @@
 /*
  * Runs a one-time template data upgrade guarded by a version flag in the hies application cache;
- * updateAll returns early once the stored flag matches and otherwise records it.
+ * updateAll returns early once the stored flag matches and otherwise runs the upgrade and records it.
  */
 package kd.hr.hies.business.upgrade;
 
@@ -29,6 +29,7 @@ public class UpdateTplDataService {
             return;
         }
 
+        updateTplQueryentityid();
         // Once the flag is stored, later calls return at the check above.
         cache.put(keey, version);
         logger.info("UpdateTplDataService->updateAll expense:{}", System.currentTimeMillis() - start);
