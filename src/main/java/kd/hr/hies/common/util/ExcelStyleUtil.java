@@ -1,9 +1,19 @@
 /*
  * Date and time display masks for Excel cells. getDefaultMask gives the SimpleDateFormat pattern
  * used when a field has no mask of its own: "yyyy-MM-dd" for "date", "yyyy-MM-dd HH:mm:ss" for
- * "datetime" and "HH:mm:ss" for "time".
+ * "datetime" and "HH:mm:ss" for "time". getMask gives the mask set on a field's control, else that
+ * default.
  */
 package kd.hr.hies.common.util;
+
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.property.DateProp;
+import kd.bos.entity.property.DateTimeProp;
+import kd.bos.entity.property.TimeProp;
+import kd.bos.metadata.form.ControlAp;
+import kd.bos.metadata.form.control.FieldAp;
 
 public class ExcelStyleUtil {
 
@@ -27,5 +37,23 @@ public class ExcelStyleUtil {
             default:
                 return null;
         }
+    }
+
+    /**
+     * The mask of the field's control (keyed by the field name), or the default mask of the
+     * field's kind when the control has none.
+     */
+    public static String getMask(Map<String, ControlAp<?>> fieldApMap, IDataEntityProperty prop) {
+        ControlAp<?> ap = fieldApMap == null ? null : fieldApMap.get(prop.getName());
+        if (ap instanceof FieldAp && ((FieldAp) ap).getMask() != null && !((FieldAp) ap).getMask().isEmpty()) {
+            return ((FieldAp) ap).getMask();
+        }
+        if (prop instanceof TimeProp) {
+            return getDefaultMask("time");
+        }
+        if (prop instanceof DateTimeProp) {
+            return getDefaultMask("datetime");
+        }
+        return prop instanceof DateProp ? getDefaultMask("date") : null;
     }
 }

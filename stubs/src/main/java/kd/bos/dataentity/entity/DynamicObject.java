@@ -56,6 +56,11 @@ public class DynamicObject extends DataEntityBase implements ISupportInitialize 
     }
 
     /** Raw slot access for the property classes. */
+    /** Whether the property was set on this object (not left at its default). */
+    public boolean isAssigned(IDataEntityProperty p) {
+        return p.getOrdinal() < assigned.length && assigned[p.getOrdinal()];
+    }
+
     public Object getSlot(DynamicProperty p) {
         ensure(p.getOrdinal());
         return assigned[p.getOrdinal()] ? values[p.getOrdinal()] : p.getDefaultValue();

@@ -50,6 +50,7 @@ public class DynamicComplexProperty extends DynamicProperty implements IComplexP
     /** A DynamicObject is kept as it is; any other value is taken as the referenced object's key. */
     @Override
     public void setValueFast(Object dataEntity, Object value) {
+        DynamicObjectType complexType = getComplexType();
         if (value != null && !(value instanceof DynamicObject) && complexType != null) {
             DynamicObject ref = new DynamicObject(complexType);
             if (complexType.getPrimaryKey() != null) {

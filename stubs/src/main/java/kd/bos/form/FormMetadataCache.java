@@ -1,0 +1,33 @@
+// Stand-in for the host platform: a form's control tree and configuration, read from its metadata file.
+package kd.bos.form;
+
+import kd.bos.form.container.Container;
+import kd.bos.form.container.FormRoot;
+import kd.bos.form.control.Control;
+import kd.bos.metadata.form.ControlAp;
+import kd.bos.metadata.form.FormMetadata;
+
+public class FormMetadataCache {
+    /** The form's controls as a tree under its root: controls holding others become containers. */
+    public static FormRoot getRootControl(String formId) {
+        FormMetadata meta = FormMetadata.of(formId);
+        if (meta == null) {
+            return null;
+        }
+        FormRoot root = new FormRoot();
+        root.setKey(formId);
+        java.util.Map<String, Control> byId = new java.util.HashMap<>();
+        java.util.Set<String> parents = new java.util.HashSet<>();
+        meta.getItems().forEach(ap -> parents.add(ap.getParentId()));
+        for (ControlAp<?> ap : meta.getItems()) {
+            Control c = parents.contains(ap.getId()) ? new Container() : new Control();
+            c.setKey(ap.getKey());
+            byId.put(ap.getId(), c);
+        }
+        for (ControlAp<?> ap : meta.getItems()) {
+            Control parent = ap.getParentId() == null ? root : byId.getOrDefault(ap.getParentId(), root);
+            ((Container) parent).getItems().add(byId.get(ap.getId()));
+        }
+        return root;
+    }
+}

@@ -1,0 +1,109 @@
+// Stand-in for the host platform: how to open a form: its id, caption and custom parameters (kept as JSON travels).
+package kd.bos.form;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.mvc.SessionManager;
+
+public class FormShowParameter {
+    private String formId;
+    private String caption;
+    private String pageId;
+    private String parentPageId;
+    private Map<String, Object> customParams = new LinkedHashMap<>();
+
+    public static FormShowParameter createFormShowParameter(Map<String, Object> params) {
+        FormShowParameter p = new FormShowParameter();
+        p.setFormId((String) params.get("formId"));
+        Object custom = params.get("customParams");
+        if (custom instanceof Map) {
+            ((Map<?, ?>) custom).forEach((k, v) -> p.setCustomParam(String.valueOf(k), v));
+        }
+        return p;
+    }
+
+    public static FormShowParameter fromJsonString(String json) {
+        if (json == null) {
+            return null;
+        }
+        JSONObject o = JSON.parseObject(json);
+        FormShowParameter p = new FormShowParameter();
+        p.setFormId(o.getString("formId"));
+        p.setCaption(o.getString("caption"));
+        p.setPageId(o.getString("pageId"));
+        p.setParentPageId(o.getString("parentPageId"));
+        JSONObject custom = o.getJSONObject("customParams");
+        if (custom != null) {
+            p.customParams.putAll(custom);
+        }
+        return p;
+    }
+
+    public String getFormId() {
+        return formId;
+    }
+
+    public void setFormId(String formId) {
+        this.formId = formId;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public String getPageId() {
+        return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
+    }
+
+    public String getParentPageId() {
+        return parentPageId;
+    }
+
+    public void setParentPageId(String parentPageId) {
+        this.parentPageId = parentPageId;
+    }
+
+    public Object getCustomParam(String key) {
+        return customParams.get(key);
+    }
+
+    public Map<String, Object> getCustomParams() {
+        return customParams;
+    }
+
+    public void setCustomParam(String key, Object value) {
+        customParams.put(key, value);
+    }
+
+    public void setCustomParams(Map<String, Object> customParams) {
+        this.customParams = customParams;
+    }
+
+    /** A view of the form without a client. */
+    public IFormView createViewForWebApi() {
+        return createView();
+    }
+
+    public IFormView createView() {
+        return SessionManager.getCurrent().createView(this);
+    }
+
+    public void endInit() {
+    }
+
+    public String toJsonString() {
+        return JSON.toJSONString(this);
+    }
+}
