@@ -21,6 +21,6 @@ public class MetadataDao {
 
     public static Object readRuntimeMeta(String id, MetaCategory category) {
         String number = NUMBERS.getOrDefault(id, id);
-        return FormMetadata.of(number);
+        return category == MetaCategory.Entity ? new kd.bos.metadata.entity.EntityMetadata(number) : FormMetadata.of(number);
     }
 }

@@ -1,0 +1,56 @@
+package kd.hr.hies.common.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+class TemplateUtilTest {
+    private static DynamicObject entity(String number, String modelType, boolean template, boolean importable) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper("bos_entityobject");
+        DynamicObject obj = helper.generateEmptyDynamicObject();
+        obj.set("id", number);
+        obj.set("number", number);
+        obj.set("modeltype", modelType);
+        obj.set("istemplate", template);
+        obj.set("enableimport", importable);
+        obj.set("bizappid", "app_" + number);
+        obj.set("dentityid", number);
+        return (DynamicObject) helper.saveOne(obj);
+    }
+
+    @Test
+    void findsTemplatesThatReferToAnEntity() {
+        entity("tu_person", "BillFormModel", false, true);
+        HRBaseServiceHelper tpl = new HRBaseServiceHelper("hies_diaetplconf");
+        DynamicObject a = tpl.generateEmptyDynamicObject();
+        a.set("number", "tu_a");
+        a.getDynamicObjectCollection("entityrelation").addNew().set("rentity", "tu_person");
+        tpl.saveOne(a);
+        DynamicObject b = tpl.generateEmptyDynamicObject();
+        b.set("number", "tu_b");
+        tpl.saveOne(b);
+        Set<Long> ids = TemplateUtil.getRelTplId("tu_person");
+        assertEquals(Set.of((Long) a.getPkValue()), ids);
+    }
+
+    @Test
+    void listsEntitiesEligibleForTemplates() {
+        entity("tu_bill", "BillFormModel", false, true);
+        entity("tu_base", "BaseFormModel", false, false);
+        entity("tu_list", "QueryListModel", false, false);
+        entity("tu_tpl", "BillFormModel", true, true);
+        List<String> withoutList = TemplateUtil.getValidEntityNumbers(false);
+        assertTrue(withoutList.contains("tu_bill"));
+        assertTrue(!withoutList.contains("tu_base") && !withoutList.contains("tu_list") && !withoutList.contains("tu_tpl"));
+        List<String> withList = TemplateUtil.getValidEntityNumbers(true);
+        assertTrue(withList.containsAll(List.of("tu_bill", "tu_base", "tu_list")));
+        assertTrue(!withList.contains("tu_tpl"));
+    }
+}
