@@ -42,9 +42,9 @@ public class BasedataProp extends DynamicComplexProperty implements IBasedataFie
     @Override
     public DynamicObjectType getDynamicComplexPropertyType() {
         RefEntityType ref = new RefEntityType();
-        String name = refProps == null || refProps.isEmpty() ? baseEntityId : baseEntityId + "[" + String.join(",", refProps) + "]";
-        ref.setName(name);
-        ref.setEntityTypeId(baseEntityId);
+        String base = getBaseEntityId();
+        ref.setName(refProps == null || refProps.isEmpty() ? base : base + "[" + String.join(",", refProps) + "]");
+        ref.setEntityTypeId(base);
         return ref;
     }
 
