@@ -40,6 +40,31 @@ public class EntityMetadataCache {
         return type;
     }
 
+    /** The "filter" set on a field (of the header or any entry) in the entity's metadata file, or null. */
+    @SuppressWarnings("unchecked")
+    public static kd.bos.entity.filter.FilterCondition getBaseDataFieldFilterMeta(String number, String fieldKey) {
+        JSONObject field = findField(MetadataFiles.get(number), fieldKey);
+        JSONArray filter = field == null ? null : field.getJSONArray("filter");
+        return filter == null ? null : new kd.bos.entity.filter.FilterCondition((List<Map<String, Object>>) (List<?>) filter);
+    }
+
+    private static JSONObject findField(JSONObject json, String fieldKey) {
+        JSONArray fields = json.getJSONArray("fields");
+        for (int i = 0; fields != null && i < fields.size(); i++) {
+            if (fieldKey.equals(fields.getJSONObject(i).getString("key"))) {
+                return fields.getJSONObject(i);
+            }
+        }
+        JSONArray entries = json.getJSONArray("entries");
+        for (int i = 0; entries != null && i < entries.size(); i++) {
+            JSONObject found = findField(entries.getJSONObject(i), fieldKey);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static MainEntityType build(String number, JSONObject json) {
         String kind = json.getString("type");
         MainEntityType type;

@@ -8,6 +8,10 @@ import java.util.concurrent.ConcurrentHashMap;
 public class DispatchServiceHelper {
     private static final Map<String, Object> SERVICES = new ConcurrentHashMap<>();
 
+    static {
+        kd.bos.permission.service.PermissionServices.load();
+    }
+
     /** Registers the object that serves a name ("bos/PermissionService", or "factory/app/IService"). */
     public static void register(String name, Object service) {
         SERVICES.put(name, service);
