@@ -1,11 +1,10 @@
 // Stand-in for the host platform: a text field with one text per language (an OrmLocaleValue).
 package kd.bos.entity.property;
 
-import java.util.Map;
-
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.ILocaleProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicLocaleProperty;
 
 public class MuliLangTextProp extends FieldProp implements ILocaleProperty {
     public MuliLangTextProp() {
@@ -14,25 +13,12 @@ public class MuliLangTextProp extends FieldProp implements ILocaleProperty {
 
     @Override
     public Object getValueFast(Object dataEntity) {
-        Object value = super.getValueFast(dataEntity);
-        if (value == null) {
-            value = new OrmLocaleValue();
-            super.setValueFast(dataEntity, value);
-        }
-        return value;
+        return DynamicLocaleProperty.localeSlot(this, dataEntity);
     }
 
     @Override
     public void setValueFast(Object dataEntity, Object value) {
-        if (value == null || value instanceof OrmLocaleValue) {
-            super.setValueFast(dataEntity, value);
-        } else if (value instanceof Map) {
-            OrmLocaleValue v = new OrmLocaleValue();
-            ((Map<?, ?>) value).forEach((k, t) -> v.put(String.valueOf(k), t == null ? null : t.toString()));
-            super.setValueFast(dataEntity, v);
-        } else {
-            setGlangValue(dataEntity, value);
-        }
+        DynamicLocaleProperty.setLocaleSlot(this, dataEntity, value);
     }
 
     public void setGlangValue(Object dataEntity, Object value) {
