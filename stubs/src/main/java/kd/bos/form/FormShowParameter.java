@@ -15,6 +15,7 @@ public class FormShowParameter {
     private String pageId;
     private String parentPageId;
     private Map<String, Object> customParams = new LinkedHashMap<>();
+    private final OpenStyle openStyle = new OpenStyle();
 
     public static FormShowParameter createFormShowParameter(Map<String, Object> params) {
         FormShowParameter p = new FormShowParameter();
@@ -49,6 +50,10 @@ public class FormShowParameter {
 
     public void setFormId(String formId) {
         this.formId = formId;
+    }
+
+    public OpenStyle getOpenStyle() {
+        return openStyle;
     }
 
     public String getCaption() {

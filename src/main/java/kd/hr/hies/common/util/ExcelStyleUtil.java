@@ -51,9 +51,10 @@ public class ExcelStyleUtil {
         if (prop instanceof TimeProp) {
             return getDefaultMask("time");
         }
-        if (prop instanceof DateTimeProp) {
-            return getDefaultMask("datetime");
+        // DateProp is a kind of DateTimeProp, so it is tested first.
+        if (prop instanceof DateProp) {
+            return getDefaultMask("date");
         }
-        return prop instanceof DateProp ? getDefaultMask("date") : null;
+        return prop instanceof DateTimeProp ? getDefaultMask("datetime") : null;
     }
 }
