@@ -7,7 +7,6 @@ package kd.hr.hies.common;
 public enum HiesCommonRes {
     DataTypeHelper_0, DataTypeHelper_1,
     FieldStyleServiceHelper_0,
-    FullTemplateCreateUtil_0,
     HIESUtil_0, HIESUtil_1, HIESUtil_2, HIESUtil_3, HIESUtil_4, HIESUtil_5, HIESUtil_6, HIESUtil_7,
     HIESUtil_8, HIESUtil_9, HIESUtil_10,
     MethodUtil_2, MethodUtil_3, MethodUtil_4, MethodUtil_5, MethodUtil_6, MethodUtil_7, MethodUtil_8,

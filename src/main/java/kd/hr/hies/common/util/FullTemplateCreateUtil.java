@@ -6,9 +6,8 @@
  * parents first; pid holds the parent row's id. A field is imported (or exported) when its metadata
  * allows it; required fields and the record identification fields are must-input in an import
  * template; base-data fields use the template's base-data format as import and export attribute.
- * An import template that updates records without a record identification field is not saved: the
- * result carries that error instead. The template is saved directly, without the save operation's
- * validators.
+ * The template is stored through the save operation of hies_diaetplconf, so its validators run and
+ * their errors come back in the result.
  */
 package kd.hr.hies.common.util;
 
@@ -24,7 +23,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.ICollectionProperty;
-import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.EntryType;
@@ -36,9 +34,9 @@ import kd.bos.entity.property.FieldProp;
 import kd.bos.entity.property.IBasedataField;
 import kd.bos.entity.property.IFieldHandle;
 import kd.bos.servicehelper.DBServiceHelper;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
-import kd.hr.hies.common.HiesCommonRes;
 import kd.hr.hies.common.dto.DiaeTemplateInfo;
 
 public class FullTemplateCreateUtil {
@@ -59,16 +57,8 @@ public class FullTemplateCreateUtil {
      * valid or could not be saved.
      */
     public OperationResult createTemplate(DiaeTemplateInfo info, boolean isImport) {
-        OperationResult result = new OperationResult();
-        // An import that updates records needs the field identifying them.
-        if (isImport && !"new".equals(info.getImporttype()) && HRStringUtils.isBlank(info.getMainentityuniqueval())) {
-            result.addErrorInfo(new OperateInfo(null, ResManager.loadKDString("需更新记录识别字段不能为空。",
-                    HiesCommonRes.FullTemplateCreateUtil_0.resId(), "hrmp-hies-common")));
-            return result;
-        }
         try {
-            HRBaseServiceHelper helper = new HRBaseServiceHelper("hies_diaetplconf");
-            DynamicObject tpl = helper.generateEmptyDynamicObject();
+            DynamicObject tpl = new HRBaseServiceHelper("hies_diaetplconf").generateEmptyDynamicObject();
             tpl.set("number", info.getNumber());
             tpl.set("name", info.getName());
             tpl.set("metaversion", info.getMetaVersion());
@@ -86,12 +76,12 @@ public class FullTemplateCreateUtil {
             tpl.set("creator", RequestContext.get().getCurrUserId());
             tpl.set("createtime", new Date());
             buildTree(tpl.getDynamicObjectCollection(TREE_ENTRY), info, isImport);
-            helper.saveOne(tpl);
-            result.getSuccessPkIds().add(tpl.getPkValue());
+            return OperationServiceHelper.executeOperate("save", "hies_diaetplconf", new DynamicObject[]{tpl});
         } catch (RuntimeException e) {
+            OperationResult result = new OperationResult();
             result.addErrorInfo(new OperateInfo(null, e.getMessage()));
+            return result;
         }
-        return result;
     }
 
     private static void buildTree(DynamicObjectCollection rows, DiaeTemplateInfo info, boolean isImport) {
