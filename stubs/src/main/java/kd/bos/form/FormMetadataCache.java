@@ -1,6 +1,10 @@
 // Stand-in for the host platform: a form's control tree and configuration, read from its metadata file.
 package kd.bos.form;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+
 import kd.bos.form.container.Container;
 import kd.bos.form.container.FormRoot;
 import kd.bos.form.control.Control;
@@ -29,5 +33,21 @@ public class FormMetadataCache {
             ((Container) parent).getItems().add(byId.get(ap.getId()));
         }
         return root;
+    }
+
+    /** The form's configuration: its app is the bizappid of the form (bos_formmeta, else bos_entityobject) by id or number. */
+    public static FormConfig getFormConfig(String formId) {
+        QFilter byIdOrNumber = new QFilter("id", "=", formId).or(new QFilter("number", "=", formId));
+        DynamicObject form = BusinessDataServiceHelper.loadSingleFromCache("bos_formmeta", "bizappid", new QFilter[] {byIdOrNumber});
+        if (form == null) {
+            form = BusinessDataServiceHelper.loadSingleFromCache("bos_entityobject", "bizappid", new QFilter[] {byIdOrNumber});
+        }
+        if (form == null) {
+            return null;
+        }
+        String appId = form.getString("bizappid");
+        DynamicObject app = BusinessDataServiceHelper.loadSingleFromCache("bos_devportal_bizapp", "number",
+                new QFilter[] {new QFilter("id", "=", appId).or(new QFilter("number", "=", appId))});
+        return new FormConfig(formId, app == null ? appId : app.getString("number"));
     }
 }

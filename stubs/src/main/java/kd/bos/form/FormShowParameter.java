@@ -6,6 +6,9 @@ import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
+import kd.bos.bill.OperationStatus;
 
 import kd.bos.mvc.SessionManager;
 
@@ -15,6 +18,9 @@ public class FormShowParameter {
     private String pageId;
     private String parentPageId;
     private Map<String, Object> customParams = new LinkedHashMap<>();
+    private final OpenStyle openStyle = new OpenStyle();
+    private CloseCallBack closeCallBack;
+    private OperationStatus status = OperationStatus.ADDNEW;
 
     public static FormShowParameter createFormShowParameter(Map<String, Object> params) {
         FormShowParameter p = new FormShowParameter();
@@ -36,6 +42,9 @@ public class FormShowParameter {
         p.setCaption(o.getString("caption"));
         p.setPageId(o.getString("pageId"));
         p.setParentPageId(o.getString("parentPageId"));
+        if (o.getString("status") != null) {
+            p.setStatus(OperationStatus.valueOf(o.getString("status")));
+        }
         JSONObject custom = o.getJSONObject("customParams");
         if (custom != null) {
             p.customParams.putAll(custom);
@@ -89,6 +98,31 @@ public class FormShowParameter {
 
     public void setCustomParams(Map<String, Object> customParams) {
         this.customParams = customParams;
+    }
+
+    public OpenStyle getOpenStyle() {
+        return openStyle;
+    }
+
+    public CloseCallBack getCloseCallBack() {
+        return closeCallBack;
+    }
+
+    public void setCloseCallBack(CloseCallBack closeCallBack) {
+        this.closeCallBack = closeCallBack;
+    }
+
+    public OperationStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(OperationStatus status) {
+        this.status = status;
+    }
+
+    /** The custom parameters as the client hands them back: through JSON, so a list arrives as a JSONArray. */
+    public void passThroughClient() {
+        customParams = JSON.parseObject(JSON.toJSONString(customParams, SerializerFeature.DisableCircularReferenceDetect));
     }
 
     /** A view of the form without a client. */

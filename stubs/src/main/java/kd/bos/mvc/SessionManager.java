@@ -6,13 +6,20 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.FormView;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.list.ListShowParameter;
+import kd.bos.metadata.MetadataFiles;
+import kd.bos.mvc.list.ListView;
 
 public class SessionManager {
     private static final SessionManager CURRENT = new SessionManager();
-    private static volatile Function<FormShowParameter, IFormView> viewFactory;
+    private static volatile Function<FormShowParameter, IFormView> viewFactory =
+            p -> p instanceof ListShowParameter || isList(p.getFormId()) ? new ListView(p) : new FormView(p);
     private final Map<String, IFormView> views = new ConcurrentHashMap<>();
     private boolean requestThread;
 
@@ -20,7 +27,12 @@ public class SessionManager {
         return CURRENT;
     }
 
-    /** How views are built (the form host sets this). */
+    private static boolean isList(String formId) {
+        JSONObject meta = MetadataFiles.find(formId);
+        return meta != null && "list".equals(meta.getString("type"));
+    }
+
+    /** How views are built (by default: a FormView, or a ListView for a list parameter or a form of type "list"). */
     public static void setViewFactory(Function<FormShowParameter, IFormView> factory) {
         viewFactory = factory;
     }

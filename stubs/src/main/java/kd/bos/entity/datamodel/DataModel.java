@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -14,8 +16,10 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.orm.DataStore;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class DataModel implements IDataModel {
     private final MainEntityType type;
@@ -23,8 +27,9 @@ public class DataModel implements IDataModel {
     private final Map<String, Integer> currentRows = new HashMap<>();
     private boolean initializing;
     private final List<Consumer<ChangeEvent>> changeListeners = new ArrayList<>();
+    private final List<BiConsumer<String, Integer>> rowAddedListeners = new ArrayList<>();
 
-    /** A change of one field on one row (-1 for the header), told to listeners outside beginInit/endInit. */
+    /** A change of one field on one row (-1 for the header), told to listeners outside beginInit/endInit when the value differs. */
     public static final class ChangeEvent {
         public final IDataEntityProperty property;
         public final int row;
@@ -46,6 +51,11 @@ public class DataModel implements IDataModel {
 
     public void addChangeListener(Consumer<ChangeEvent> listener) {
         changeListeners.add(listener);
+    }
+
+    /** Told (entry key, row index) after each new entry row. */
+    public void addRowAddedListener(BiConsumer<String, Integer> listener) {
+        rowAddedListeners.add(listener);
     }
 
     public void setDataEntity(DynamicObject dataEntity) {
@@ -100,8 +110,14 @@ public class DataModel implements IDataModel {
         }
         IDataEntityProperty p = holder.getDataEntityType().getProperty(key);
         Object old = holder.get(key);
+        if (p instanceof BasedataProp && value != null && !(value instanceof DynamicObject)) {
+            String base = ((BasedataProp) p).getBaseEntityId();
+            Object pk = DataStore.convert((IDataEntityProperty) DataStore.type(base).getPrimaryKey(), value);
+            DynamicObject ref = BusinessDataServiceHelper.loadSingle(pk, base);
+            value = ref == null ? value : ref;
+        }
         holder.set(key, DataStore.convert(p, value));
-        if (!initializing) {
+        if (!initializing && !Objects.equals(old, holder.get(key))) {
             int r = entityOf(key) instanceof EntryType ? (row < 0 ? getEntryCurrentRowIndex(entityOf(key).getName()) : row) : -1;
             ChangeEvent event = new ChangeEvent(p, r, old, holder.get(key));
             changeListeners.forEach(l -> l.accept(event));
@@ -144,6 +160,7 @@ public class DataModel implements IDataModel {
         DynamicObject row = new DynamicObject(rows.getDynamicObjectType());
         row.set("id", DataStore.genId());
         rows.add(row);
+        rowAddedListeners.forEach(l -> l.accept(entryKey, rows.size() - 1));
         return rows.size() - 1;
     }
 

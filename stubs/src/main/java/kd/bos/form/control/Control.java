@@ -1,11 +1,16 @@
-// Stand-in for the host platform: a control of a form, found by key.
+// Stand-in for the host platform: a control of a form, found by key, with its click listeners.
 package kd.bos.form.control;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import kd.bos.form.IFormView;
+import kd.bos.form.control.events.ClickListener;
 
 public class Control {
     private String key;
     private IFormView view;
+    private final List<ClickListener> clickListeners = new ArrayList<>();
 
     public String getKey() {
         return key;
@@ -21,5 +26,15 @@ public class Control {
 
     public void setView(IFormView view) {
         this.view = view;
+    }
+
+    public void addClickListener(ClickListener listener) {
+        if (!clickListeners.contains(listener)) {
+            clickListeners.add(listener);
+        }
+    }
+
+    public List<ClickListener> getClickListeners() {
+        return clickListeners;
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host platform: the controller of an open view; release closes the page.
 package kd.bos.mvc.form;
 
+import kd.bos.form.FormView;
 import kd.bos.form.IFormView;
 import kd.bos.mvc.SessionManager;
 
@@ -11,7 +12,11 @@ public class FormController implements IFormController {
         this.view = view;
     }
 
+    /** The plug-ins of the view register their listeners. */
     public void registerListener() {
+        if (view instanceof FormView) {
+            ((FormView) view).registerListeners();
+        }
     }
 
     /** Releases the view's page: it is no longer found by its page id. */

@@ -1,0 +1,49 @@
+package kd.hr.hies.formplugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.FormView;
+import kd.bos.mvc.list.ListView;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/** A11: the extra columns of the template list (hies_diaetplconf_list). */
+class TemplateListDataProviderTest {
+
+    private static void template(String number, String tmpltype, String policy, String scope, String queryEntity) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper("hies_diaetplconf");
+        DynamicObject tpl = helper.generateEmptyDynamicObject();
+        tpl.set("number", number);
+        tpl.set("tmpltype", tmpltype);
+        tpl.set("importtype", "new");
+        tpl.set("allocationpolicy", policy);
+        tpl.set("applyscope", scope);
+        tpl.set("entity", "T6_LIST_ENT");
+        tpl.set("queryentity", queryEntity);
+        helper.saveOne(tpl);
+    }
+
+    @Test
+    void fillsScopeQueryEntityAndImportType() {
+        template("T6_LIST_A", "IMPT", "0", null, null);
+        template("T6_LIST_B", "EXPT", "1", "3", "T6_LIST_QUERY");
+        FormShowParameter p = new FormShowParameter();
+        p.setFormId("hies_diaetplconf_list");
+        ListView list = (ListView) FormView.open(p, null);
+        Map<Object, DynamicObject> rows = list.getRows().stream().collect(Collectors.toMap(r -> r.get("number"), r -> r, (a, b) -> a));
+        DynamicObject a = rows.get("T6_LIST_A");
+        DynamicObject b = rows.get("T6_LIST_B");
+        assertEquals("全局共享", a.get("description"));
+        assertEquals("T6_LIST_ENT", a.get("queryentity"));
+        assertEquals("new", a.get("importtype"));
+        assertEquals("指定用户", b.get("description"));
+        assertEquals("T6_LIST_QUERY", b.get("queryentity"));
+        assertEquals("", b.get("importtype"));
+    }
+}

@@ -1,0 +1,122 @@
+package kd.hr.hies.formplugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.FormView;
+import kd.bos.form.field.ComboEdit;
+import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.OpBizRuleSetServiceHelper;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/** A9, A10: the field-condition config (hies_tplfieldcondicfg), opened from the template list. */
+class TplFieldCondiCfgEditTest {
+
+    private static void save(String entity, Object... keyValues) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
+        DynamicObject obj = helper.generateEmptyDynamicObject();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            obj.set((String) keyValues[i], keyValues[i + 1]);
+        }
+        helper.saveOne(obj);
+    }
+
+    @BeforeAll
+    static void data() {
+        save("bos_devportal_bizapp", "id", "T6_APP", "number", "t6app");
+        save("bos_entityobject", "id", "T6_LEAVE", "number", "hies_t6_leave", "modeltype", "BillFormModel", "bizappid", "T6_APP",
+                "istemplate", false);
+        save("bos_entityobject", "id", "T6_FREE", "number", "hies_t6_free", "modeltype", "BaseFormModel", "istemplate", false);
+        save("bos_entityobject", "id", "T6_DONE", "number", "hies_t6_done", "modeltype", "BillFormModel", "istemplate", false);
+        save("bos_entityobject", "id", "T6_TPL", "number", "hies_t6_tpl", "modeltype", "BillFormModel", "istemplate", true);
+        save("hies_tplfieldcondicfg", "number", "T6_CFG_DONE", "biz_obj", "T6_DONE");
+    }
+
+    private static FormView open(String isView) {
+        FormShowParameter list = new FormShowParameter();
+        list.setFormId("hies_diaetplconf_list");
+        FormShowParameter p = new FormShowParameter();
+        p.setFormId("hies_tplfieldcondicfg");
+        p.setCustomParam("isView", isView);
+        FormView.open(list, null).showForm(p);
+        return (FormView) kd.bos.mvc.SessionManager.getCurrent().getView(p.getPageId());
+    }
+
+    private static List<String> items(FormView view, String key) {
+        return ((ComboEdit) view.getControl(key)).getComboItems().stream().map(i -> i.getValue()).collect(Collectors.toList());
+    }
+
+    @Test
+    void choosesAnEligibleUnconfiguredBusinessObject() {
+        FormView cfg = open(null);
+        ListView f7 = (ListView) cfg.showF7("biz_obj", -1);
+        List<String> numbers = f7.getRows().stream().map(r -> r.getString("number")).collect(Collectors.toList());
+        assertTrue(numbers.contains("hies_t6_free"));
+        assertFalse(numbers.contains("hies_t6_done") || numbers.contains("hies_t6_tpl"));
+
+        cfg.setValue("biz_obj", "T6_LEAVE", -1);
+        assertEquals("T6_APP", ((DynamicObject) cfg.getModel().getValue("biz_app")).getPkValue());
+        assertEquals(List.of("applier"), items(cfg, "person_filter"));
+        assertEquals(List.of("agent", "approver", "reviewer"), items(cfg, "person_filter2"));
+        cfg.getModel().createNewEntryRow("entry1");
+        assertEquals(List.of("entryA", "entryB"), items(cfg, "entrynum"));
+        cfg.setValue("biz_obj", null, -1);
+        assertTrue(items(cfg, "person_filter").isEmpty() && items(cfg, "entrynum").isEmpty());
+    }
+
+    @Test
+    void checksEntryRowsThenSavesAndCloses() {
+        FormView cfg = open(null);
+        assertFalse(cfg.isEnabled("biz_app"));
+        cfg.setValue("biz_obj", "T6_LEAVE", -1);
+        cfg.getModel().batchCreateNewEntryRow("entry1", 2);
+        cfg.setValue("person_filter2", "agent", 1);
+        cfg.setValue("entrynum", "entryA", 0);
+        cfg.setValue("person_filter2", "approver", 0);
+        cfg.setValue("entrynum", "entryA", 1);
+        assertEquals(List.of("error: 请先选择单据体名称", "error: 当前人员字段不属于所选单据体", "error: 不允许重复选择单据体"),
+                cfg.getMessages());
+        assertNull(cfg.getModel().getValue("entrynum", 1));
+        cfg.setValue("person_filter2", "agent", 0);
+        cfg.setValue("entrynum", "entryB", 1);
+        cfg.setValue("person_filter2", "agent", 1);
+        assertEquals("error: 不允许重复选择人员筛选条件", cfg.getMessages().get(3));
+        assertNull(cfg.getModel().getValue("person_filter2", 1));
+        cfg.setValue("person_filter2", "approver", 1);
+        cfg.setValue("entrynum", "", 1);
+        assertNull(cfg.getModel().getValue("person_filter2", 1), "a cleared entry clears its person field");
+
+        OpBizRuleSetServiceHelper.getCache().put("hies_t6_leave", "rules");
+        cfg.setValue("number", "T6_CFG_NEW", -1);
+        cfg.invokeOperation("save");
+        assertTrue(cfg.isClosed() && OpBizRuleSetServiceHelper.getCache().isEmpty());
+        assertEquals(List.of("success: 保存成功。"), ((FormView) cfg.getParentView()).getMessages());
+        DynamicObject saved = BusinessDataServiceHelper.load("hies_tplfieldcondicfg", "number,biz_obj,entry1.entrynum",
+                new QFilter[] {new QFilter("number", "=", "T6_CFG_NEW")})[0];
+        assertEquals("T6_LEAVE", saved.getDynamicObject("biz_obj").getPkValue());
+        assertEquals("entryA", saved.getDynamicObjectCollection("entry1").get(0).getString("entrynum"));
+    }
+
+    @Test
+    void viewModeLocksTheObjectAndCancelCloses() {
+        FormView view = open("1");
+        assertFalse(view.isEnabled("biz_obj"));
+        assertFalse(view.isVisible("btnsave") || view.isVisible("btncancel"));
+        assertTrue(view.isVisible("btnclose"));
+        FormView edit = open(null);
+        edit.click("btncancel", -1);
+        assertTrue(edit.isClosed());
+    }
+}
