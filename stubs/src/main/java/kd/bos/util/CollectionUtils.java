@@ -1,4 +1,4 @@
-// Stand-in for the host platform: collection helpers.
+// Stand-in for the host platform: collection checks.
 package kd.bos.util;
 
 import java.util.Collection;
@@ -6,5 +6,9 @@ import java.util.Collection;
 public class CollectionUtils {
     public static boolean isEmpty(Collection<?> c) {
         return c == null || c.isEmpty();
+    }
+
+    public static boolean isNotEmpty(Collection<?> c) {
+        return !isEmpty(c);
     }
 }
