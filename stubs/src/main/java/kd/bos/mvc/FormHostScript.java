@@ -3,6 +3,7 @@ package kd.bos.mvc;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -13,21 +14,29 @@ import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.util.TypeUtils;
 
 import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
 import kd.bos.form.control.ProgressBar;
+import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.executor.AbstractTask;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
  * Actions (field@row addresses an entry row; values are JSON when they parse as true, false, "text", {..} or [..]):
  * open FORM [JSON custom params] | set FIELD[@ROW] VALUE | click KEY[@ROW] | item KEY | select ENTRY ROW... |
- * addrow ENTRY | f7 FIELD[@ROW] | op KEY | return JSON | close | tick BAR | call CLASS METHOD [ARGS...] | print
+ * addrow ENTRY | f7 FIELD[@ROW] | op KEY | return JSON | close | tick BAR | call CLASS.METHOD [ARGS...] | print
  */
 public class FormHostScript {
+    /** The one instance per class that methods which are not static run on, so a script can use an object across calls. */
+    private static final Map<Class<?>, Object> INSTANCES = new java.util.HashMap<>();
     private final List<FormView> roots = new ArrayList<>();
 
     public static void main(String[] args) throws Exception {
@@ -95,7 +104,9 @@ public class FormHostScript {
                 result = "progress " + ((ProgressBar) form.getControl(w[1])).getPercent();
                 break;
             case "call":
-                result = JSON.toJSONString(call(w[1], rest.isEmpty() ? new String[0] : rest.split("\\s+")));
+                Object returned = call(form, w[1], rest.isEmpty() ? new String[0] : rest.split("\\s+"));
+                result = returned instanceof DynamicObject ? returned.toString() : JSON.toJSONString(returned);
+                result = result.length() > 400 ? result.substring(0, 400) + "..." : result;
                 break;
             case "print":
                 break;
@@ -143,16 +154,56 @@ public class FormHostScript {
         }
     }
 
-    /** A static method by class and name, called with text arguments. */
-    private static Object call(String className, String[] args) throws Exception {
-        String cls = className.substring(0, className.lastIndexOf('.'));
+    /**
+     * A method by class and name (a method that is not static runs on a new instance), called with the
+     * arguments converted to its parameter types: @form is the form shown, @model its data, @ENTITY:NUMBER
+     * the stored object with that number; any other text is read as JSON where it parses, else as text. Methods
+ * that are not static run on one instance of their class, kept for the whole script.
+     */
+    private static Object call(FormView form, String className, String[] args) throws Exception {
+        Class<?> cls = Class.forName(className.substring(0, className.lastIndexOf('.')));
         String method = className.substring(className.lastIndexOf('.') + 1);
-        for (Method m : Class.forName(cls).getMethods()) {
+        for (Method m : cls.getMethods()) {
             if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-                return m.invoke(null, (Object[]) args);
+                Object[] values = new Object[args.length];
+                try {
+                    for (int i = 0; i < args.length; i++) {
+                        values[i] = TypeUtils.cast(argument(form, args[i]), m.getGenericParameterTypes()[i], ParserConfig.getGlobalInstance());
+                    }
+                } catch (RuntimeException e) {
+                    continue;
+                }
+                Object target = Modifier.isStatic(m.getModifiers()) ? null : INSTANCES.computeIfAbsent(cls, FormHostScript::newInstance);
+                return m.invoke(target, values);
             }
         }
         throw new NoSuchMethodException(className + "/" + args.length);
+    }
+
+    private static Object newInstance(Class<?> cls) {
+        try {
+            return cls.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object argument(FormView form, String arg) {
+        if ("@form".equals(arg)) {
+            return form;
+        }
+        if ("@model".equals(arg)) {
+            return form.getModel();
+        }
+        if (arg.startsWith("@") && !arg.contains(":") && arg.contains(".")) {
+            String[] ref = arg.substring(1).split("\\.", 2);
+            return EntityMetadataCache.getDataEntityType(ref[0]).getAllFields().get(ref[1]);
+        }
+        if (arg.startsWith("@") && arg.contains(":")) {
+            String[] ref = arg.substring(1).split(":", 2);
+            return new HRBaseServiceHelper(ref[0]).queryOne("id", new QFilter[] {new QFilter("number", "=", ref[1])});
+        }
+        return value(arg);
     }
 
     /** A job's task for the example: saves the job parameter "content" as a temporary file and feeds back its URL. */

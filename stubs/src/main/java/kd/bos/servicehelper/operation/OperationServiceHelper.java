@@ -21,10 +21,15 @@ import kd.bos.orm.DataStore;
 import kd.hr.hbp.opplugin.validator.HRDataBaseValidator;
 
 public class OperationServiceHelper {
+    private static final List<String> STANDARD = List.of("save", "delete", "enable");
 
     private static JSONObject operation(String operateKey, String entityNumber) {
         JSONObject ops = MetadataFiles.get(entityNumber).getJSONObject("operations");
         JSONObject op = ops == null ? null : ops.getJSONObject(operateKey);
+        if (op == null && STANDARD.contains(operateKey)) {
+            // every entity has the standard operations, without plug-ins unless its metadata lists some
+            op = new JSONObject();
+        }
         if (op == null) {
             throw new IllegalArgumentException("no operation " + operateKey + " on " + entityNumber);
         }
