@@ -18,7 +18,6 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.ILocaleString;
-import kd.bos.dataentity.metadata.ICollectionProperty;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntryType;
@@ -32,6 +31,7 @@ import kd.bos.entity.operate.Save;
 import kd.bos.entity.operate.result.OperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.IBasedataField;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
@@ -496,7 +496,7 @@ public class FormView extends AbstractFormView {
         if (model != null && !closed) {
             sb.append("\n  ").append(values(model.getDataEntity()));
             for (IDataEntityProperty p : model.getDataEntityType().getProperties()) {
-                if (p instanceof ICollectionProperty && isVisible(p.getName()) && !model.getEntryEntity(p.getName()).isEmpty()) {
+                if (p instanceof EntryProp && isVisible(p.getName()) && !model.getEntryEntity(p.getName()).isEmpty()) {
                     describeEntry(sb, p.getName());
                 }
             }
