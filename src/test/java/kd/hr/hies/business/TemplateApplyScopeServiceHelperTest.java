@@ -1,5 +1,6 @@
 package kd.hr.hies.business;
 
+import static kd.hr.hies.TestStore.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,16 +20,6 @@ import org.junit.jupiter.api.Test;
 class TemplateApplyScopeServiceHelperTest {
     private static long orgA, orgB, orgBC, orgBX, orgBCY, orgOff, user;
     private static long global, fullGlobal, byUser, byRole, byOrgs, byOrgA, byOrgRole;
-
-    private static DynamicObject save(String entity, Object... keyValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject obj = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            obj.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        return (DynamicObject) helper.saveOne(obj);
-    }
-
     private static long org(String longNumber, String enable) {
         long id = save("bos_org", "number", longNumber, "enable", enable).getLong("id");
         save("haos_adminorgstruct", "adminorg", id, "structlongnumber", longNumber);

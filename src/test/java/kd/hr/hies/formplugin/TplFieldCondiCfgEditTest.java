@@ -1,5 +1,6 @@
 package kd.hr.hies.formplugin;
 
+import static kd.hr.hies.TestStore.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -19,20 +20,9 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.OpBizRuleSetServiceHelper;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /** A9, A10: the field-condition config (hies_tplfieldcondicfg), opened from the template list. */
 class TplFieldCondiCfgEditTest {
-
-    private static void save(String entity, Object... keyValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject obj = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            obj.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        helper.saveOne(obj);
-    }
-
     @BeforeAll
     static void data() {
         save("bos_devportal_bizapp", "id", "T6_APP", "number", "t6app");

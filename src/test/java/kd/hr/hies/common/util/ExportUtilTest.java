@@ -1,6 +1,6 @@
 package kd.hr.hies.common.util;
 
-import static kd.hr.hies.common.util.PermissionUtilTest.save;
+import static kd.hr.hies.TestStore.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 

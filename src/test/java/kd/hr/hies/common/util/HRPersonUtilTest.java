@@ -1,5 +1,6 @@
 package kd.hr.hies.common.util;
 
+import static kd.hr.hies.TestStore.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -21,21 +22,12 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 class HRPersonUtilTest {
-    private static Object save(String entity, Object... keyValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject obj = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            obj.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        return ((DynamicObject) helper.saveOne(obj)).getPkValue();
-    }
-
     @Test
     void queriesOnlyActivePersonsOfEnabledLaborRelations() {
-        Object working = save("hbss_laborrelstatus", "number", "hp_working", "enable", "1");
-        Object left = save("hbss_laborrelstatus", "number", "hp_left", "enable", "0");
-        Object relWorking = save("hrpi_empentrel", "laborrelstatus", working);
-        Object relLeft = save("hrpi_empentrel", "laborrelstatus", left);
+        Object working = save("hbss_laborrelstatus", "number", "hp_working", "enable", "1").getPkValue();
+        Object left = save("hbss_laborrelstatus", "number", "hp_left", "enable", "0").getPkValue();
+        Object relWorking = save("hrpi_empentrel", "laborrelstatus", working).getPkValue();
+        Object relLeft = save("hrpi_empentrel", "laborrelstatus", left).getPkValue();
         save("hrpi_employeenewf7query", "number", "hp1", "name", "张三", "empnumber", "E1", "datastatus", "1", "hrpi_empentrel", relWorking);
         save("hrpi_employeenewf7query", "number", "hp2", "name", "李四", "empnumber", "E2", "datastatus", "1", "hrpi_empentrel", relLeft);
         save("hrpi_employeenewf7query", "number", "hp3", "name", "王五", "empnumber", "E3", "datastatus", "0", "hrpi_empentrel", relWorking);

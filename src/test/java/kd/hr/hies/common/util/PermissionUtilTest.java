@@ -1,5 +1,6 @@
 package kd.hr.hies.common.util;
 
+import static kd.hr.hies.TestStore.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -26,7 +27,6 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 class PermissionUtilTest {
     private static final long USER = 4701L;
@@ -35,16 +35,6 @@ class PermissionUtilTest {
     private static long orgA;
     private static long orgB;
     private static long orgC;
-
-    static DynamicObject save(String entity, Object... keyValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject obj = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            obj.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        return (DynamicObject) helper.saveOne(obj);
-    }
-
     private static long id(DynamicObject obj) {
         return (Long) obj.getPkValue();
     }
