@@ -293,7 +293,10 @@ public final class DataStore {
 
     /** The objects of the entity whose keys are given (all when null). */
     private List<DynamicObject> load(MainEntityType type, Collection<?> ids, Map<String, DynamicObject> cache) {
-        DataSet rows = sqlQuery("SELECT * FROM " + type.getAlias());
+        DataSet rows = ids == null ? sqlQuery("SELECT * FROM " + type.getAlias())
+                : sqlQuery("SELECT * FROM " + type.getAlias() + " WHERE " + pkColumn(type) + " IN ("
+                        + String.join(", ", java.util.Collections.nCopies(ids.size(), "?")) + ")",
+                        ids.stream().map(String::valueOf).toArray());
         List<DynamicObject> list = new ArrayList<>();
         Map<String, Object[]> byId = new LinkedHashMap<>();
         List<String> columns = rows.getColumns();
