@@ -6,15 +6,15 @@ import java.util.List;
 
 public class StringUtils {
     public static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
+        return kd.bos.dataentity.utils.StringUtils.isEmpty(s);
     }
 
     public static boolean isNotEmpty(String s) {
-        return !isEmpty(s);
+        return kd.bos.dataentity.utils.StringUtils.isNotEmpty(s);
     }
 
     public static boolean isBlank(String s) {
-        return s == null || s.trim().isEmpty();
+        return kd.bos.dataentity.utils.StringUtils.isBlank(s);
     }
 
     public static String getEmpty() {

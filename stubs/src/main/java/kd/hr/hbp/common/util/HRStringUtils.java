@@ -1,34 +1,34 @@
-// Stand-in for the host platform: string helpers.
+// Stand-in for the host platform: string helpers (the data-entity layer's, under the HR name).
 package kd.hr.hbp.common.util;
 
-import kd.bos.util.StringUtils;
+import kd.bos.dataentity.utils.StringUtils;
 
 public class HRStringUtils {
     public static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
+        return StringUtils.isEmpty(s);
     }
 
     public static boolean isNotEmpty(String s) {
-        return !isEmpty(s);
+        return StringUtils.isNotEmpty(s);
     }
 
     public static boolean isBlank(String s) {
-        return s == null || s.trim().isEmpty();
+        return StringUtils.isBlank(s);
     }
 
     public static boolean isNotBlank(String s) {
-        return !isBlank(s);
+        return StringUtils.isNotBlank(s);
     }
 
     public static boolean equals(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+        return StringUtils.equals(a, b);
     }
 
     public static String[] split(String s, boolean removeEmpty, char... separators) {
-        return StringUtils.split(s, removeEmpty, separators);
+        return kd.bos.util.StringUtils.split(s, removeEmpty, separators);
     }
 
     public static String substringBetween(String s, String open, String close) {
-        return org.apache.commons.lang3.StringUtils.substringBetween(s, open, close);
+        return StringUtils.substringBetween(s, open, close);
     }
 }
