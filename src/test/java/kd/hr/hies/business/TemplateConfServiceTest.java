@@ -1,5 +1,6 @@
 package kd.hr.hies.business;
 
+import static kd.hr.hies.TestStore.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -30,12 +31,8 @@ class TemplateConfServiceTest {
 
     @Test
     void personFilterFieldPerEntity() {
-        HRBaseServiceHelper entities = new HRBaseServiceHelper("bos_entityobject");
         for (String number : new String[]{"hiest_svc", "hiest_svcdyn"}) {
-            DynamicObject e = entities.generateEmptyDynamicObject();
-            e.set("id", number);
-            e.set("number", number);
-            entities.saveOne(e);
+            save("bos_entityobject", "id", number, "number", number);
         }
         HRBaseServiceHelper configs = new HRBaseServiceHelper("hies_tplfieldcondicfg");
         DynamicObject cfg = configs.generateEmptyDynamicObject();

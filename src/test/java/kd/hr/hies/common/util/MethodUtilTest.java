@@ -1,5 +1,6 @@
 package kd.hr.hies.common.util;
 
+import static kd.hr.hies.TestStore.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -48,12 +49,8 @@ class MethodUtilTest {
 
     @Test
     void mapsTemplateEntitiesToTheirBaseDataFields() {
-        HRBaseServiceHelper objects = new HRBaseServiceHelper("bos_entityobject");
         for (String number : new String[] {"hiest_bill", "hiest_bd"}) {
-            DynamicObject obj = objects.generateEmptyDynamicObject();
-            obj.set("id", number);
-            obj.set("number", number);
-            objects.saveOne(obj);
+            save("bos_entityobject", "id", number, "number", number);
         }
         HRBaseServiceHelper templates = new HRBaseServiceHelper("hies_diaetplconf");
         DynamicObject tpl = templates.generateEmptyDynamicObject();

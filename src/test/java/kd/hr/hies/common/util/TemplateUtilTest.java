@@ -1,5 +1,6 @@
 package kd.hr.hies.common.util;
 
+import static kd.hr.hies.TestStore.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,17 +13,9 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 class TemplateUtilTest {
-    private static DynamicObject entity(String number, String modelType, boolean template, boolean importable) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper("bos_entityobject");
-        DynamicObject obj = helper.generateEmptyDynamicObject();
-        obj.set("id", number);
-        obj.set("number", number);
-        obj.set("modeltype", modelType);
-        obj.set("istemplate", template);
-        obj.set("enableimport", importable);
-        obj.set("bizappid", "app_" + number);
-        obj.set("dentityid", number);
-        return (DynamicObject) helper.saveOne(obj);
+    private static void entity(String number, String modelType, boolean template, boolean importable) {
+        save("bos_entityobject", "id", number, "number", number, "modeltype", modelType, "istemplate", template,
+                "enableimport", importable, "bizappid", "app_" + number, "dentityid", number);
     }
 
     @Test
