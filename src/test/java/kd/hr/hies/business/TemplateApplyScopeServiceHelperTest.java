@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 class TemplateApplyScopeServiceHelperTest {
     private static long orgA, orgB, orgBC, orgBX, orgBCY, orgOff, user;
-    private static long global, fullGlobal, byUser, byRole, byOrgs, byOrgA, byOrgRole;
+    private static long global, unsetGlobal, fullGlobal, byUser, byRole, byOrgs, byOrgA, byOrgRole;
     private static long org(String longNumber, String enable) {
         long id = save("bos_org", "number", longNumber, "enable", enable).getLong("id");
         save("haos_adminorgstruct", "adminorg", id, "structlongnumber", longNumber);
@@ -31,7 +31,9 @@ class TemplateApplyScopeServiceHelperTest {
         HRBaseServiceHelper helper = new HRBaseServiceHelper("hies_diaetplconf");
         DynamicObject tpl = helper.generateEmptyDynamicObject();
         tpl.set("allocationpolicy", policy);
-        tpl.set("source", source);
+        if (source != null) {
+            tpl.set("source", source);
+        }
         for (Object[] row : rows) {
             DynamicObject entry = tpl.getDynamicObjectCollection((String) row[0]).addNew();
             for (int i = 1; i < row.length; i += 2) {
@@ -55,6 +57,7 @@ class TemplateApplyScopeServiceHelperTest {
         save("perm_userrole", "user", user, "role", "TAS_R1");
 
         global = template("0", "normal");
+        unsetGlobal = template("0", null);
         fullGlobal = template("0", "full");
         byUser = template("1", "normal", new Object[]{"userlist", "user", user});
         byRole = template("1", "normal", new Object[]{"rolelist", "role", "TAS_R1"});
@@ -89,7 +92,7 @@ class TemplateApplyScopeServiceHelperTest {
     @Test
     void scopesFollowRolesOrgsAndSubOrgs() {
         assertScope(ids(TemplateApplyScopeServiceHelper.getTemplateQFilter(-1L, Set.of("TAS_R2"), orgBX, false)),
-                List.of(global, byOrgs, byOrgRole), List.of(fullGlobal, byUser, byRole, byOrgA));
+                List.of(global, unsetGlobal, byOrgs, byOrgRole), List.of(fullGlobal, byUser, byRole, byOrgA));
         assertScope(ids(TemplateApplyScopeServiceHelper.getTemplateQFilter(-1L, Set.of("TAS_R2"), orgA, true)),
                 List.of(fullGlobal, byOrgA), List.of(byOrgs, byOrgRole));
         assertScope(ids(TemplateApplyScopeServiceHelper.getTemplateQFilter(-1L, Set.of("TAS_R1"), orgBX, true)),

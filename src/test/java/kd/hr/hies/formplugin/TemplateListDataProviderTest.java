@@ -33,6 +33,7 @@ class TemplateListDataProviderTest {
     void fillsScopeQueryEntityAndImportType() {
         template("T6_LIST_A", "IMPT", "0", null, null);
         template("T6_LIST_B", "EXPT", "1", "3", "T6_LIST_QUERY");
+        template("T6_LIST_C", "IMPT", "1", ",3,1,", null);
         FormShowParameter p = new FormShowParameter();
         p.setFormId("hies_diaetplconf_list");
         ListView list = (ListView) FormView.open(p, null);
@@ -45,5 +46,6 @@ class TemplateListDataProviderTest {
         assertEquals("指定用户", b.get("description"));
         assertEquals("T6_LIST_QUERY", b.get("queryentity"));
         assertEquals("", b.get("importtype"));
+        assertEquals("指定组织,指定用户", rows.get("T6_LIST_C").get("description"));
     }
 }

@@ -199,6 +199,8 @@ public class EntityMetadataCache {
             ((DynamicSimpleProperty) p).setDefaultValue(f.get("default"));
         } else if (p instanceof BooleanProp) {
             ((BooleanProp) p).setDefaultValue(Boolean.FALSE);
+        } else if (p instanceof DynamicSimpleProperty && p.getPropertyType() == String.class) {
+            ((DynamicSimpleProperty) p).setDefaultValue("");
         }
         if (p instanceof FieldProp) {
             FieldProp fp = (FieldProp) p;

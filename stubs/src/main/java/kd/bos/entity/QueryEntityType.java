@@ -9,7 +9,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.orm.DataStore;
 import kd.bos.orm.query.QFilter;
 
-public class QueryEntityType extends MainEntityType {
+public class QueryEntityType extends BasedataEntityType {
     private String mainEntityNumber;
 
     public void setMainEntityNumber(String mainEntityNumber) {

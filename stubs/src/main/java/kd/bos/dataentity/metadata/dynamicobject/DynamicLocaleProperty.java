@@ -36,7 +36,7 @@ public class DynamicLocaleProperty extends DynamicSimpleProperty implements ILoc
         return value;
     }
 
-    /** Keeps a locale value or a map of texts as the slot's value; any other value becomes the request language's text. */
+    /** Keeps a locale value or a map of texts as the slot's value; any other value becomes the request language's text in a new value. */
     public static void setLocaleSlot(DynamicProperty p, Object dataEntity, Object value) {
         DynamicObject obj = (DynamicObject) dataEntity;
         if (value instanceof OrmLocaleValue || value == null) {
@@ -46,7 +46,10 @@ public class DynamicLocaleProperty extends DynamicSimpleProperty implements ILoc
             ((java.util.Map<?, ?>) value).forEach((k, t) -> v.put(String.valueOf(k), t == null ? null : t.toString()));
             obj.setSlot(p, v);
         } else {
-            ((LocaleString) localeSlot(p, dataEntity)).setLocaleValue(value.toString());
+            OrmLocaleValue v = new OrmLocaleValue();
+            v.putAll((LocaleString) localeSlot(p, dataEntity));
+            v.setLocaleValue(value.toString());
+            obj.setSlot(p, v);
         }
     }
 
