@@ -182,6 +182,6 @@ class TemplateFieldConfPluginTest {
         basedata.close();
         assertEquals("字段条件配置", tree.getModel().getValue("defvalname", 5));
         assertEquals("T6_TFC_ENT", tree.getModel().getValue("defvalprop", 5));
-        assertNull(tree.getModel().getValue("defvalprop", 6));
+        assertEquals("", tree.getModel().getValue("defvalprop", 6));
     }
 }

@@ -26,6 +26,7 @@ import kd.bos.orm.DataStore;
 
 public class EntityMetadataCache {
     private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
+    private static final Map<String, MainEntityType> REFS = new ConcurrentHashMap<>();
 
     public static MainEntityType getDataEntityType(String number) {
         MainEntityType type = TYPES.get(number);
@@ -66,6 +67,51 @@ public class EntityMetadataCache {
     }
 
     private static MainEntityType build(String number, JSONObject json) {
+        MainEntityType type = newType(number, json, true);
+        DataStore.get().createTables(type);
+        return type;
+    }
+
+    /**
+     * The type of the objects a base-data field refers to: the entity's properties under the name
+     * "entity[selected,...]". The references inside it reach one level further; those a level below
+     * hold only their key, so describing a type that refers to itself ends.
+     */
+    public static MainEntityType getRefEntityType(String number, String extendName, int level) {
+        String key = extendName + "#" + Math.min(level, 3);
+        MainEntityType ref = REFS.get(key);
+        if (ref == null) {
+            synchronized (TYPES) {
+                ref = REFS.get(key);
+                if (ref == null) {
+                    JSONObject json = MetadataFiles.get(number);
+                    if (level > 2) {
+                        json = (JSONObject) json.clone();
+                        json.remove("fields");
+                        json.remove("entries");
+                    }
+                    ref = newType(number, json, false);
+                    ref.setExtendName(extendName);
+                    REFS.put(key, ref);
+                    nestRefTypes(ref, level + 1);
+                }
+            }
+        }
+        return ref;
+    }
+
+    private static void nestRefTypes(EntityType type, int level) {
+        for (Object p : type.getProperties()) {
+            if (p instanceof BasedataProp && ((BasedataProp) p).getBaseEntityId() != null) {
+                BasedataProp bp = (BasedataProp) p;
+                bp.setComplexType(getRefEntityType(bp.getBaseEntityId(), bp.getDynamicComplexPropertyType().getName(), level));
+            } else if (p instanceof EntryProp) {
+                nestRefTypes((EntityType) ((EntryProp) p).getItemType(), level);
+            }
+        }
+    }
+
+    private static MainEntityType newType(String number, JSONObject json, boolean cache) {
         String kind = json.getString("type");
         MainEntityType type;
         if ("bill".equals(kind)) {
@@ -96,9 +142,10 @@ public class EntityMetadataCache {
         type.setMainOrg(json.getString("mainOrg"));
         type.setInheritPath(json.getString("inheritPath"));
         type.setAppId(json.getString("appId"));
-        TYPES.put(number, type);
+        if (cache) {
+            TYPES.put(number, type);
+        }
         fill(type, json, "FID", "string".equals(json.getString("pkType")));
-        DataStore.get().createTables(type);
         return type;
     }
 

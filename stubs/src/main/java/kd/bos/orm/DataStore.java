@@ -39,6 +39,7 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.BigIntProp;
 import kd.bos.entity.property.BooleanProp;
 import kd.bos.entity.property.DateProp;
@@ -48,6 +49,7 @@ import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.IntegerProp;
 import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.MulBasedataProp;
+import kd.bos.exception.KDBizException;
 import kd.bos.metadata.MetadataFiles;
 import kd.bos.orm.query.QFilter;
 
@@ -375,7 +377,8 @@ public final class DataStore {
             return rows;
         }
         if (p instanceof IComplexProperty) {
-            DynamicObjectType ref = (DynamicObjectType) ((IComplexProperty) p).getComplexType();
+            DynamicObjectType ref = p instanceof BasedataProp ? type(((BasedataProp) p).getBaseEntityId())
+                    : (DynamicObjectType) ((IComplexProperty) p).getComplexType();
             return v == null ? null : reference((MainEntityType) ref, v, cache);
         }
         if (v == null) {
@@ -436,6 +439,7 @@ public final class DataStore {
 
     /** The objects matching all filters, ordered. */
     public synchronized List<DynamicObject> load(MainEntityType type, QFilter[] filters, String orderBy) {
+        checkQuery(type, null, filters, orderBy);
         List<DynamicObject> list = new ArrayList<>();
         for (DynamicObject obj : loadAll(type)) {
             if (matches(obj, null, null, filters)) {
@@ -447,9 +451,11 @@ public final class DataStore {
     }
 
     /** Rows of the selected paths ("a, b.c, d as x" or "d x") for the objects matching the filters, one row per entry row when an entry is selected. */
+    @SuppressWarnings("unchecked")
     public synchronized List<Map<String, Object>> queryRows(MainEntityType type, String selectFields, QFilter[] filters,
             String orderBy, int start, int limit, boolean distinct) {
         Map<String, String> select = parseSelect(type, selectFields);
+        checkQuery(type, select, filters, orderBy);
         String entryKey = null;
         for (String path : select.values()) {
             String head = path.split("\\.")[0];
@@ -458,7 +464,7 @@ public final class DataStore {
                 break;
             }
         }
-        List<Map<String, Object>> rows = new ArrayList<>();
+        List<Object[]> matched = new ArrayList<>();
         for (DynamicObject obj : loadAll(type)) {
             List<DynamicObject> entryRows = new ArrayList<>();
             if (entryKey == null) {
@@ -474,24 +480,61 @@ public final class DataStore {
                 for (Map.Entry<String, String> e : select.entrySet()) {
                     row.put(e.getKey(), plain(first(resolve(obj, entryKey, entryRow, e.getValue()))));
                 }
-                rows.add(row);
+                matched.add(new Object[] {row, obj, entryRow});
             }
         }
-        final Map<String, String> aliases = select;
-        sort(rows, orderBy, (row, path) -> row.containsKey(path) ? row.get(path) : row.get(aliasOf(aliases, path)));
+        String entry = entryKey;
+        sort(matched, orderBy, (m, path) -> ((Map<?, ?>) m[0]).containsKey(path) ? ((Map<?, ?>) m[0]).get(path)
+                : first(resolve((DynamicObject) m[1], entry, (DynamicObject) m[2], path)));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        matched.forEach(m -> rows.add((Map<String, Object>) m[0]));
         List<Map<String, Object>> result = distinct ? new ArrayList<>(new LinkedHashSet<>(rows)) : rows;
         int from = Math.max(0, start);
         int to = limit > 0 ? Math.min(result.size(), from + limit) : result.size();
         return from >= to ? new ArrayList<>() : new ArrayList<>(result.subList(from, to));
     }
 
-    private static String aliasOf(Map<String, String> select, String path) {
-        for (Map.Entry<String, String> e : select.entrySet()) {
-            if (e.getValue().equals(path)) {
-                return e.getKey();
+    /** Fails as the host does when a selected, filtered or ordered path names a field that the entity lacks. */
+    private static void checkQuery(MainEntityType type, Map<String, String> select, QFilter[] filters, String orderBy) {
+        List<String> paths = new ArrayList<>(select == null ? java.util.Collections.emptyList() : select.values());
+        for (QFilter f : filters == null ? new QFilter[0] : filters) {
+            if (f != null) {
+                paths.add(f.getProperty());
+                f.getNests(true).forEach(n -> paths.add(n.getFilter().getProperty()));
             }
         }
-        return path;
+        for (String item : orderBy == null ? new String[0] : orderBy.split(",")) {
+            String path = item.trim().split("\\s+")[0];
+            if (!path.isEmpty() && (select == null || !select.containsKey(path))) {
+                paths.add(path);
+            }
+        }
+        paths.forEach(path -> checkPath(type, path));
+    }
+
+    public static void checkPath(DynamicObjectType type, String path) {
+        if (path == null || path.matches("-?\\d+") || type.getProperty(path) != null) {
+            return;
+        }
+        String[] parts = path.split("\\.");
+        DynamicObjectType cur = type;
+        for (int i = 0; i < parts.length; i++) {
+            IDataEntityProperty p = cur.getProperty(parts[i]);
+            boolean last = i == parts.length - 1;
+            if (p == null && last && parts[i].endsWith("_id") && cur.getProperty(parts[i].substring(0, parts[i].length() - 3)) != null) {
+                return;
+            }
+            if (p == null || !last && !(p instanceof ICollectionProperty || p instanceof IComplexProperty)) {
+                throw new KDBizException("entity " + type.getName() + " has no field " + path);
+            }
+            if (p instanceof BasedataProp) {
+                cur = type(((BasedataProp) p).getBaseEntityId());
+            } else if (p instanceof ICollectionProperty) {
+                cur = (DynamicObjectType) ((ICollectionProperty) p).getItemType();
+            } else if (p instanceof IComplexProperty) {
+                cur = (DynamicObjectType) ((IComplexProperty) p).getComplexType();
+            }
+        }
     }
 
     public DataSet queryDataSet(MainEntityType type, String selectFields, QFilter[] filters, String orderBy, int start,

@@ -7,6 +7,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.MainEntityType;
 import kd.bos.orm.DataStore;
 import kd.bos.orm.query.QFilter;
 
@@ -16,7 +17,14 @@ public class BusinessDataServiceHelper {
     }
 
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters, String orderBy) {
-        return DataStore.get().load(DataStore.type(entityName), filters, orderBy).toArray(new DynamicObject[0]);
+        MainEntityType type = DataStore.type(entityName);
+        for (String path : selectProperties == null ? new String[0] : selectProperties.trim().split("\\s*,\\s*")) {
+            // A field of an entry may be named without its entry.
+            if (!path.isEmpty() && !"*".equals(path) && !type.getAllFields().containsKey(path) && !type.getAllEntities().containsKey(path)) {
+                DataStore.checkPath(type, path);
+            }
+        }
+        return DataStore.get().load(type, filters, orderBy).toArray(new DynamicObject[0]);
     }
 
     public static DynamicObject[] load(Object[] pks, DynamicObjectType type) {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -14,6 +15,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.EntityMetadataCache;
@@ -86,5 +88,19 @@ class ExportUtilTest {
         assertEquals(1, ExportUtil.distinctDynamicObjectArray("test_material", rows, fields, mul).length);
         assertEquals(2, ExportUtil.distinctDynamicObjectArray("test_material", rows, fields, filters).length);
         assertEquals(2, ExportUtil.distinctDynamicObjectArray("hrpi_employeenewf7query", rows, fields, mul).length);
+    }
+
+    @Test
+    void smartQueryLeavesOutFieldsTheEntityLacks() {
+        save("test_material", "number", "EW_1", "name", "A");
+        save("hrpi_employeenewf7query", "name", "Cid", "empnumber", "EW_P1");
+        try (DataSet rows = HIESUtil.smartQueryF7("test_material", new HashSet<>(Set.of("name", "nosuch")),
+                new QFilter[] {new QFilter("number", "=", "EW_1")}, null, false, "k")) {
+            assertEquals("A", rows.iterator().next().getString("name"));
+        }
+        try (DataSet people = HIESUtil.smartQueryF7("hrpi_employeenewf7query", new HashSet<>(Set.of("name", "nosuch")),
+                new QFilter[] {new QFilter("empnumber", "=", "EW_P1")}, null, true, "k")) {
+            assertEquals("Cid", people.iterator().next().getString("name"));
+        }
     }
 }

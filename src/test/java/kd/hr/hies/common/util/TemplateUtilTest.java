@@ -45,5 +45,10 @@ class TemplateUtilTest {
         List<String> withList = TemplateUtil.getValidEntityNumbers(true);
         assertTrue(withList.containsAll(List.of("tu_bill", "tu_base", "tu_list")));
         assertTrue(!withList.contains("tu_tpl"));
+        // ordered by the app, which is not selected
+        save("bos_entityobject", "id", "tu_a1", "number", "tu_a1", "modeltype", "BillFormModel", "enableimport", true, "bizappid", "zz");
+        save("bos_entityobject", "id", "tu_z1", "number", "tu_z1", "modeltype", "BillFormModel", "enableimport", true, "bizappid", "0");
+        List<String> ordered = TemplateUtil.getValidEntityNumbers(false);
+        assertTrue(ordered.indexOf("tu_z1") < ordered.indexOf("tu_bill") && ordered.indexOf("tu_bill") < ordered.indexOf("tu_a1"));
     }
 }

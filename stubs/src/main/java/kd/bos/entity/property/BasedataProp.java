@@ -27,12 +27,12 @@ public class BasedataProp extends DynamicComplexProperty implements IBasedataFie
         this.baseEntityId = baseEntityId;
     }
 
-    /** The referenced entity's type, read from the metadata when first asked for. */
+    /** The type of the referenced objects, built from the metadata when first asked for and named after the properties the field selects. */
     @Override
     public DynamicObjectType getComplexType() {
         DynamicObjectType type = super.getComplexType();
-        if (type == null && baseEntityId != null) {
-            type = EntityMetadataCache.getDataEntityType(baseEntityId);
+        if (type == null && getBaseEntityId() != null) {
+            type = EntityMetadataCache.getRefEntityType(getBaseEntityId(), getDynamicComplexPropertyType().getName(), 1);
             setComplexType(type);
         }
         return type;

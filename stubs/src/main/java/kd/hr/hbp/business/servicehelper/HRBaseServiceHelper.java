@@ -48,7 +48,7 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject[] query(String selectFields, QFilter[] filters, String orderBy) {
-        return DataStore.get().load(type(), filters, orderBy).toArray(new DynamicObject[0]);
+        return kd.bos.servicehelper.BusinessDataServiceHelper.load(type().getName(), selectFields, filters, orderBy);
     }
 
     public DynamicObject queryOne(String selectFields, QFilter[] filters) {
