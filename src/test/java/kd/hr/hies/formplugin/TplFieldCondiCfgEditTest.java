@@ -100,6 +100,20 @@ class TplFieldCondiCfgEditTest {
     }
 
     @Test
+    void saveAndCloseButtonsRunTheirOperations() {
+        FormView cfg = open(null);
+        cfg.setValue("biz_obj", "T6_LEAVE", -1);
+        cfg.setValue("number", "T6_CFG_BTN", -1);
+        cfg.click("btnsave", -1);
+        assertTrue(cfg.isClosed());
+        assertEquals(1, BusinessDataServiceHelper.load("hies_tplfieldcondicfg", "number",
+                new QFilter[] {new QFilter("number", "=", "T6_CFG_BTN")}).length);
+        FormView view = open("1");
+        view.click("btnclose", -1);
+        assertTrue(view.isClosed());
+    }
+
+    @Test
     void viewModeLocksTheObjectAndCancelCloses() {
         FormView view = open("1");
         assertFalse(view.isEnabled("biz_obj"));

@@ -391,8 +391,12 @@ public class FormView extends AbstractFormView {
         return result;
     }
 
-    /** The operation itself: "refresh" loads the model's object again and binds it; any other runs through the operation service. */
+    /** The operation itself: "close" closes the form, "refresh" loads the model's object again and binds it; any other runs through the operation service. */
     protected OperationResult runOperationService(FormOperate operate) {
+        if ("close".equals(operate.getOperateKey())) {
+            close();
+            return new OperationResult();
+        }
         DynamicObject data = model.getDataEntity();
         if (!"refresh".equals(operate.getOperateKey())) {
             return operate.invokeOperation(data);
@@ -407,7 +411,7 @@ public class FormView extends AbstractFormView {
 
     // ------------------------------------------------------------ the user's actions
 
-    /** A click on a control (on an entry cell: the row becomes current): beforeClick, and unless cancelled, click. */
+    /** A click on a control (on an entry cell: the row becomes current): beforeClick, and unless cancelled, click, then the operation its item names. */
     public boolean click(String key, int row) {
         Control c = getControl(key);
         if (c instanceof TextEdit && ((TextEdit) c).getEntryKey() != null && row >= 0) {
@@ -421,10 +425,11 @@ public class FormView extends AbstractFormView {
         }
         EventObject e = new EventObject(c);
         listeners.forEach(l -> l.click(e));
+        invokeItemOperation(key);
         return true;
     }
 
-    /** A click on a toolbar item: beforeItemClick, and unless cancelled, itemClick. */
+    /** A click on a toolbar item: beforeItemClick, and unless cancelled, itemClick, then the operation the item names. */
     public boolean itemClick(String key) {
         BeforeItemClickEvent before = new BeforeItemClickEvent(this, key);
         fire(p -> p.beforeItemClick(before));
@@ -432,7 +437,16 @@ public class FormView extends AbstractFormView {
             return false;
         }
         fire(p -> p.itemClick(new ItemClickEvent(this, key)));
+        invokeItemOperation(key);
         return true;
+    }
+
+    /** The operation a form item names ("operation" in "form.items"), run through invokeOperation. */
+    private void invokeItemOperation(String key) {
+        JSONObject item = findItem(form.getJSONArray("items"), key);
+        if (item != null && item.getString("operation") != null) {
+            invokeOperation(item.getString("operation"));
+        }
     }
 
     /** The user selects grid rows; the first becomes the entry's current row. */
