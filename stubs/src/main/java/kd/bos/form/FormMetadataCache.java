@@ -57,19 +57,19 @@ public class FormMetadataCache {
         return root;
     }
 
-    /** The form's configuration: its app is the bizappid of the form (bos_formmeta, else bos_entityobject) by id or number. */
+    /** The form's configuration: its app is the bizappid of the form (bos_formmeta, else bos_entityobject) by id. */
     public static FormConfig getFormConfig(String formId) {
-        QFilter byIdOrNumber = new QFilter("id", "=", formId).or(new QFilter("number", "=", formId));
-        DynamicObject form = BusinessDataServiceHelper.loadSingleFromCache("bos_formmeta", "bizappid", new QFilter[] {byIdOrNumber});
+        QFilter byId = new QFilter("id", "=", formId);
+        DynamicObject form = BusinessDataServiceHelper.loadSingleFromCache("bos_formmeta", "bizappid", new QFilter[] {byId});
         if (form == null) {
-            form = BusinessDataServiceHelper.loadSingleFromCache("bos_entityobject", "bizappid", new QFilter[] {byIdOrNumber});
+            form = BusinessDataServiceHelper.loadSingleFromCache("bos_entityobject", "bizappid", new QFilter[] {byId});
         }
         if (form == null) {
             return null;
         }
         String appId = form.getString("bizappid");
         DynamicObject app = BusinessDataServiceHelper.loadSingleFromCache("bos_devportal_bizapp", "number",
-                new QFilter[] {new QFilter("id", "=", appId).or(new QFilter("number", "=", appId))});
+                new QFilter[] {new QFilter("id", "=", appId)});
         return new FormConfig(formId, app == null ? appId : app.getString("number"));
     }
 }

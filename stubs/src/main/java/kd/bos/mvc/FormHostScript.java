@@ -2,6 +2,7 @@
 package kd.bos.mvc;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
@@ -32,7 +33,8 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 /**
  * Actions (field@row addresses an entry row; values are JSON when they parse as true, false, "text", {..} or [..]):
  * open FORM [JSON custom params] | set FIELD[@ROW] VALUE | click KEY[@ROW] | item KEY | select ENTRY ROW... |
- * addrow ENTRY | f7 FIELD[@ROW] | op KEY | return JSON | close | tick BAR | call CLASS.METHOD [ARGS...] | print
+ * addrow ENTRY | f7 FIELD[@ROW] | op KEY | return JSON | close | tick BAR | call CLASS.METHOD [ARGS...] | print.
+ * An action that throws prints the exception's class and message, and the script goes on.
  */
 public class FormHostScript {
     /** The one instance per class that methods which are not static run on, so a script can use an object across calls. */
@@ -44,7 +46,12 @@ public class FormHostScript {
         for (String line : Files.readAllLines(Paths.get(args[0]), StandardCharsets.UTF_8)) {
             if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
                 System.out.println("> " + line.trim());
-                System.out.println(host.run(line.trim()));
+                try {
+                    System.out.println(host.run(line.trim()));
+                } catch (Exception e) {
+                    Throwable t = e instanceof InvocationTargetException ? e.getCause() : e;
+                    System.out.println("! " + t.getClass().getName() + ": " + t.getMessage());
+                }
             }
         }
     }
@@ -158,7 +165,8 @@ public class FormHostScript {
      * A method by class and name (a method that is not static runs on a new instance), called with the
      * arguments converted to its parameter types: @form is the form shown, @model its data, @ENTITY:NUMBER
      * the stored object with that number; any other text is read as JSON where it parses, else as text. Methods
- * that are not static run on one instance of their class, kept for the whole script.
+ * that are not static run on one instance of their class, kept for the whole script. An overload is taken only
+     * when every argument whose text is not null converts to a value that is not null.
      */
     private static Object call(FormView form, String className, String[] args) throws Exception {
         Class<?> cls = Class.forName(className.substring(0, className.lastIndexOf('.')));
@@ -169,6 +177,9 @@ public class FormHostScript {
                 try {
                     for (int i = 0; i < args.length; i++) {
                         values[i] = TypeUtils.cast(argument(form, args[i]), m.getGenericParameterTypes()[i], ParserConfig.getGlobalInstance());
+                        if (values[i] == null && !"null".equals(args[i])) {
+                            throw new IllegalArgumentException(args[i]);
+                        }
                     }
                 } catch (RuntimeException e) {
                     continue;
