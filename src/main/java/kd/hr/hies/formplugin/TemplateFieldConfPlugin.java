@@ -1112,8 +1112,8 @@ public final class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin imple
      * 处理单据字段和显示字段属性修改
      */
     private void imptExptAttrPropertyChange(PropertyChangedArgs args) {
-        // Rebuilds displayname for the changed row from entitydescription, whose values are read
-        // here as serialized LocaleStrings keyed by attribute. Only keys listed in exptattrtemp
+        // Rebuilds displayname for the changed row from entitydescription: per attribute, JSON
+        // whose displayname is a serialized LocaleString. Only keys listed in exptattrtemp
         // contribute, in the description's own order. For example, with exptattrtemp number,name
         // and saved names Code, Title and Id for number, name and id, displayname becomes
         // Code,Title.
@@ -1130,8 +1130,9 @@ public final class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin imple
         }
         List<String> list = new LinkedList<>();
         map.forEach((key, val) -> {
+            Map<String, Object> fieldData = (Map<String, Object>) SerializationUtils.fromJsonString(val, Map.class);
             LocaleString lang = (LocaleString) SerializationUtils
-                    .fromJsonString(val, LocaleString.class);
+                    .fromJsonString((String) fieldData.get("displayname"), LocaleString.class);
             if (exptattrList.contains(key) && StringUtils.isNotEmpty(lang.getLocaleValue())) {
                 list.add(lang.getLocaleValue());
             }

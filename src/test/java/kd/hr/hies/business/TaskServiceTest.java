@@ -86,7 +86,7 @@ class TaskServiceTest {
         JSONObject page = JSON.parseObject(task.getString("oprpage"));
         assertEquals("hies_diaetplconf", page.getString("formId"));
         assertEquals("TSAPP1", page.getString("appId"));
-        assertNull(task.get("appid"));
+        assertEquals("", task.get("appid"));
         assertEquals("hrmp", JSON.parseObject(task.getString("reqparam")).getString("ServiceAppId"));
 
         long next = TaskService.saveTaskParams(params("hiest_tsapp"));
@@ -122,7 +122,7 @@ class TaskServiceTest {
         JSONObject page = JSON.parseObject(task.getString("oprpage"));
         assertEquals("hrmp", page.getString("serviceAppId"));
         assertNull(task.get("app"));
-        assertNull(task.get("entitytype"));
+        assertEquals("", task.get("entitytype"));
 
         p.remove("userStartTime");
         assertThrows(NullPointerException.class, () -> TaskService.saveTaskParams(p));

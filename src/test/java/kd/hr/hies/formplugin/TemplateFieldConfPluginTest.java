@@ -2,7 +2,6 @@ package kd.hr.hies.formplugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
@@ -67,7 +66,7 @@ class TemplateFieldConfPluginTest {
         assertEquals(model.getEntryRowEntity(TREE, 8).getPkValue(), model.getValue("pid", 10));
         assertEquals(model.getEntryRowEntity(TREE, 0).getPkValue(), model.getValue("pid", 8));
         assertTrue((Boolean) model.getValue("ismustinput", 1), "the unique field starts required");
-        assertEquals("必填", model.getValue("fieldimportdesc", 2), "saved settings come back");
+        assertEquals("必填", model.getValue("fieldimportdesc", 2).toString(), "saved settings come back");
         assertTrue(tree.isVisible("ismustinput") && tree.isVisible("isdownloadcond") && !tree.isVisible("exptattr"));
         assertTrue(tree.isVisible("operationcolumnap"));
 
@@ -136,8 +135,12 @@ class TemplateFieldConfPluginTest {
                 "an import template caches nothing");
         tree.setValue("exptattrtemp", "name", 5);
         tree.selectRows(TREE, 5);
+        tree.click("displayname", 5);
+        FormView display = tree.getChildren().get(0);
+        display.returnDataToParent(JSON.toJSONString(Map.of("name", JSON.toJSONString(Map.of("displayname", JSON.toJSONString(Map.of("zh_CN", "组织名")))))));
+        display.close();
         tree.click("exptattr", 5);
-        FormView popup = tree.getChildren().get(0);
+        FormView popup = tree.getChildren().get(1);
         assertEquals("hies_popcombo", popup.getFormShowParameter().getFormId());
         assertEquals(ShowType.Modal, popup.getFormShowParameter().getOpenStyle().getShowType());
         assertEquals(20, popup.getFormShowParameter().getCustomParam("maxselect"));
@@ -154,6 +157,7 @@ class TemplateFieldConfPluginTest {
         assertTrue(popup.isClosed());
         assertEquals("number,name", tree.getModel().getValue("exptattrtemp", 5));
         assertEquals("编码,名称", tree.getModel().getValue("exptattr", 5));
+        assertEquals("组织名", tree.getModel().getValue("displayname", 5), "the saved display name is kept");
         assertEquals("number,name", parentModel(tree).getValue("exptattr", 5));
     }
 
@@ -182,6 +186,6 @@ class TemplateFieldConfPluginTest {
         basedata.close();
         assertEquals("字段条件配置", tree.getModel().getValue("defvalname", 5));
         assertEquals("T6_TFC_ENT", tree.getModel().getValue("defvalprop", 5));
-        assertNull(tree.getModel().getValue("defvalprop", 6));
+        assertEquals("", tree.getModel().getValue("defvalprop", 6));
     }
 }

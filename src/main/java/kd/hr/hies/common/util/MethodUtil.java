@@ -1113,13 +1113,13 @@ public class MethodUtil {
         String nameField = (String)bdMainProp.get("name");
         String numberField = (String)bdMainProp.get("number");
         if(HRStringUtils.isNotEmpty(nameField)) {
-            // The caption is taken from the column collected under the literal key "name" (and
-            // "number" below). If no column has that exact path, the value is null.
-            sortF7fields.put(nameField, metaF7fields.get("name"));
+            // The caption is taken from the column collected under the entity's own name property
+            // (and number property below). If no column has that path, the value is null.
+            sortF7fields.put(nameField, metaF7fields.get(nameField));
         }
 
         if(HRStringUtils.isNotEmpty(numberField)) {
-            sortF7fields.put(numberField, metaF7fields.get("number"));
+            sortF7fields.put(numberField, metaF7fields.get(numberField));
         }
 
         // The name and number keys are removed from the collected columns, so the remaining ones

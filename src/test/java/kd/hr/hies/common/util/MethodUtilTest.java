@@ -75,6 +75,8 @@ class MethodUtilTest {
         assertEquals(Arrays.asList("name", "number", "org.name"), List.copyOf(columns.keySet()),
                 "name and number first; sequence, entry, list-only and column-less fields dropped");
         assertEquals("组织名称", columns.get("org.name"));
+        assertEquals(Map.of("gradename", "职等名称", "gradecode", "职等编码"), MethodUtil.getSortF7fields("hiest_grade"),
+                "the entity's own name and number properties keep their captions");
         assertEquals(Arrays.asList("number ASC", "org.name DESC"), MethodUtil.getSortF7OrderBys("hiest_bd"));
         assertEquals("编码；组织名称", MethodUtil.tranSortF7fieldNames("hiest_bill", "bd", "number,org.name,unknown"));
         assertEquals("测试资料：编码；组织名称。", MethodUtil.tranSortF7fieldNames("hiest_bill", "item", "{\"hiest_bd\":\"number,org.name\"}"));

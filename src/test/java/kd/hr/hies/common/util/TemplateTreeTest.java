@@ -21,8 +21,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 class TemplateTreeTest {
     /** Root (id 1), the main entity's group of fields and an entry group (id 2) with one field. */
     private static DataModel tree() {
-        DataModel model = new DataModel(EntityMetadataCache.getDataEntityType("hiest_tree"));
-        model.getDataEntity().set("entity", "tt_bill");
+        DataModel model = new DataModel(EntityMetadataCache.getDataEntityType("hies_tplfieldconf_new"));
         Object[][] rows = {{1L, 0L, "tt_bill", "tt_bill", false}, {3L, 1L, "tt_bill", "name", true}, {4L, 1L, "tt_bill", "qty", true},
             {2L, 1L, "tt_bill", "entry", false}, {5L, 2L, "tt_entry", "remark", true}};
         for (Object[] r : rows) {
@@ -48,8 +47,11 @@ class TemplateTreeTest {
 
         JSONObject desc = new JSONObject();
         desc.put("zh_CN", "第一行\\r\\n第二行");
+        desc.put("en_US", "Line 1");
         TemplateUtil.setImportDesc(model, desc, 2);
-        assertEquals("第一行" + HIESUtil.getSysLineSeparator() + "第二行", ((LocaleString) model.getValue("fieldimportdesc", 2)).getLocaleValue());
+        LocaleString saved = (LocaleString) model.getValue("fieldimportdesc", 2);
+        assertEquals("第一行" + HIESUtil.getSysLineSeparator() + "第二行", saved.getLocaleValue());
+        assertEquals("Line 1", saved.get("en_US"), "both languages are kept");
         TemplateUtil.setImportDesc(model, "", 3);
         assertEquals("", ((LocaleString) model.getValue("fieldimportdesc", 3)).getLocaleValue());
 
