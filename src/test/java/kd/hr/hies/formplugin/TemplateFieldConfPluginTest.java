@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -13,6 +15,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
@@ -125,6 +129,8 @@ class TemplateFieldConfPluginTest {
         display.close();
         assertEquals("对象编码", tree.getModel().getValue("displayname", 5));
         assertEquals(returned, parentModel(tree).getEntryRowEntity("tpltreeentryentity", 5).getString("entitydescription"));
+        tree.setValue("imptattr", "name", 5);
+        assertEquals("", parentModel(tree).getEntryRowEntity("tpltreeentryentity", 5).getString("entitydescription"));
     }
 
     @Test
@@ -159,6 +165,11 @@ class TemplateFieldConfPluginTest {
         assertEquals("编码,名称", tree.getModel().getValue("exptattr", 5));
         assertEquals("组织名", tree.getModel().getValue("displayname", 5), "the saved display name is kept");
         assertEquals("number,name", parentModel(tree).getValue("exptattr", 5));
+        MainEntityType bill = EntityMetadataCache.getDataEntityType("hiest_bill");
+        assertEquals(List.of("工号", "姓名", "系统ID", "编码##名称"), TemplateExportAttrUtil.getF7ReferAttrs(bill.getProperty("person"), true)
+                .stream().map(item -> item.getCaption().toString()).collect(Collectors.toList()), "an HR-person field");
+        assertEquals(List.of("名称", "编码", "编码##名称"), TemplateExportAttrUtil.getF7ReferAttrs(bill.getProperty("item"), false)
+                .stream().map(item -> item.getCaption().toString()).collect(Collectors.toList()), "an item-class field");
     }
 
     @Test

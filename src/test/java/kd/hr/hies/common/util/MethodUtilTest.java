@@ -16,6 +16,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -41,6 +42,7 @@ class MethodUtilTest {
         assertEquals("name", fields.get("rowbd").get("name"), "entry fields are included");
         assertEquals("empnumber", fields.get("person").get("number"), "query props get the HR person columns");
         assertFalse(fields.containsKey("kind"));
+        assertEquals("number", fields.get("item").get("number"), "item-class fields are included");
 
         MainEntityType bill = EntityMetadataCache.getDataEntityType("hiest_bill");
         assertEquals(Map.of("number", "编码", "name", "名称"), MethodUtil.getBdNumberNameText(bill.getAllFields().get("bd")));
@@ -130,6 +132,16 @@ class MethodUtilTest {
         assertTrue(MethodUtil.getFormulaRelFieldNumbers("hiest_bill", "").isEmpty());
         assertTrue(MethodUtil.contains(Set.of("bd.number"), "bd"));
         assertFalse(MethodUtil.contains(Set.of("bdx"), "bd"));
+
+        DynamicObjectCollection rows = new HRBaseServiceHelper("hies_diaetplconf").generateEmptyDynamicObject()
+                .getDynamicObjectCollection("tpltreeentryentity");
+        DynamicObject row = rows.addNew();
+        row.set("isfield", true);
+        row.set("fieldnumber", "bd");
+        row.set("fieldname", "资料");
+        Map<String, String> captions = MethodUtil.getFieldPathDisplayNames(EntityMetadataCache.getDataEntityType("hiest_bill")
+                .getAllFields(), false, "hiest_bill", rows);
+        assertEquals("[资料组织名称]", captions.get("$bd.org.name$"), "a property selected on the reference");
     }
 
     @Test

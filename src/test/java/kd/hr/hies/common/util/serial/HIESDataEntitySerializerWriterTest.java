@@ -1,5 +1,6 @@
 package kd.hr.hies.common.util.serial;
 
+import static kd.hr.hies.TestStore.save;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -21,6 +22,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicLocaleProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 class HIESDataEntitySerializerWriterTest {
     private static DynamicSimpleProperty pk() {
@@ -100,5 +102,17 @@ class HIESDataEntitySerializerWriterTest {
         assertNull(data[5]);
         Map<String, Object> state = (Map<String, Object>) data[6];
         assertTrue((Boolean) state.get("isfromdb"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void describesTheTypeOfAnEntityThatRefersToItself() {
+        Object parent = save("bos_org", "number", "SW_1").getPkValue();
+        DynamicObject org = BusinessDataServiceHelper.loadSingle(save("bos_org", "number", "SW_2", "parent", parent).getPkValue(), "bos_org");
+        HIESDataEntitySerializerOption option = new HIESDataEntitySerializerOption();
+        option.setIncludeType(true);
+        Map<String, Object> map = new HIESDataEntitySerializerWriter(option).serializerToMap(org);
+        assertEquals("bos_org", ((Map<String, Object>) map.get("dt")).get("name"));
+        assertTrue(((Map<String, Map<Object, Object[]>>) map.get("ref")).get("bos_org").containsKey(parent));
     }
 }
