@@ -514,6 +514,15 @@ public class FormView extends AbstractFormView {
                     describeEntry(sb, p.getName());
                 }
             }
+            // The items a plug-in gave a combo whose metadata has none.
+            new java.util.TreeMap<>(controls).forEach((key, c) -> {
+                IDataEntityProperty p = model.getDataEntityType().getAllFields().get(key);
+                if (c instanceof ComboEdit && p instanceof ComboProp && ((ComboProp) p).getComboItems().isEmpty()
+                        && !((ComboEdit) c).getComboItems().isEmpty()) {
+                    sb.append("\n  ").append(key).append(" items ").append(((ComboEdit) c).getComboItems().stream()
+                            .map(i -> i.getValue() + " " + i.getCaption().getLocaleValue()).collect(java.util.stream.Collectors.toList()));
+                }
+            });
         }
         describeMore(sb);
         if (!closed && (!hidden.isEmpty() || !disabled.isEmpty())) {

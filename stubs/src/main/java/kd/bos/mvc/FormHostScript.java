@@ -16,6 +16,7 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.serializer.ValueFilter;
 import com.alibaba.fastjson.util.TypeUtils;
 
 import kd.bos.cache.CacheFactory;
@@ -112,7 +113,10 @@ public class FormHostScript {
                 break;
             case "call":
                 Object returned = call(form, w[1], rest.isEmpty() ? new String[0] : rest.split("\\s+"));
-                result = returned instanceof DynamicObject ? returned.toString() : JSON.toJSONString(returned);
+                // A stored object, also in a map or an array, prints as its own text.
+                result = returned instanceof DynamicObject ? returned.toString() : JSON.toJSONString(returned,
+                        (ValueFilter) (o, k, v) -> v instanceof DynamicObject ? v.toString()
+                                : v instanceof DynamicObject[] ? Arrays.stream((Object[]) v).map(String::valueOf).toArray() : v);
                 result = result.length() > 400 ? result.substring(0, 400) + "..." : result;
                 break;
             case "print":
