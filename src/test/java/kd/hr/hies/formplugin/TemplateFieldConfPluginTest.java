@@ -165,6 +165,9 @@ class TemplateFieldConfPluginTest {
         assertEquals("编码,名称", tree.getModel().getValue("exptattr", 5));
         assertEquals("组织名", tree.getModel().getValue("displayname", 5), "the saved display name is kept");
         assertEquals("number,name", parentModel(tree).getValue("exptattr", 5));
+        TemplateExportAttrUtil.setExportProps("hies_tplfieldcondicfg", tree, null, 5);
+        assertEquals("", tree.getModel().getValue("exptattrtemp", 5), "a null list clears the row");
+        assertEquals("", tree.getModel().getValue("exptattr", 5));
         MainEntityType bill = EntityMetadataCache.getDataEntityType("hiest_bill");
         assertEquals(List.of("工号", "姓名", "系统ID", "编码##名称"), TemplateExportAttrUtil.getF7ReferAttrs(bill.getProperty("person"), true)
                 .stream().map(item -> item.getCaption().toString()).collect(Collectors.toList()), "an HR-person field");

@@ -3,7 +3,6 @@ package kd.hr.hies.formplugin;
 import static kd.hr.hies.TestStore.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -78,15 +77,15 @@ class TplFieldCondiCfgEditTest {
         cfg.setValue("entrynum", "entryA", 1);
         assertEquals(List.of("error: 请先选择单据体名称", "error: 当前人员字段不属于所选单据体", "error: 不允许重复选择单据体"),
                 cfg.getMessages());
-        assertNull(cfg.getModel().getValue("entrynum", 1));
+        assertEquals("", cfg.getModel().getValue("entrynum", 1));
         cfg.setValue("person_filter2", "agent", 0);
         cfg.setValue("entrynum", "entryB", 1);
         cfg.setValue("person_filter2", "agent", 1);
         assertEquals("error: 不允许重复选择人员筛选条件", cfg.getMessages().get(3));
-        assertNull(cfg.getModel().getValue("person_filter2", 1));
+        assertEquals("", cfg.getModel().getValue("person_filter2", 1));
         cfg.setValue("person_filter2", "approver", 1);
         cfg.setValue("entrynum", "", 1);
-        assertNull(cfg.getModel().getValue("person_filter2", 1), "a cleared entry clears its person field");
+        assertEquals("", cfg.getModel().getValue("person_filter2", 1), "a cleared entry clears its person field");
 
         OpBizRuleSetServiceHelper.getCache().put("hies_t6_leave", "rules");
         cfg.setValue("number", "T6_CFG_NEW", -1);

@@ -653,8 +653,6 @@ public final class DataStore {
         return result;
     }
 
-    private static final Object LITERAL_MISS = new Object();
-
     /** The value at a dotted path; a path through an entry or multi-select field gives the list of values. */
     public static Object resolve(DynamicObject obj, String entryKey, DynamicObject entryRow, String path) {
         if (path == null) {

@@ -31,4 +31,10 @@ public class DynamicSimpleProperty extends DynamicProperty implements ISimplePro
     public void setDefaultValue(Object defaultValue) {
         this.defaultValue = defaultValue;
     }
+
+    /** A text field set to null reads as empty text, as an unset one does. */
+    @Override
+    public void setValueFast(Object dataEntity, Object value) {
+        super.setValueFast(dataEntity, value == null && getPropertyType() == String.class && !primaryKey ? "" : value);
+    }
 }
