@@ -75,9 +75,9 @@ public class CheckPwdHelper {
         }
         // 是否包含中文字符
         pattern = "[^\\x00-\\xff]+";
-        // Pattern.matches needs the whole string to match, so false is returned only when every
-        // character lies outside 0x00–0xFF.
-        return !Pattern.matches(pattern, pwd);
+        // find looks for such characters anywhere, so false is returned as soon as one character
+        // lies outside 0x00–0xFF.
+        return !Pattern.compile(pattern).matcher(pwd).find();
     }
 
     // 长度为定长，且包含数字、大写、小写字母

@@ -166,12 +166,13 @@ public class FieldStyleServiceHelper {
             List<String> storedFields = getStoredFields(value);
             JSONObject styleOfEntity;
             // Without stored styles, every current field takes the global style. Otherwise stored
-            // entries are kept and only missing fields are filled in.
+            // entries are kept and only missing fields are filled in; an entity with no stored
+            // entry yet starts empty.
             if (style == null) {
                 styleOfEntity = new JSONObject();
                 storedFields.forEach(field -> styleOfEntity.put(field, globalFieldStyle));
             } else {
-                styleOfEntity = style.getJSONObject(entityNum);
+                styleOfEntity = style.getJSONObject(entityNum) == null ? new JSONObject() : style.getJSONObject(entityNum);
                 storedFields.forEach(field -> {
                     JSONObject temp = styleOfEntity.getJSONObject(field);
                     if (temp == null) {

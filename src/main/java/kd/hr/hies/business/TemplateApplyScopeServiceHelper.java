@@ -184,12 +184,12 @@ public class TemplateApplyScopeServiceHelper {
             // orgId is enough.
             Set<Long> adminOrgIds = new HashSet<>(orglist.size());
             for (DynamicObject org : orglist) {
-                adminOrgIds.add((Long)((DynamicObject) org.get("org")).get("id"));
+                Long entryOrgId = (Long)((DynamicObject) org.get("org")).get("id");
+                adminOrgIds.add(entryOrgId);
                 boolean isincludesuborg = org.getBoolean("isincludesuborg");
                 if(isincludesuborg){
-                    // The set passed in holds every org gathered so far for this template, not
-                    // only this entry's org.
-                    Set<Long> subAdminOrgList = getSubAdminOrgList(adminOrgIds, Boolean.TRUE);
+                    // Only this entry's org is widened by its sub-orgs.
+                    Set<Long> subAdminOrgList = getSubAdminOrgList(Sets.newHashSet(entryOrgId), Boolean.TRUE);
                     adminOrgIds.addAll(subAdminOrgList);
                 }
             }

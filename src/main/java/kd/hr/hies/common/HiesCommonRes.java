@@ -18,7 +18,7 @@ public enum HiesCommonRes {
     TemplateFieldConfPlugin_0, TemplateFieldConfPlugin_1, TemplateFieldConfPlugin_2,
     TemplatePopComboEditPlugin_0, TemplatePopComboEditPlugin_1,
     TemplateQuickMoveFieldPlugin_0, TemplateQuickMoveFieldPlugin_1,
-    TemplateSaveValidator_0, TemplateSaveValidator_1, TemplateSaveValidator_2,
+    TemplateSaveValidator_0, TemplateSaveValidator_1, TemplateSaveValidator_2, TemplateSaveValidator_3,
     TemplateServiceHelper_0,
     TplFieldCondiCfgEdit_0, TplFieldCondiCfgEdit_1, TplFieldCondiCfgEdit_2, TplFieldCondiCfgEdit_3,
     TplFieldCondiCfgEdit_4;

@@ -55,6 +55,7 @@ import kd.bos.entity.property.DateProp;
 import kd.bos.entity.property.DateTimeProp;
 import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.IBasedataField;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.MuliLangTextProp;
 import kd.bos.entity.property.TimeProp;
 import kd.bos.ext.hr.metadata.prop.QueryProp;
@@ -72,7 +73,6 @@ import kd.bos.form.field.ComboItem;
 import kd.bos.form.field.TextEdit;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
-import kd.bos.metadata.entity.businessfield.MulBasedataField;
 import kd.bos.util.CollectionUtils;
 import kd.hr.hbp.business.util.ExcludeFromJacocoGeneratedReport;
 import kd.hr.hbp.common.util.DatePattern;
@@ -191,7 +191,7 @@ public final class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin imple
      */
     @Override
     public void beforeClick(BeforeClickEvent evt) {
-        super.click(evt);
+        super.beforeClick(evt);
         // Outside view status, for a cell of treeentryentity, clicks on the isimport and
         // ismustinput columns are cancelled, but only while at least one grid row is selected.
         if (evt.getSource() instanceof TextEdit) {
@@ -788,13 +788,13 @@ public final class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin imple
                 }
             } else if (property instanceof ComboProp || property instanceof BooleanProp) {
                 // defvalprop is a comma-separated list of item values; Splitter trims each one and
-                // drops empty ones. Each value is passed through getItemByName, nulls are dropped
-                // by the joiner, and the results are joined with semicolons for display, while the
-                // raw list is stored unchanged.
+                // drops empty ones. A combo passes each value through getItemByName, a boolean
+                // shows it as it is; nulls are dropped by the joiner, and the results are joined
+                // with semicolons for display, while the raw list is stored unchanged.
                 String comboItems = (String) returnData.get("defvalprop");
-                ComboProp comboProp = (ComboProp) mainType.getAllFields().get(fieldNumber);
                 List<String> comboItem = Splitter.on(',').trimResults().omitEmptyStrings().splitToStream(comboItems)
-                        .map(comboProp::getItemByName).collect(Collectors.toList());
+                        .map(item -> property instanceof ComboProp ? ((ComboProp) property).getItemByName(item) : item)
+                        .collect(Collectors.toList());
                 this.getModel().setValue("defvalname", Joiner.on(";").skipNulls().join(comboItem));
                 this.getModel().setValue("defvalprop", comboItems);
                 TemplateFormCommonUtil.updateParentEntry(this.getView(), entryCurrentRowIndex, "defvalprop", comboItems);
@@ -1066,7 +1066,7 @@ public final class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin imple
         // For basedata fields, the attributes chosen in exptattrtemp are kept only if they appear
         // among the selectable reference properties. Matching is case-insensitive, each kept
         // attribute is named by that property's caption, and unmatched keys are dropped silently.
-        if (property instanceof IBasedataField || property instanceof MulBasedataField) {
+        if (property instanceof IBasedataField || property instanceof MulBasedataProp) {
             // 基础资料
             List<ComboItem> refProps = TemplateExportAttrUtil.getRefProps(entityNumber, fieldNumber,
                     this.getView().getParentView());

@@ -72,7 +72,7 @@ public final class TemplatePopComboEditPlugin extends AbstractFormPlugin {
         String lang = RequestContext.get().getLang().name();
         for(DynamicObject dyn : dynColl){
             JSONObject item = items.getJSONObject(i);
-            Object caption = item.getJSONObject("caption");
+            Object caption = item.get("caption");
             // A map caption is reduced to the text for the current language, or null if that
             // language is missing. Any other caption object is stored as it is.
             dyn.set("name", caption instanceof Map ? ((Map)caption).get(lang) : caption);

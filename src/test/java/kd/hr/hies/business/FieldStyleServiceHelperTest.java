@@ -79,6 +79,10 @@ class FieldStyleServiceHelperTest {
         assertEquals("9pt", style.getJSONObject("kind").getString("fontSize"));
         assertEquals("11pt", style.getJSONObject("memo").getJSONObject("header").getString("fontSize"));
         assertEquals(Map.of("kind,memo", "g1"), ((JSONObject) result.get("fieldmerge")).getJSONObject("hiest_svc"));
+        Map<String, Object> added = FieldStyleServiceHelper.getFieldsStyle(Map.of("entityFieldMap",
+                "{{\"tabPageKey\":\"lines\"}:{\"note\":{\"seq\":1}}}", "fieldstyle", "{\"hiest_svc\":{}}"));
+        assertEquals("11pt", ((JSONObject) added.get("fieldstyle")).getJSONObject("lines").getJSONObject("note")
+                .getJSONObject("header").getString("fontSize"), "an entity with no stored style yet");
 
         Map<String, Object> noStyle = FieldStyleServiceHelper.getFieldsStyle(Map.of("entityFieldMap", fields));
         assertEquals(2, ((JSONObject) noStyle.get("fieldstyle")).getJSONObject("hiest_svc").size());

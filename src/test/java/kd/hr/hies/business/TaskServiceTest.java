@@ -11,12 +11,14 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
+import kd.bos.dlock.DLock;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
@@ -143,12 +145,27 @@ class TaskServiceTest {
     }
 
     @Test
-    void serialNumberRestartsEachDay() {
+    void serialNumberRestartsEachDay() throws InterruptedException {
         String key = RequestContext.get().getAccountId() + "_hies_" + HiesRedisKey.TASK_NUMBER.getValue();
         CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache().put(key, "2000010100042");
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
         assertEquals(today + "00001", TASKS.loadSingle(TaskService.saveTaskParams(params("hiest_tsapp"))).getString("serialno"));
         assertEquals(today + "00002", TASKS.loadSingle(TaskService.saveTaskParams(params("hiest_tsapp"))).getString("serialno"));
+
+        // Another node resets the day and hands out 00005 while this one waits for the lock.
+        CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache().put(key, "2000010100042");
+        DLock lock = DLock.create(RequestContext.get().getAccountId() + "_hies_" + HiesRedisKey.TASK_NUMBER_LOCK.getValue());
+        lock.lock();
+        AtomicReference<Object> id = new AtomicReference<>();
+        Thread waiting = new Thread(() -> id.set(TaskService.saveTaskParams(params("hiest_tsapp"))));
+        waiting.start();
+        while (waiting.isAlive() && waiting.getState() != Thread.State.WAITING) {
+            Thread.onSpinWait();
+        }
+        CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache().put(key, today + "00005");
+        lock.unlock();
+        waiting.join();
+        assertEquals(today + "00006", TASKS.loadSingle(id.get()).getString("serialno"));
     }
 
     @Test

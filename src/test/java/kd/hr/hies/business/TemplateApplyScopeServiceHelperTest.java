@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 class TemplateApplyScopeServiceHelperTest {
     private static long orgA, orgB, orgBC, orgBX, orgBCY, orgOff, user;
-    private static long global, unsetGlobal, fullGlobal, byUser, byRole, byOrgs, byOrgA, byOrgRole;
+    private static long global, unsetGlobal, fullGlobal, byUser, byRole, byOrgs, byOrgA, byOrgRole, byOrgAndSubOrgs;
     private static long org(String longNumber, String enable) {
         long id = save("bos_org", "number", longNumber, "enable", enable).getLong("id");
         save("haos_adminorgstruct", "adminorg", id, "structlongnumber", longNumber);
@@ -64,6 +64,8 @@ class TemplateApplyScopeServiceHelperTest {
         byOrgs = template("1", "normal", new Object[]{"orglist", "org", orgB, "isincludesuborg", true},
                 new Object[]{"orglist", "org", orgBC, "isincludesuborg", true});
         byOrgA = template("1", "normal", new Object[]{"orglist", "org", orgA});
+        byOrgAndSubOrgs = template("1", "normal", new Object[]{"orglist", "org", orgB},
+                new Object[]{"orglist", "org", orgBC, "isincludesuborg", true});
         byOrgRole = template("1", "normal",
                 new Object[]{"orgrolelist", "orgrolenumber", orgB, "orgrole", "TAS_R2", "isincludesuborgrole", true});
     }
@@ -92,7 +94,9 @@ class TemplateApplyScopeServiceHelperTest {
     @Test
     void scopesFollowRolesOrgsAndSubOrgs() {
         assertScope(ids(TemplateApplyScopeServiceHelper.getTemplateQFilter(-1L, Set.of("TAS_R2"), orgBX, false)),
-                List.of(global, unsetGlobal, byOrgs, byOrgRole), List.of(fullGlobal, byUser, byRole, byOrgA));
+                List.of(global, unsetGlobal, byOrgs, byOrgRole), List.of(fullGlobal, byUser, byRole, byOrgA, byOrgAndSubOrgs));
+        assertScope(ids(TemplateApplyScopeServiceHelper.getTemplateQFilter(-1L, Set.of(), orgBCY, false)),
+                List.of(byOrgAndSubOrgs), List.of(byOrgA));
         assertScope(ids(TemplateApplyScopeServiceHelper.getTemplateQFilter(-1L, Set.of("TAS_R2"), orgA, true)),
                 List.of(fullGlobal, byOrgA), List.of(byOrgs, byOrgRole));
         assertScope(ids(TemplateApplyScopeServiceHelper.getTemplateQFilter(-1L, Set.of("TAS_R1"), orgBX, true)),

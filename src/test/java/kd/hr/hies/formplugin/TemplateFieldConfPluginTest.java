@@ -20,6 +20,7 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
+import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hies.common.util.TemplateExportAttrUtil;
@@ -173,6 +174,11 @@ class TemplateFieldConfPluginTest {
                 .stream().map(item -> item.getCaption().toString()).collect(Collectors.toList()), "an HR-person field");
         assertEquals(List.of("名称", "编码", "编码##名称"), TemplateExportAttrUtil.getF7ReferAttrs(bill.getProperty("item"), false)
                 .stream().map(item -> item.getCaption().toString()).collect(Collectors.toList()), "an item-class field");
+        IFormView template = tree.getParentView();
+        template.getModel().setValue("enablepersonid", true);
+        TemplateExportAttrUtil.cacheRefProps(template.getModel(), "hiest_bill", bill.getProperty("person"), template);
+        assertEquals(List.of("工号", "姓名", "系统ID", "编码##名称"), TemplateExportAttrUtil.getRefProps("hiest_bill", "person", template)
+                .stream().map(item -> item.getCaption().toString()).collect(Collectors.toList()), "the person id once");
     }
 
     @Test
@@ -201,5 +207,12 @@ class TemplateFieldConfPluginTest {
         assertEquals("字段条件配置", tree.getModel().getValue("defvalname", 5));
         assertEquals("T6_TFC_ENT", tree.getModel().getValue("defvalprop", 5));
         assertEquals("", tree.getModel().getValue("defvalprop", 6));
+
+        tree.selectRows(TREE, 4);
+        tree.click("defvalname", 4);
+        FormView flag = tree.getChildren().get(2);
+        flag.returnDataToParent(Map.of("childentity", "hiest_bill", "fieldnumber", "flag", "defvalprop", "true"));
+        flag.close();
+        assertEquals("true", parentModel(tree).getValue("defvalprop", 4), "a boolean field");
     }
 }

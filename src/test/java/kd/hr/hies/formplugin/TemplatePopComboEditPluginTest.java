@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,7 +22,8 @@ class TemplatePopComboEditPluginTest {
         FormShowParameter p = new FormShowParameter();
         p.setFormId("hies_popcombo");
         p.setCustomParam("items", List.of(new ComboItem(new LocaleString("编码"), "number"),
-                new ComboItem(new LocaleString("名称"), "name"), new ComboItem(new LocaleString("内码"), "id")));
+                new ComboItem(new LocaleString("名称"), "name"), new ComboItem(new LocaleString("内码"), "id"),
+                Map.of("caption", "纯文本", "value", "plain")));
         p.setCustomParam("values", List.of("id", "number"));
         p.setCustomParam("maxselect", maxselect);
         p.setCustomParam("tmpltype", tmpltype);
@@ -33,6 +35,7 @@ class TemplatePopComboEditPluginTest {
         FormView popup = open("EXPT", 2);
         assertEquals("名称", popup.getModel().getValue("name", 1));
         assertEquals("id", popup.getModel().getValue("value", 2));
+        assertEquals("纯文本", popup.getModel().getValue("name", 3), "a plain caption");
         EntryGrid grid = popup.getControl("entryentity");
         assertEquals(List.of(0, 2), List.of(grid.getSelectRows()[0], grid.getSelectRows()[1]));
         popup.click("btnok", -1);

@@ -189,10 +189,14 @@ public class HIESDiaeTaskInfoService implements IHIESDiaeTaskInfoService {
                     writeLock.lock();
                     redisVal = (String) REDIS_CACHE.get(getCacheKey(taskNoRedisKey));
                     if (redisVal == null || todayStartNumber.compareTo(redisVal) > 0) {
-                        // The distributed lock serializes the reset itself across nodes.
+                        // The distributed lock serializes the reset itself across nodes, and the
+                        // value is read once more under it, since another node may have reset it.
                         try (DLock lock = DLock.create(getCacheKey(taskNoRedisLockKey))) {
                             lock.lock();
-                            REDIS_CACHE.put(getCacheKey(taskNoRedisKey), todayStartNumber);
+                            redisVal = (String) REDIS_CACHE.get(getCacheKey(taskNoRedisKey));
+                            if (redisVal == null || todayStartNumber.compareTo(redisVal) > 0) {
+                                REDIS_CACHE.put(getCacheKey(taskNoRedisKey), todayStartNumber);
+                            }
                         }
                     }
                     // After a reset, the first increment yields today's prefix followed by 00001.

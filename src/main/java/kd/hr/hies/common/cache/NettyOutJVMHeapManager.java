@@ -1,9 +1,9 @@
 /*
  * Stores compressed text in one append-only off-heap Netty buffer. put compresses the text outside
  * the lock, appends it under putLock and returns a pair of write offset and compressed length; get
- * uses that pair to copy the bytes back by absolute index and decompresses them. After the first
- * text that does not fit, an overflow flag makes every later put return null, so callers need
- * their own fallback. release frees the memory and must be the last call.
+ * uses that pair to copy the bytes back by absolute index, under the same lock, and decompresses
+ * them. After the first text that does not fit, an overflow flag makes every later put return
+ * null, so callers need their own fallback. release frees the memory and must be the last call.
  */
 package kd.hr.hies.common.cache;
 
@@ -27,7 +27,11 @@ public class NettyOutJVMHeapManager {
 
     private ReentrantLock putLock = new ReentrantLock();
 
-    private ReentrantLock getLock = new ReentrantLock();
+    /**
+     * The same lock as putLock, so a read never overlaps a put that grows and reallocates the
+     * buffer.
+     */
+    private ReentrantLock getLock = putLock;
 
     private int minSize = 10 * 1024 * 1024;
 
@@ -79,8 +83,8 @@ public class NettyOutJVMHeapManager {
     }
 
     /**
-     * Uses its own lock, so reads can overlap a put; the pair must come from an earlier successful
-     * put on this instance.
+     * Takes the put lock, so reads wait for a put in progress; the pair must come from an earlier
+     * successful put on this instance.
      */
     public String get(Pair<Integer,Integer> pair){
         byte[] compress = new byte[pair.getSecond()];

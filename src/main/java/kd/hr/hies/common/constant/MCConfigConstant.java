@@ -290,14 +290,14 @@ public interface MCConfigConstant {
     }
 
     /**
-     * An unset key gives 20 through the default string; a whole number such as 35 is returned as
-     * parsed.
+     * An unset key gives 20 through the default string, as does text that is no whole number; a
+     * whole number such as 35 is returned as parsed.
      */
     static int getMaxF7CountForTplDownload() {
         try {
             return Integer.parseInt(ConfigurationUtil.getString(KEY_HR_HIES_F7_MAX_COUNT_FOR_TPL_DOWNLOAD, "20"));
         } catch (Throwable e) {
-            return 4;
+            return 20;
         }
     }
 

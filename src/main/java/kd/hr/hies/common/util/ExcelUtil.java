@@ -118,8 +118,8 @@ public class ExcelUtil {
      * Each group whose last column is above 0 puts every column from firstCol to lastCol into the
      * returned set. It then merges rows firstRow–lastRow across those columns and writes the group
      * value, centred, into the top-left cell. Groups whose last column was never set are skipped.
-     * An exception inside one group is swallowed, but columns already added to the set stay there,
-     * so doMerge still skips them.
+     * An exception inside one group is logged and passed over, but columns already added to the set
+     * stay there, so doMerge still skips them.
      */
     private static Set<Integer> mergeCol(SXSSFSheet sheet, ExportSheetStyle styles,
                                          Map<String, MergeColBO> mergeFirstColMap) {
@@ -148,6 +148,7 @@ public class ExcelUtil {
                     cell.setCellValue(mergeColBO.getValue());
                     cell.setCellStyle(styles.getHeadTextStyle("CENTER"));
                 } catch (Exception e) {
+                    LOGGER.warn(e);
                 }
             }
         });

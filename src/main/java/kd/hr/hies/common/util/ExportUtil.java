@@ -227,7 +227,7 @@ public class ExportUtil {
             if (count > 10000) {
                 if (StringUtils.isNotBlank(orderBys) && orderBys.contains(".")) {
                     Set<String> clearMultLevelOrderBys = Arrays.stream(orderBys.split(",")).filter(item -> !item.contains("."))
-                            .collect(Collectors.toSet());
+                            .collect(Collectors.toCollection(LinkedHashSet::new));
                     orderBys = String.join(",", clearMultLevelOrderBys);
                 }
                 if (HRPersonUtil.isHRPersonEntity(bdEntityName)) {

@@ -561,7 +561,9 @@ public class HIESUtil {
             List<QFilter.QFilterNest> nests = baseDataQf.getNests(false);
             List<QFilter> tempList = new ArrayList<>(nests.size());
             QFilter firstQf = new QFilter(baseDataQf.getProperty(), baseDataQf.getCP(), baseDataQf.getValue());
-            firstQf.and(nests.get(0).getFilter());
+            if (!nests.isEmpty()) {
+                firstQf.and(nests.get(0).getFilter());
+            }
             tempList.add(firstQf);
             AtomicInteger index=new AtomicInteger(0);
             nests.forEach(qFilterNest -> {

@@ -19,6 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import kd.bos.algo.DataSet;
@@ -324,7 +325,7 @@ public class HRPersonUtil {
     /**
      * Every entry not starting with "$" must equal the row's string at the translated key; the
      * first mismatch returns false, and a JSON with no such entries passes. equals compares with
-     * the raw JSON value, so only string values can match.
+     * the raw JSON value, so only string values can match, and an empty row value only a null one.
      */
     public static boolean validateF7(String baseDataEntityId, DynamicObject dy, JSONObject f7ItemJson) {
 
@@ -337,7 +338,7 @@ public class HRPersonUtil {
             String queryF7Key = HRPersonUtil.getHRPersonQueryF7Key(next.getKey(), baseDataEntityId);
             String dyVal = dy.getString(queryF7Key);
 
-            if (!dyVal.equals(next.getValue())) {
+            if (!Objects.equals(dyVal, next.getValue())) {
                 return false;
             }
         }

@@ -78,9 +78,13 @@ public class ImportFileUtil {
             downloadFileParams.put(p[0], p[1]);
         }
         TempFileCacheDownloadable.Content content = downLoad.get(downloadFileParams.get("configKey"), downloadFileParams.get("id"));
-        // try-with-resources closes the cache stream even if the copy fails.
+        // try-with-resources closes the cache stream even if the copy fails, and the temp file is
+        // then deleted.
         try (InputStream in = content.getInputStream()) {
             FileUtils.copyInputStreamToFile(in, tempFile);
+        } catch (IOException | RuntimeException e) {
+            FileUtils.deleteQuietly(tempFile);
+            throw e;
         }
         logger.info("downloadTempFile_tempFile=" + tempFile.getPath());
         logger.info("downloadTempFile_tempFile.size=" + tempFile.length());
@@ -91,11 +95,14 @@ public class ImportFileUtil {
     public static String downloadFile(String servePath) throws IOException {
         logger.info("downloadFile_tempUrl=" + servePath);
         // servePath is a path inside the attachment file service; its content is copied to a new
-        // local temp file whose path is returned.
+        // local temp file whose path is returned. If the copy fails, the temp file is deleted.
         FileService service = FileServiceFactory.getAttachmentFileService();
         File tempFile = File.createTempFile(UUID.randomUUID().toString(), "xlsx");
         try (InputStream in = service.getInputStream(servePath)) {
             FileUtils.copyInputStreamToFile(in, tempFile);
+        } catch (IOException | RuntimeException e) {
+            FileUtils.deleteQuietly(tempFile);
+            throw e;
         }
         logger.info("downloadFile_tempFile=" + tempFile.getPath());
         logger.info("downloadFile_tempFile.size=" + tempFile.length());
@@ -113,13 +120,14 @@ public class ImportFileUtil {
         String tempUrl=null;
         try(FileInputStream fis = new FileInputStream(temp)){
             // Caches the local copy under fileName (passing 60 as the timeout argument) and keeps
-            // the full URL. The local file is deleted only after a successful save; an IOException
-            // is rethrown unchecked.
+            // the full URL. The local file is deleted whether or not the save succeeds; an
+            // IOException is rethrown unchecked.
             tempUrl= tfc.saveAsFullUrl(fileName, fis,60);
-            //获取以后删除本地临时文件，否则会影响磁盘空间
-            deleteLocalTempFile(localPath);
         } catch (IOException ex) {
             throw new RuntimeException(ex);
+        } finally {
+            //获取以后删除本地临时文件，否则会影响磁盘空间
+            deleteLocalTempFile(localPath);
         }
         return tempUrl;
     }

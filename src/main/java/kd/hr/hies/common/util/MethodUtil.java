@@ -1080,7 +1080,7 @@ public class MethodUtil {
                             IDataEntityProperty property = allFields.get(listFieldId);
                             if(ObjectUtils.isEmpty(property)){
                                 //二级属性
-                                property = allFields.get(listFieldId.substring(0, listFieldId.indexOf('.')));
+                                property = allFields.get(listFieldId.split("\\.")[0]);
                                 //分录字段不返回
                                 if (!ObjectUtils.isEmpty(property) && property.getParent() instanceof EntryType){
                                     return;
@@ -1586,7 +1586,10 @@ public class MethodUtil {
                 multiLevelHeaderBO.setFirstRow(0);
                 multiLevelHeaderBO.setLastRow(0);
                 //多列字段，首列=第一个字段的首列，最后列=最后一个字段的最后列
-                MultiLevelHeaderBO level2FirstChildMBO = tableLayoutMapping.get(fieldId).get(0);
+                // Leaves are registered before groups, so the first child is taken from the
+                // sibling list of any registered child, which keeps the layout order.
+                MultiLevelHeaderBO level2FirstChildMBO =
+                        multiLevelHeaderBOMap.get(tableLayoutMapping.get(fieldId).get(0).getCurGroupItems().get(0));
 
                 // If the first child is itself a group, the start column comes from that group's
                 // first leaf.

@@ -320,10 +320,13 @@ public class TemplateExportAttrUtil {
             // The flag is read at call time from the view passed in, which the callers in this
             // class pass as the parent view.
             boolean enablepersonid = (boolean)view.getModel().getValue("enablepersonid");
-            // 员工类实体在启用人员id时追加人员id属性
-            if (HRPersonUtil.isHRPersonEmployeeEntity(type.getName()) && enablepersonid) {
+            // 员工类实体在启用人员id时追加人员id属性. The cached list already holds it if the flag
+            // was on when the list was built.
+            String personIdKey = HRPersonUtil.entityFieldKeyMap.get(type.getName());
+            if (HRPersonUtil.isHRPersonEmployeeEntity(type.getName()) && enablepersonid
+                    && refItems.stream().noneMatch(item -> personIdKey.equals(item.getValue()))) {
                 refItems.add(new ComboItem(new LocaleString((String)HRPersonUtil.getEntityFieldNameMap().get(type.getName())),
-                        HRPersonUtil.entityFieldKeyMap.get(type.getName())));
+                        personIdKey));
             }
         }
         return refItems;

@@ -85,7 +85,7 @@ public class TemplateSaveValidator extends HRDataBaseValidator {
                         addErrorMessage(dataEntity,
                                 String.format(Locale.ROOT,
                                         ResManager.loadKDString("请配置实体“%1$s”字段“%2$s”的%3$s属性。",
-                                                HiesCommonRes.TemplateSaveValidator_0.resId(), "hrmp-hies-common"),
+                                                HiesCommonRes.TemplateSaveValidator_3.resId(), "hrmp-hies-common"),
                                         mainType.getDisplayName(), fieldnumber, tip));
                     }
                 }

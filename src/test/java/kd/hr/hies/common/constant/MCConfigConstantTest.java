@@ -40,7 +40,7 @@ class MCConfigConstantTest {
         System.setProperty(MCConfigConstant.KEY_HR_HIES_F7_MAX_COUNT_FOR_TPL_DOWNLOAD, "x");
         System.setProperty(MCConfigConstant.KEY_HR_HIES_WORKER_MAXTHREAD, "8.5");
         assertEquals(3000, MCConfigConstant.getQueueSize());
-        assertEquals(4, MCConfigConstant.getMaxF7CountForTplDownload());
+        assertEquals(20, MCConfigConstant.getMaxF7CountForTplDownload());
         assertEquals(4, MCConfigConstant.getWorkerMaxThread());
     }
 }

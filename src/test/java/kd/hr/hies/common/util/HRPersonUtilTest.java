@@ -67,6 +67,9 @@ class HRPersonUtilTest {
         item.put("empnumber", "E1");
         item.put("$ignored", "x");
         assertTrue(HRPersonUtil.validateF7("hrpi_employeenewf7query", row, item));
+        item.put("createtime", "2020-01-01");
+        assertFalse(HRPersonUtil.validateF7("hrpi_employeenewf7query", row, item), "an empty row value is a mismatch");
+        item.remove("createtime");
         item.put("name", "李四");
         assertFalse(HRPersonUtil.validateF7("hrpi_employeenewf7query", row, item));
 

@@ -99,6 +99,9 @@ class MethodUtilTest {
         assertCell(layout.get("G2"), 1, 1, 2, 3);
         assertCell(layout.get("flag"), 2, 2, 3, 3);
         assertCell(layout.get("rowbd"), 0, 2, 4, 4);
+        Map<String, MultiLevelHeaderBO> lines = MethodUtil.parseTableLayout("hiest_svc", "lines", null).getLeft();
+        assertCell(lines.get("GA"), 0, 0, 0, 1);
+        assertCell(lines.get("GB"), 1, 1, 0, 0);
         assertEquals(2, (int) MethodUtil.buildEntryFields("hiest_bill", "entryentity", List.of("qty", "G1", "price")).getRight());
         assertTrue(MethodUtil.getEntryFields("hiest_bill", "noentry").isEmpty());
         assertEquals(1, (int) MethodUtil.buildEntryFields("hiest_bill", "noentry", null).getRight());

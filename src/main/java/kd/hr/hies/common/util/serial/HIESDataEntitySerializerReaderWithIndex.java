@@ -4,7 +4,7 @@
  * index before the base reader walks the data. getPropertyMaps then turns each index position into
  * the slot read from the value array. A collection's item type gets its own index sublist,
  * recorded when the parent collection property is mapped, so a parent type must be mapped before
- * its item type.
+ * its item type. Referenced types keep their own property order.
  */
 package kd.hr.hies.common.util.serial;
 
@@ -40,9 +40,15 @@ class HIESDataEntitySerializerReaderWithIndex extends HIESDataEntitySerializerRe
 	 */
 	private Map<IDataEntityType, List<Object>> mapIndexes = new HashMap<>(16);
 
+	/**
+	 * The type read from the current map; the top-level index applies to it alone.
+	 */
+	private IDataEntityType indexedType;
+
 	@Override
 	public Object readObject(IDataEntityType dt, Map<String, Object> mapObj) {
 		indexes = (List<Object>) mapObj.get("index");
+		indexedType = dt;
 		return super.readObject(dt, mapObj);
 	}
 
@@ -55,7 +61,9 @@ class HIESDataEntitySerializerReaderWithIndex extends HIESDataEntitySerializerRe
 
 	@Override
 	protected List<PropertyMap> getPropertyMaps(IDataEntityType dt) {
-		if (indexes == null) {
+		// Referenced objects are written in their own property order, so a type that neither the
+		// index nor a collection's sublist describes uses the base order.
+		if (indexes == null || (dt != indexedType && !mapIndexes.containsKey(dt))) {
 			return super.getPropertyMaps(dt);
 		}
 		List<Object> currentIndexes = indexes;
@@ -85,12 +93,13 @@ class HIESDataEntitySerializerReaderWithIndex extends HIESDataEntitySerializerRe
 			} else if (p instanceof IComplexProperty && includeComplexProperty) {
 				IComplexProperty cmp = (IComplexProperty) p;
 				int index = i;
-				// With a reference id property, the slot comes from that property's ordinal, so
-				// the key is read from the reference id property's slot.
+				// With a reference id property that the index lists, the slot is that property's
+				// position in the index, so the key is read from the reference id property's slot.
 				if (!StringUtils.isBlank(cmp.getRefIdPropName())) {
 					RefObject<IDataEntityProperty> ref_property = new RefObject<>(null);
-					if (dt.getProperties().tryGetValue(cmp.getRefIdPropName(), ref_property)) {
-						index = ref_property.argvalue.getOrdinal();
+					if (dt.getProperties().tryGetValue(cmp.getRefIdPropName(), ref_property)
+							&& currentIndexes.contains(cmp.getRefIdPropName())) {
+						index = currentIndexes.indexOf(cmp.getRefIdPropName());
 					}
 				}
 				ComplexPropertyMap prop = new ComplexPropertyMap(index, cmp);

@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -114,5 +116,25 @@ class HIESDataEntitySerializerWriterTest {
         Map<String, Object> map = new HIESDataEntitySerializerWriter(option).serializerToMap(org);
         assertEquals("bos_org", ((Map<String, Object>) map.get("dt")).get("name"));
         assertTrue(((Map<String, Map<Object, Object[]>>) map.get("ref")).get("bos_org").containsKey(parent));
+    }
+
+    @Test
+    void readsIndexedDataInTheOrderOfItsIndex() {
+        DynamicObjectType org = new DynamicObjectType("test_org");
+        org.registerSimpleProperty(pk());
+        org.registerSimpleProperty(new DynamicSimpleProperty("number", String.class, null));
+        DynamicObjectType type = new DynamicObjectType("test_bill");
+        type.registerSimpleProperty(pk());
+        type.registerSimpleProperty(new DynamicSimpleProperty("org_id", Long.class, 0L));
+        DynamicComplexProperty ref = new DynamicComplexProperty("org", org);
+        ref.setRefIdPropName("org_id");
+        type.registerComplexProperty(ref);
+        Map<String, Object> map = new HashMap<>();
+        map.put("index", List.of("org_id", "org", "id"));
+        map.put("data", Arrays.asList(5L, null, 100L));
+        map.put("ref", Map.of("test_org", Map.of("5", List.of(5L, "ORG-5"))));
+        DynamicObject bill = (DynamicObject) new HIESDataEntitySerializerReaderWithIndex(null).readObject(type, map);
+        assertEquals(100L, bill.get("id"));
+        assertEquals("ORG-5", bill.getDynamicObject("org").getString("number"));
     }
 }
