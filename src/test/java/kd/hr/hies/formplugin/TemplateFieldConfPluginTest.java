@@ -25,7 +25,7 @@ import kd.bos.form.ShowType;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hies.common.util.TemplateExportAttrUtil;
 
-/** A1-A5 and J22: the field tree of hies_tplfieldcondicfg (rows: 0 root, 1 number ... 5 biz_obj, 8 entry1, 9 entrynum, 10 person_filter2). */
+/** The field tree of hies_tplfieldcondicfg (rows: 0 root, 1 number ... 5 biz_obj, 8 entry1, 9 entrynum, 10 person_filter2). */
 class TemplateFieldConfPluginTest {
     private static final String TREE = "treeentryentity";
     private static DynamicObject entityObject;

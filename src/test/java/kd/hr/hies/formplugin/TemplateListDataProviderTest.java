@@ -13,7 +13,7 @@ import kd.bos.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
-/** A11: the extra columns of the template list (hies_diaetplconf_list). */
+/** The extra columns of the template list (hies_diaetplconf_list). */
 class TemplateListDataProviderTest {
 
     private static void template(String number, String tmpltype, String policy, String scope, String queryEntity) {

@@ -15,7 +15,7 @@ import kd.bos.form.FormView;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.field.ComboItem;
 
-/** A6: the option picker hies_popcombo. */
+/** The option picker hies_popcombo. */
 class TemplatePopComboEditPluginTest {
 
     private static FormView open(String tmpltype, int maxselect) {

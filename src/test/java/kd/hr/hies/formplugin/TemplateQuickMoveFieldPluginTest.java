@@ -12,7 +12,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
 
-/** A7: quick-move a field (hies_quickmove). */
+/** Quick-move a field (hies_quickmove). */
 class TemplateQuickMoveFieldPluginTest {
 
     private static FormView open(OperationStatus status) {

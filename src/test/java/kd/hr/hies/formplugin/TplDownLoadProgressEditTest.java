@@ -16,7 +16,7 @@ import kd.bos.form.control.ProgressBar;
 import kd.bos.schedule.executor.AbstractTask;
 import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
 
-/** A8: a job run behind a progress bar (hies_tpldownprogress). */
+/** A job run behind a progress bar (hies_tpldownprogress). */
 class TplDownLoadProgressEditTest {
     static final CountDownLatch RELEASE = new CountDownLatch(1);
 

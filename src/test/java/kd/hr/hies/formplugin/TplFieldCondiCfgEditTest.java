@@ -20,7 +20,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.OpBizRuleSetServiceHelper;
 
-/** A9, A10: the field-condition config (hies_tplfieldcondicfg), opened from the template list. */
+/** The field-condition config (hies_tplfieldcondicfg), opened from the template list. */
 class TplFieldCondiCfgEditTest {
     @BeforeAll
     static void data() {
