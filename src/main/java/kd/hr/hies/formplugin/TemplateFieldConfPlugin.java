@@ -723,7 +723,7 @@ public final class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin imple
                 // shown as Code and Name give Code,Name.
                 map.values().forEach(x -> {
                     Map<String, Object> fieldData = (Map<String, Object>) SerializationUtils.fromJsonString(x, Map.class);
-                    LocaleString lang = (LocaleString) SerializationUtils.fromJsonString((String) fieldData.get("displayname"), LocaleString.class);
+                    LocaleString lang = SerializationUtils.fromJsonString((String) fieldData.get("displayname"), LocaleString.class);
                     if (StringUtils.isNotEmpty(lang.getLocaleValue())) {
                         list.add(lang.getLocaleValue());
                     }
@@ -1007,7 +1007,7 @@ public final class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin imple
                 // The person-id entry uses the entity's key from HRPersonUtil.entityFieldKeyMap
                 // and looks up its saved settings under that same key.
                 personIdField.setNumber(HRPersonUtil.entityFieldKeyMap.get(entityId));
-                personIdField.setName((String) HRPersonUtil.getEntityFieldNameMap().get(entityId));
+                personIdField.setName(HRPersonUtil.getEntityFieldNameMap().get(entityId));
                 String personDisplayInfo = "";
                 if (map != null && map.size() > 0) {
                     personDisplayInfo = map.getOrDefault(HRPersonUtil.entityFieldKeyMap.get(entityId), "");
@@ -1131,7 +1131,7 @@ public final class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin imple
         List<String> list = new LinkedList<>();
         map.forEach((key, val) -> {
             Map<String, Object> fieldData = (Map<String, Object>) SerializationUtils.fromJsonString(val, Map.class);
-            LocaleString lang = (LocaleString) SerializationUtils
+            LocaleString lang = SerializationUtils
                     .fromJsonString((String) fieldData.get("displayname"), LocaleString.class);
             if (exptattrList.contains(key) && StringUtils.isNotEmpty(lang.getLocaleValue())) {
                 list.add(lang.getLocaleValue());

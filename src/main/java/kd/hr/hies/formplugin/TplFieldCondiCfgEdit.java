@@ -598,7 +598,7 @@ public final class TplFieldCondiCfgEdit extends HRDataBaseEdit implements Before
         // Try-with-resources closes the DataSet, and sorting by bizappid ascending keeps the
         // numbers grouped by application.
         try (DataSet ds = ORM.create().queryDataSet(TABLE_BOS_ENTITYOBJECT, TABLE_BOS_ENTITYOBJECT, str,
-                (QFilter[])filters.toArray(new QFilter[0]), bizAppOrder)) {
+                filters.toArray(new QFilter[0]), bizAppOrder)) {
             for (Row r : ds) {
                 billNumbers.add(r.getString(FIELD_NUMBER));
             }
