@@ -174,11 +174,11 @@ public final class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin imple
         // The three text edits get click listeners unconditionally, so the form must contain
         // displayname, defvalname and exptattr; the label is optional and is wired only when
         // present.
-        TextEdit entityUniqueNameText = this.getView().getControl("displayname");
+        TextEdit displayNameText = this.getView().getControl("displayname");
         TextEdit defvalNameText = this.getView().getControl("defvalname");
         TextEdit exptattrText = this.getView().getControl("exptattr");
         Label lblconfigdefaut = this.getView().getControl("lblconfigdefaut");
-        entityUniqueNameText.addClickListener(this);
+        displayNameText.addClickListener(this);
         exptattrText.addClickListener(this);
         defvalNameText.addClickListener(this);
         if (Objects.nonNull(lblconfigdefaut)) {
@@ -660,9 +660,9 @@ public final class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin imple
         String[] uniqueValArray;
         boolean isMustInput = false;
         String childEntity = (String) model.getValue("childentity", i);
-        Boolean isMustInputField = "isimport".equals(propertyName) || "ismustinput".equals(propertyName);
+        Boolean isImportOrMustInput = "isimport".equals(propertyName) || "ismustinput".equals(propertyName);
         if (StringUtils.equals(entityNumber, childEntity)) {
-            if (StringUtils.isNotBlank(uniqueval) && isMustInputField) {
+            if (StringUtils.isNotBlank(uniqueval) && isImportOrMustInput) {
                 uniqueValArray = uniqueval.split(",");
                 for (String field : uniqueValArray) {
                     if (StringUtils.isNotBlank(fieldNumber) && field.equals(fieldNumber)) {
@@ -792,10 +792,10 @@ public final class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin imple
                 // shows it as it is; nulls are dropped by the joiner, and the results are joined
                 // with semicolons for display, while the raw list is stored unchanged.
                 String comboItems = (String) returnData.get("defvalprop");
-                List<String> comboItem = Splitter.on(',').trimResults().omitEmptyStrings().splitToStream(comboItems)
+                List<String> displayItems = Splitter.on(',').trimResults().omitEmptyStrings().splitToStream(comboItems)
                         .map(item -> property instanceof ComboProp ? ((ComboProp) property).getItemByName(item) : item)
                         .collect(Collectors.toList());
-                this.getModel().setValue("defvalname", Joiner.on(";").skipNulls().join(comboItem));
+                this.getModel().setValue("defvalname", Joiner.on(";").skipNulls().join(displayItems));
                 this.getModel().setValue("defvalprop", comboItems);
                 TemplateFormCommonUtil.updateParentEntry(this.getView(), entryCurrentRowIndex, "defvalprop", comboItems);
             } else if (property instanceof DateProp) {
@@ -895,22 +895,22 @@ public final class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin imple
                     String number = (String) bdMainProp.get("number");
                     // 名称
                     String name = (String) bdMainProp.get("name");
-                    String nameDisplayName = "";
-                    String numberDisplayName = "";
+                    String nameDisplayInfo = "";
+                    String numberDisplayInfo = "";
                     // Saved settings are looked up by the entry's key. When found, displayname and
                     // fieldimportdesc are copied and a missing isshow counts as true; when absent,
                     // those values stay at DisplayField's defaults. The other cases follow the
                     // same pattern.
                     if (map != null && map.size() > 0) {
-                        nameDisplayName = map.getOrDefault(name, "");
-                        numberDisplayName = map.getOrDefault(number, "");
+                        nameDisplayInfo = map.getOrDefault(name, "");
+                        numberDisplayInfo = map.getOrDefault(number, "");
                     }
                     DisplayField displayFieldNumber = new DisplayField();
                     displayFieldNumber.setName(bdNumberNameText.get("number"));
                     displayFieldNumber.setNumber(number);
-                    if (HRStringUtils.isNotEmpty(numberDisplayName)) {
+                    if (HRStringUtils.isNotEmpty(numberDisplayInfo)) {
                         Map<String, Object> numberFieldInfo = (Map<String, Object>) SerializationUtils
-                                .fromJsonString(numberDisplayName, Map.class);
+                                .fromJsonString(numberDisplayInfo, Map.class);
                         displayFieldNumber.setDisplayName((String) numberFieldInfo.get("displayname"));
                         displayFieldNumber.setFieldimportdesc((String) numberFieldInfo.get("fieldimportdesc"));
                         Boolean isShow = (Boolean) numberFieldInfo.get("isshow");
@@ -921,9 +921,9 @@ public final class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin imple
                         DisplayField displayFieldName = new DisplayField();
                         displayFieldName.setName(bdNumberNameText.get("name"));
                         displayFieldName.setNumber(name);
-                        if (HRStringUtils.isNotEmpty(nameDisplayName)) {
+                        if (HRStringUtils.isNotEmpty(nameDisplayInfo)) {
                             Map<String, Object> nameFieldInfo = (Map<String, Object>) SerializationUtils
-                                    .fromJsonString(nameDisplayName, Map.class);
+                                    .fromJsonString(nameDisplayInfo, Map.class);
                             displayFieldName.setDisplayName((String) nameFieldInfo.get("displayname"));
                             displayFieldName.setFieldimportdesc((String) nameFieldInfo.get("fieldimportdesc"));
                             Boolean isShow = (Boolean) nameFieldInfo.get("isshow");
@@ -934,16 +934,16 @@ public final class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin imple
                     break;
                 case "name":
                     String nameOnly = (String) bdMainProp.get("name");
-                    String nameOnlyDisplayName = "";
+                    String nameOnlyDisplayInfo = "";
                     if (map != null && map.size() > 0) {
-                        nameOnlyDisplayName = map.getOrDefault(nameOnly, "");
+                        nameOnlyDisplayInfo = map.getOrDefault(nameOnly, "");
                     }
                     DisplayField nameOnlyField = new DisplayField();
                     nameOnlyField.setName(bdNumberNameText.get("name"));
                     nameOnlyField.setNumber(nameOnly);
-                    if (HRStringUtils.isNotEmpty(nameOnlyDisplayName)) {
+                    if (HRStringUtils.isNotEmpty(nameOnlyDisplayInfo)) {
                         Map<String, Object> nameFieldInfo = (Map<String, Object>) SerializationUtils
-                                .fromJsonString(nameOnlyDisplayName, Map.class);
+                                .fromJsonString(nameOnlyDisplayInfo, Map.class);
                         nameOnlyField.setDisplayName((String) nameFieldInfo.get("displayname"));
                         nameOnlyField.setFieldimportdesc((String) nameFieldInfo.get("fieldimportdesc"));
                         Boolean isShow = (Boolean) nameFieldInfo.get("isshow");
