@@ -86,11 +86,11 @@ public final class TplDownLoadProgressEdit extends HRDataBaseEdit implements Pro
                 // 99, so a tick that would reach 100 from 95 stores 99. The bar then stays at 99
                 // until the task ends.
                 e.setProgress(progress == null ? 5 : Integer.parseInt(progress));
-                int proce = e.getProgress() + 5;
-                if(proce >= 100){
-                    proce = 99;
+                int nextProgress = e.getProgress() + 5;
+                if(nextProgress >= 100){
+                    nextProgress = 99;
                 }
-                this.getPageCache().put("progress", String.valueOf(proce));
+                this.getPageCache().put("progress", String.valueOf(nextProgress));
             }
         }
     }
