@@ -575,21 +575,21 @@ public final class TplFieldCondiCfgEdit extends HRDataBaseEdit implements Before
 
     private List<String> getBillNumbers(){
         // Only the number column is selected, which is all the lookup filter needs.
-        String str = FIELD_NUMBER;
+        String selectFields = FIELD_NUMBER;
         String bizAppOrder ="bizappid asc";
         // The TemplateUtil filter is the base set of eligible entities; the list form lets more
         // filters be appended.
         QFilter[] validEntityNumberFilter = TemplateUtil.getValidEntityNumberFilter(true);
         List<QFilter> filters = MethodUtil.arrayToList(validEntityNumberFilter);
         // 1.过滤已经配置过的业务对象
-        DynamicObject[] entityEncryptObjects = BusinessDataServiceHelper
+        DynamicObject[] savedConfigs = BusinessDataServiceHelper
                 .load("hies_tplfieldcondicfg", FIELD_BIZ_OBJ, new QFilter[0]);
         // Every saved configuration's business object is collected, so each object can be chosen
         // by at most one configuration through this lookup.
-        if (ArrayUtils.isNotEmpty(entityEncryptObjects)) {
+        if (ArrayUtils.isNotEmpty(savedConfigs)) {
             // Primary keys are gathered into a set, so repeated objects collapse, and then
             // excluded through a "not in" filter on id.
-            Set<Object> entityIdSet = Arrays.stream(entityEncryptObjects)
+            Set<Object> entityIdSet = Arrays.stream(savedConfigs)
                     .map(o -> o.getDynamicObject(FIELD_BIZ_OBJ).getPkValue()).collect(Collectors.toSet());
             QFilter entityIdFilter = new QFilter("id", "not in",entityIdSet);
             filters.add(entityIdFilter);
@@ -597,7 +597,7 @@ public final class TplFieldCondiCfgEdit extends HRDataBaseEdit implements Before
         List<String> billNumbers = new ArrayList<>();
         // Try-with-resources closes the DataSet, and sorting by bizappid ascending keeps the
         // numbers grouped by application.
-        try (DataSet ds = ORM.create().queryDataSet(TABLE_BOS_ENTITYOBJECT, TABLE_BOS_ENTITYOBJECT, str,
+        try (DataSet ds = ORM.create().queryDataSet(TABLE_BOS_ENTITYOBJECT, TABLE_BOS_ENTITYOBJECT, selectFields,
                 filters.toArray(new QFilter[0]), bizAppOrder)) {
             for (Row r : ds) {
                 billNumbers.add(r.getString(FIELD_NUMBER));
