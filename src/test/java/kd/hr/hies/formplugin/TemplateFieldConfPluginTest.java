@@ -34,7 +34,7 @@ class TemplateFieldConfPluginTest {
     static void entityObject() {
         HRBaseServiceHelper helper = new HRBaseServiceHelper("bos_entityobject");
         entityObject = helper.generateEmptyDynamicObject();
-        entityObject.set("id", "T6_TFC_ENT");
+        entityObject.set("id", "TFC_ENT");
         entityObject.set("number", "hies_tplfieldcondicfg");
         entityObject.set("name", "字段条件配置");
         helper.saveOne(entityObject);
@@ -45,7 +45,7 @@ class TemplateFieldConfPluginTest {
         opener.setFormId("hies_diaetplconf");
         FormView template = FormView.open(opener, null);
         template.setValue("tmpltype", tmpltype, -1);
-        template.setValue("entity", "T6_TFC_ENT", -1);
+        template.setValue("entity", "TFC_ENT", -1);
         template.setValue("mainentityuniqueval", "number", -1);
         FormShowParameter p = new FormShowParameter();
         p.setFormId("hies_tplfieldconf_new");
@@ -205,7 +205,7 @@ class TemplateFieldConfPluginTest {
         basedata.returnDataToParent(Map.of("childentity", "hies_tplfieldcondicfg", "fieldnumber", "biz_obj", "defvalprop", entityObject));
         basedata.close();
         assertEquals("字段条件配置", tree.getModel().getValue("defvalname", 5));
-        assertEquals("T6_TFC_ENT", tree.getModel().getValue("defvalprop", 5));
+        assertEquals("TFC_ENT", tree.getModel().getValue("defvalprop", 5));
         assertEquals("", tree.getModel().getValue("defvalprop", 6));
 
         tree.selectRows(TREE, 4);

@@ -24,28 +24,28 @@ class TemplateListDataProviderTest {
         tpl.set("importtype", "new");
         tpl.set("allocationpolicy", policy);
         tpl.set("applyscope", scope);
-        tpl.set("entity", "T6_LIST_ENT");
+        tpl.set("entity", "LIST_ENT");
         tpl.set("queryentity", queryEntity);
         helper.saveOne(tpl);
     }
 
     @Test
     void fillsScopeQueryEntityAndImportType() {
-        template("T6_LIST_A", "IMPT", "0", null, null);
-        template("T6_LIST_B", "EXPT", "1", "3", "T6_LIST_QUERY");
-        template("T6_LIST_C", "IMPT", "1", ",3,1,", null);
+        template("LIST_A", "IMPT", "0", null, null);
+        template("LIST_B", "EXPT", "1", "3", "LIST_QUERY");
+        template("LIST_C", "IMPT", "1", ",3,1,", null);
         FormShowParameter p = new FormShowParameter();
         p.setFormId("hies_diaetplconf_list");
         ListView list = (ListView) FormView.open(p, null);
         Map<Object, DynamicObject> rows = list.getRows().stream().collect(Collectors.toMap(r -> r.get("number"), r -> r, (a, b) -> a));
-        DynamicObject a = rows.get("T6_LIST_A");
-        DynamicObject b = rows.get("T6_LIST_B");
+        DynamicObject a = rows.get("LIST_A");
+        DynamicObject b = rows.get("LIST_B");
         assertEquals("全局共享", a.get("description"));
-        assertEquals("T6_LIST_ENT", a.get("queryentity"));
+        assertEquals("LIST_ENT", a.get("queryentity"));
         assertEquals("new", a.get("importtype"));
         assertEquals("指定用户", b.get("description"));
-        assertEquals("T6_LIST_QUERY", b.get("queryentity"));
+        assertEquals("LIST_QUERY", b.get("queryentity"));
         assertEquals("", b.get("importtype"));
-        assertEquals("指定组织,指定用户", rows.get("T6_LIST_C").get("description"));
+        assertEquals("指定组织,指定用户", rows.get("LIST_C").get("description"));
     }
 }

@@ -24,13 +24,13 @@ import kd.bos.servicehelper.OpBizRuleSetServiceHelper;
 class TplFieldCondiCfgEditTest {
     @BeforeAll
     static void data() {
-        save("bos_devportal_bizapp", "id", "T6_APP", "number", "t6app");
-        save("bos_entityobject", "id", "T6_LEAVE", "number", "hies_t6_leave", "modeltype", "BillFormModel", "bizappid", "T6_APP",
+        save("bos_devportal_bizapp", "id", "TFCC_APP", "number", "tfccapp");
+        save("bos_entityobject", "id", "TFCC_LEAVE", "number", "hiest_leave", "modeltype", "BillFormModel", "bizappid", "TFCC_APP",
                 "istemplate", false);
-        save("bos_entityobject", "id", "T6_FREE", "number", "hies_t6_free", "modeltype", "BaseFormModel", "istemplate", false);
-        save("bos_entityobject", "id", "T6_DONE", "number", "hies_t6_done", "modeltype", "BillFormModel", "istemplate", false);
-        save("bos_entityobject", "id", "T6_TPL", "number", "hies_t6_tpl", "modeltype", "BillFormModel", "istemplate", true);
-        save("hies_tplfieldcondicfg", "number", "T6_CFG_DONE", "biz_obj", "T6_DONE");
+        save("bos_entityobject", "id", "TFCC_FREE", "number", "hiest_free", "modeltype", "BaseFormModel", "istemplate", false);
+        save("bos_entityobject", "id", "TFCC_DONE", "number", "hiest_done", "modeltype", "BillFormModel", "istemplate", false);
+        save("bos_entityobject", "id", "TFCC_TPL", "number", "hiest_tpl", "modeltype", "BillFormModel", "istemplate", true);
+        save("hies_tplfieldcondicfg", "number", "TFCC_CFG_DONE", "biz_obj", "TFCC_DONE");
     }
 
     private static FormView open(String isView) {
@@ -52,11 +52,11 @@ class TplFieldCondiCfgEditTest {
         FormView cfg = open(null);
         ListView f7 = (ListView) cfg.showF7("biz_obj", -1);
         List<String> numbers = f7.getRows().stream().map(r -> r.getString("number")).collect(Collectors.toList());
-        assertTrue(numbers.contains("hies_t6_free"));
-        assertFalse(numbers.contains("hies_t6_done") || numbers.contains("hies_t6_tpl"));
+        assertTrue(numbers.contains("hiest_free"));
+        assertFalse(numbers.contains("hiest_done") || numbers.contains("hiest_tpl"));
 
-        cfg.setValue("biz_obj", "T6_LEAVE", -1);
-        assertEquals("T6_APP", ((DynamicObject) cfg.getModel().getValue("biz_app")).getPkValue());
+        cfg.setValue("biz_obj", "TFCC_LEAVE", -1);
+        assertEquals("TFCC_APP", ((DynamicObject) cfg.getModel().getValue("biz_app")).getPkValue());
         assertEquals(List.of("applier"), items(cfg, "person_filter"));
         assertEquals(List.of("agent", "approver", "reviewer"), items(cfg, "person_filter2"));
         cfg.getModel().createNewEntryRow("entry1");
@@ -69,7 +69,7 @@ class TplFieldCondiCfgEditTest {
     void checksEntryRowsThenSavesAndCloses() {
         FormView cfg = open(null);
         assertFalse(cfg.isEnabled("biz_app"));
-        cfg.setValue("biz_obj", "T6_LEAVE", -1);
+        cfg.setValue("biz_obj", "TFCC_LEAVE", -1);
         cfg.getModel().batchCreateNewEntryRow("entry1", 2);
         cfg.setValue("person_filter2", "agent", 1);
         cfg.setValue("entrynum", "entryA", 0);
@@ -87,26 +87,26 @@ class TplFieldCondiCfgEditTest {
         cfg.setValue("entrynum", "", 1);
         assertEquals("", cfg.getModel().getValue("person_filter2", 1), "a cleared entry clears its person field");
 
-        OpBizRuleSetServiceHelper.getCache().put("hies_t6_leave", "rules");
-        cfg.setValue("number", "T6_CFG_NEW", -1);
+        OpBizRuleSetServiceHelper.getCache().put("hiest_leave", "rules");
+        cfg.setValue("number", "TFCC_CFG_NEW", -1);
         cfg.invokeOperation("save");
         assertTrue(cfg.isClosed() && OpBizRuleSetServiceHelper.getCache().isEmpty());
         assertEquals(List.of("success: 保存成功。"), ((FormView) cfg.getParentView()).getMessages());
         DynamicObject saved = BusinessDataServiceHelper.load("hies_tplfieldcondicfg", "number,biz_obj,entry1.entrynum",
-                new QFilter[] {new QFilter("number", "=", "T6_CFG_NEW")})[0];
-        assertEquals("T6_LEAVE", saved.getDynamicObject("biz_obj").getPkValue());
+                new QFilter[] {new QFilter("number", "=", "TFCC_CFG_NEW")})[0];
+        assertEquals("TFCC_LEAVE", saved.getDynamicObject("biz_obj").getPkValue());
         assertEquals("entryA", saved.getDynamicObjectCollection("entry1").get(0).getString("entrynum"));
     }
 
     @Test
     void saveAndCloseButtonsRunTheirOperations() {
         FormView cfg = open(null);
-        cfg.setValue("biz_obj", "T6_LEAVE", -1);
-        cfg.setValue("number", "T6_CFG_BTN", -1);
+        cfg.setValue("biz_obj", "TFCC_LEAVE", -1);
+        cfg.setValue("number", "TFCC_CFG_BTN", -1);
         cfg.click("btnsave", -1);
         assertTrue(cfg.isClosed());
         assertEquals(1, BusinessDataServiceHelper.load("hies_tplfieldcondicfg", "number",
-                new QFilter[] {new QFilter("number", "=", "T6_CFG_BTN")}).length);
+                new QFilter[] {new QFilter("number", "=", "TFCC_CFG_BTN")}).length);
         FormView view = open("1");
         view.click("btnclose", -1);
         assertTrue(view.isClosed());
