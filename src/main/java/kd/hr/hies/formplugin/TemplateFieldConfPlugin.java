@@ -507,7 +507,6 @@ public final class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin imple
             if (val != (Boolean) model.getValue(propertyName, i)) {
                 String fieldNumber = (String) model.getValue("fieldnumber", i);
                 boolean isCusField = (Boolean) model.getValue("iscusfield", i);
-                boolean isOpt = "isimport".equals(propertyName) || "ismustinput".equals(propertyName);
                 //过滤业务唯一字段
                 if (isImport) {
                     // When isImport is true, a child whose field key appears in uniqueval for the
