@@ -1006,7 +1006,7 @@ public class MethodUtil {
         // Builds an ordered map from F7 list column field path to column caption, with the name
         // and number columns placed first, followed by every other lookup-visible, database-backed
         // column in layout order.
-        MainEntityType type = (MainEntityType) EntityMetadataCache.getDataEntityType(baseDataId);
+        MainEntityType type = EntityMetadataCache.getDataEntityType(baseDataId);
         Map<String, IDataEntityProperty> allFields = type.getAllFields();
         //花名册特殊处理
         if(HRPersonUtil.isHRPersonEntity(baseDataId)) {
@@ -1195,7 +1195,7 @@ public class MethodUtil {
 
         // Returns "fieldPath ORDER" strings, such as "number ASC", for lookup-visible list columns
         // with a sort order set, in layout order.
-        MainEntityType type = (MainEntityType) EntityMetadataCache.getDataEntityType(baseDataId);
+        MainEntityType type = EntityMetadataCache.getDataEntityType(baseDataId);
         Map<String, IDataEntityProperty> allFields = type.getAllFields();
         String entityNumber;
         // Query entity types have no form of their own, so the list layout is read from their main
@@ -1263,7 +1263,7 @@ public class MethodUtil {
         // basedata type.
         Map<String, String> map = new HashMap<>(8);
 
-        MainEntityType entityType = (MainEntityType) EntityMetadataCache.getDataEntityType(baseDataId);
+        MainEntityType entityType = EntityMetadataCache.getDataEntityType(baseDataId);
         Map<String, IDataEntityProperty> allFields = entityType.getAllFields();
         // getAllFields covers entry fields too, so keys are bare field names from every level.
         for(Map.Entry<String, IDataEntityProperty> entry : allFields.entrySet()){
@@ -1298,7 +1298,7 @@ public class MethodUtil {
     public static Map<String,MultiLevelHeaderBO> getEntryFields(String baseDataId, String entryKey) {
         // Collects the header nodes of one entry grid in layout order: each field and each field
         // group becomes a MultiLevelHeaderBO keyed by its id.
-        MainEntityType type = (MainEntityType) EntityMetadataCache.getDataEntityType(baseDataId);
+        MainEntityType type = EntityMetadataCache.getDataEntityType(baseDataId);
         Map<String, IDataEntityProperty> allFields = type.getAllFields();
         String entityNumber;
         // Query entity types take their layout from their main entity, while fields stay resolved
@@ -1706,7 +1706,7 @@ public class MethodUtil {
         StringBuilder  defvalprop = new StringBuilder(32);
         // Concatenates the formula text of every custom-field row, without separators, in row
         // order. Empty values are skipped, and a missing entry gives "".
-        DynamicObjectCollection  cusFieldEntryEntityColl = (DynamicObjectCollection)view.getModel().getEntryEntity("cusfieldentryentity");
+        DynamicObjectCollection  cusFieldEntryEntityColl = view.getModel().getEntryEntity("cusfieldentryentity");
         if(!ObjectUtils.isEmpty(cusFieldEntryEntityColl)){
             for( DynamicObject dyn : cusFieldEntryEntityColl ){
                 // The model's entry must hold a "deffieldvalprop" string on each row, or the cast
@@ -1905,7 +1905,7 @@ public class MethodUtil {
 
         // Maps field key to its tip text for fields whose tip is shown directly. With
         // isContainTitle the text is "title:content", otherwise it is the content alone.
-        MainEntityType type = (MainEntityType) EntityMetadataCache.getDataEntityType(baseDataId);
+        MainEntityType type = EntityMetadataCache.getDataEntityType(baseDataId);
         Map<String, IDataEntityProperty> allFields = type.getAllFields();
         String entityNumber;
         // Query entity types take their form layout from their main entity.
@@ -2269,7 +2269,7 @@ public class MethodUtil {
             if(val instanceof EntryType){
                 DynamicObjectCollection newEntryDys = toObj.getDynamicObjectCollection(key);
                 for (int i = 0; i < newEntryDys.size(); i++) {
-                    DynamicObject newEntry = (DynamicObject) newEntryDys.get(i);
+                    DynamicObject newEntry = newEntryDys.get(i);
                     newEntry.set("id",ID.genLongId());
                 }
             }
