@@ -187,8 +187,7 @@ public class MethodUtil {
         // The concat chain on "_task_" runs before the leading '+', which does not change the
         // result. A null taskId or type throws from String.concat, while a null importType is
         // printed as "null".
-        String  cacheKey  = "hr_" + importType + "_task_".concat(taskId).concat("_").concat(type);
-        return cacheKey;
+        return "hr_" + importType + "_task_".concat(taskId).concat("_").concat(type);
     }
 
     /**
@@ -196,8 +195,7 @@ public class MethodUtil {
      * "hr_hies_tplUpgrade_" followed by the type.
      */
     public static String getUpgradeFlagCachePath(String type){
-        String  cacheKey  = "hr_hies_tplUpgrade_" + type;
-        return cacheKey;
+        return "hr_hies_tplUpgrade_" + type;
     }
 
     /**
@@ -389,8 +387,7 @@ public class MethodUtil {
             // The base entity id and the brackets are removed from the extend name. For example
             // "bos_org[number,name]" with base id "bos_org" becomes "number,name". An extend name
             // with no bracketed part gives "".
-            String replace = extendName.replace(bdpro.getBaseEntityId(), "").replace("[","").replace("]", "");
-            return replace;
+            return extendName.replace(bdpro.getBaseEntityId(), "").replace("[","").replace("]", "");
         }
         if (prop instanceof MulBasedataProp){
             MulBasedataProp prop1 = (MulBasedataProp) prop;
@@ -419,8 +416,7 @@ public class MethodUtil {
     public static IFormView getViewNoPlugin(String pageId){
         // Fetches the same page without plugins, so no plugin listener runs for calls made on the
         // returned view.
-        IFormView view = SessionManager.getCurrent().getViewNoPlugin(pageId);
-        return view;
+        return SessionManager.getCurrent().getViewNoPlugin(pageId);
     }
 
     /**
@@ -567,8 +563,7 @@ public class MethodUtil {
             // does not declare "delegateService" itself throws and ends in the catch below.
             Field delegateField = executorService.getClass().getDeclaredField("delegateService");
             ReflectionUtils.makeAccessible(delegateField);
-            ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) delegateField.get(executorService);
-            return threadPoolExecutor;
+            return (ThreadPoolExecutor) delegateField.get(executorService);
         }catch (Throwable e){
             logger.error(e);
         }
@@ -736,8 +731,7 @@ public class MethodUtil {
             // or initbatch alone with an alias is not enough; the result is null when initstatus
             // is absent.
             if(HRStringUtils.equals(toPro.getName(),"initstatus")){
-                QFilter statusFilter = new QFilter("initstatus", "=", "2");
-                return statusFilter;
+                return new QFilter("initstatus", "=", "2");
             }
         }
 
