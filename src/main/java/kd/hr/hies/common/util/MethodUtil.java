@@ -352,9 +352,9 @@ public class MethodUtil {
         // through their EntryProp below, and only one level deep.
         properties.forEach( prop->{
             if (prop instanceof IBasedataField){
-                String bdSelectedAtrrStr = getBdSelectedAtrrStr(prop);
-                if (StringUtils.isNotEmpty(bdSelectedAtrrStr)){
-                    map.put(prop.getName(), Arrays.stream(bdSelectedAtrrStr.split(",")).collect(Collectors.toSet()));
+                String bdSelectedAttrStr = getBdSelectedAtrrStr(prop);
+                if (StringUtils.isNotEmpty(bdSelectedAttrStr)){
+                    map.put(prop.getName(), Arrays.stream(bdSelectedAttrStr.split(",")).collect(Collectors.toSet()));
                 }
             }else if (prop instanceof EntryProp){
                 // The entry's item type holds the entry-row fields. Their names go into the same
@@ -363,9 +363,9 @@ public class MethodUtil {
                 DynamicObjectType dynamicCollectionItemPropertyType = entryProp.getDynamicCollectionItemPropertyType();
                 dynamicCollectionItemPropertyType.getProperties().forEach( prop2->{
                     if (prop2 instanceof IBasedataField){
-                        String bdSelectedAtrrStr = getBdSelectedAtrrStr(prop2);
-                        if (StringUtils.isNotEmpty(bdSelectedAtrrStr)){
-                            map.put(prop2.getName(), Arrays.stream(bdSelectedAtrrStr.split(",")).collect(Collectors.toSet()));
+                        String bdSelectedAttrStr = getBdSelectedAtrrStr(prop2);
+                        if (StringUtils.isNotEmpty(bdSelectedAttrStr)){
+                            map.put(prop2.getName(), Arrays.stream(bdSelectedAttrStr.split(",")).collect(Collectors.toSet()));
                         }
                     }
                 });
@@ -943,9 +943,9 @@ public class MethodUtil {
             return new ArrayList<>(0);
         }
         // Sized to the array length up front, so adding the elements never resizes it.
-        List<E> transferedList = new ArrayList<>(arrays.length);
-        Arrays.stream(arrays).forEach(arr -> transferedList.add(arr));
-        return transferedList;
+        List<E> transferredList = new ArrayList<>(arrays.length);
+        Arrays.stream(arrays).forEach(arr -> transferredList.add(arr));
+        return transferredList;
     }
 
     /**
@@ -1498,13 +1498,13 @@ public class MethodUtil {
 
             // tableLayoutMapping lists each parent's children in map order. Element 0 is used
             // later as a group's first child.
-            List<MultiLevelHeaderBO> childs = tableLayoutMapping.get(parentId);
-            if(CollectionUtils.isEmpty(childs)){
-                childs = new ArrayList<>(8);
+            List<MultiLevelHeaderBO> children = tableLayoutMapping.get(parentId);
+            if(CollectionUtils.isEmpty(children)){
+                children = new ArrayList<>(8);
             }
             //按照顺序存，就按照顺序取
-            childs.add(multiLevelHeaderBO);
-            tableLayoutMapping.put(parentId, childs);
+            children.add(multiLevelHeaderBO);
+            tableLayoutMapping.put(parentId, children);
             //单独字段最大行
             multiLevelHeaderBO.setLastRow(maxLevel - 1);
             //单独字段的首列=最后列，列+1
@@ -1547,13 +1547,13 @@ public class MethodUtil {
                 // a child.
                 String parentId = multiLevelHeaderBO.getParentId();
 
-                List<MultiLevelHeaderBO> childs = tableLayoutMapping.get(parentId);
-                if(CollectionUtils.isEmpty(childs)){
-                    childs = new ArrayList<>(8);
+                List<MultiLevelHeaderBO> children = tableLayoutMapping.get(parentId);
+                if(CollectionUtils.isEmpty(children)){
+                    children = new ArrayList<>(8);
                 }
                 //按照顺序存，就按照顺序取
-                childs.add(multiLevelHeaderBO);
-                tableLayoutMapping.put(parentId, childs);
+                children.add(multiLevelHeaderBO);
+                tableLayoutMapping.put(parentId, children);
 
             }else if(level == 3){
                 // A group at level 3 would have no room for its children under the three-row
@@ -1762,7 +1762,7 @@ public class MethodUtil {
     /**
      * 数据唯一标识时 忽略的字段，不进行对比
      */
-    public static boolean ignoreUniqueValField(IDataEntityProperty prop, boolean ingoreNoDBField){
+    public static boolean ignoreUniqueValField(IDataEntityProperty prop, boolean ignoreNoDBField){
         // Returns true when the property must be left out of the fields compared to identify a
         // record. Checks run in order and the first decisive one wins.
         if(prop.getName().equals("id") || prop.getName().equals("seq")){
@@ -1773,7 +1773,7 @@ public class MethodUtil {
             return true;
         }
         // With the flag set, properties without a database column (empty alias) are ignored.
-        if(ingoreNoDBField && HRStringUtils.isEmpty(prop.getAlias())){
+        if(ignoreNoDBField && HRStringUtils.isEmpty(prop.getAlias())){
             return true;
         }
         // Fields flagged as not importable return false here, before any type-based rule, so they
@@ -1836,7 +1836,7 @@ public class MethodUtil {
     public static Map<String, String> getComboValueKey(String entityId,String field){
         // Maps each combo item's caption in the current language to its stored value, for the
         // given field of the given entity.
-        Map<String, String> itmes = new HashMap<>(16);
+        Map<String, String> items = new HashMap<>(16);
 
         MainEntityType dataEntityType = MetadataServiceHelper.getDataEntityType(entityId);
 
@@ -1847,10 +1847,10 @@ public class MethodUtil {
             ComboProp temp = (ComboProp) property;
             for(ValueMapItem item:temp.getComboItems()) {
                 // Two items with the same caption collapse, and the later one's value wins.
-                itmes.put(item.getName().getLocaleValue(), item.getValue());
+                items.put(item.getName().getLocaleValue(), item.getValue());
             }
         }
-        return itmes;
+        return items;
     }
 
     /**
@@ -2104,7 +2104,7 @@ public class MethodUtil {
                 String extendName = ((BasedataProp) property).getComplexType().getExtendName();
                 // For example "bos_org[number,parent.name]" with base id "bos_org" gives
                 // "number,parent.name".
-                String bdRelAtrrStr = extendName.replace(baseEntityId, "").replace("[","").replace("]", "");
+                String bdRelAttrStr = extendName.replace(baseEntityId, "").replace("[","").replace("]", "");
                 List<IDataEntityProperty> relProps =((BasedataProp) property).getComplexType().getProperties();
                 // 多级基础资料匹配，fieldNumber.name ，fieldNumber.fieldNumber.number
                 for (IDataEntityProperty relProp: relProps ){
@@ -2127,9 +2127,9 @@ public class MethodUtil {
                         fieldsMap.put("$"+ number +"$", "[" + fieldKey + "]");
                         // A second level is only added for attributes selected on the reference,
                         // so the tree does not grow through every linked basedata.
-                        if (StringUtils.isNotEmpty(bdRelAtrrStr)){
+                        if (StringUtils.isNotEmpty(bdRelAttrStr)){
                             // 获取已经关联基础资料下的子基础资料
-                            Set<String> collect = Arrays.stream(bdRelAtrrStr.split(",")).map(
+                            Set<String> collect = Arrays.stream(bdRelAttrStr.split(",")).map(
                                     item ->{
                                         // Selected paths longer than two segments are cut to two,
                                         // because only one more level is expanded here. "a.b.c"
