@@ -361,11 +361,11 @@ public class MethodUtil {
                 // map as header fields, so a duplicate name overwrites.
                 EntryProp entryProp = (EntryProp) prop;
                 DynamicObjectType dynamicCollectionItemPropertyType = entryProp.getDynamicCollectionItemPropertyType();
-                dynamicCollectionItemPropertyType.getProperties().forEach( prop2->{
-                    if (prop2 instanceof IBasedataField){
-                        String bdSelectedAttrStr = getBdSelectedAtrrStr(prop2);
+                dynamicCollectionItemPropertyType.getProperties().forEach( entryFieldProp->{
+                    if (entryFieldProp instanceof IBasedataField){
+                        String bdSelectedAttrStr = getBdSelectedAtrrStr(entryFieldProp);
                         if (StringUtils.isNotEmpty(bdSelectedAttrStr)){
-                            map.put(prop2.getName(), Arrays.stream(bdSelectedAttrStr.split(",")).collect(Collectors.toSet()));
+                            map.put(entryFieldProp.getName(), Arrays.stream(bdSelectedAttrStr.split(",")).collect(Collectors.toSet()));
                         }
                     }
                 });
@@ -390,7 +390,7 @@ public class MethodUtil {
             return extendName.replace(bdpro.getBaseEntityId(), "").replace("[","").replace("]", "");
         }
         if (prop instanceof MulBasedataProp){
-            MulBasedataProp prop1 = (MulBasedataProp) prop;
+            MulBasedataProp mulBasedataProp = (MulBasedataProp) prop;
         }
         return "";
     }
@@ -612,9 +612,9 @@ public class MethodUtil {
         // becomes {x=b}, where the last key wins and the entry keeps the position where x first
         // appeared.
         LinkedHashMap<String,String> entitySheetMap = Maps.newLinkedHashMapWithExpectedSize(sourceMap.size());
-        Iterator<Entry<String, String>> iterator3 = sourceMap.entrySet().iterator();
-        while (iterator3.hasNext()){
-            Entry<String, String> next = iterator3.next();
+        Iterator<Entry<String, String>> iterator = sourceMap.entrySet().iterator();
+        while (iterator.hasNext()){
+            Entry<String, String> next = iterator.next();
             // A null value in sourceMap becomes a null key, which LinkedHashMap accepts.
             entitySheetMap.put(next.getValue(),next.getKey());
         }
@@ -2142,26 +2142,26 @@ public class MethodUtil {
                                     }).collect(Collectors.toSet());
                             // Second-level properties are matched as "subfield.property" against
                             // the trimmed selection.
-                            List<IDataEntityProperty> relProp2Props = ((BasedataProp) relProp).getComplexType().getProperties();
-                            for (IDataEntityProperty relProp2: relProp2Props){
+                            List<IDataEntityProperty> subRelProps = ((BasedataProp) relProp).getComplexType().getProperties();
+                            for (IDataEntityProperty subRelProp: subRelProps){
                                 // Nested basedata again end in ".id", while plain properties use
                                 // their name. A missing caption falls back to the localized label
                                 // for id.
-                                if (collect.contains(propNum + "." + relProp2.getName())){
-                                    if (relProp2 instanceof BasedataProp){
-                                        String number3 = relFieldPrefix + propNum + "." + relProp2.getName() + ".id";
-                                        LocaleString displayName = relProp2.getDisplayName();
+                                if (collect.contains(propNum + "." + subRelProp.getName())){
+                                    if (subRelProp instanceof BasedataProp){
+                                        String subNumber = relFieldPrefix + propNum + "." + subRelProp.getName() + ".id";
+                                        LocaleString displayName = subRelProp.getDisplayName();
                                         if (ObjectUtils.isEmpty(displayName)) {
                                             displayName = new LocaleString(ResManager.loadKDString("内码", HiesCommonRes.TemplateFieldConfPlugin_2.resId(), "hrmp-hies-common"));
                                         }
-                                        fieldsMap.put("$"+ number3 +"$", "[" + fieldKey + displayName + "]");
+                                        fieldsMap.put("$"+ subNumber +"$", "[" + fieldKey + displayName + "]");
                                     }else{
-                                        String number3 = relFieldPrefix + propNum + "." + relProp2.getName();
-                                        LocaleString displayName = relProp2.getDisplayName();
+                                        String subNumber = relFieldPrefix + propNum + "." + subRelProp.getName();
+                                        LocaleString displayName = subRelProp.getDisplayName();
                                         if (ObjectUtils.isEmpty(displayName)) {
                                             displayName = new LocaleString(ResManager.loadKDString("内码", HiesCommonRes.TemplateFieldConfPlugin_2.resId(), "hrmp-hies-common"));
                                         }
-                                        fieldsMap.put("$"+ number3 +"$", "[" + fieldKey + displayName + "]");
+                                        fieldsMap.put("$"+ subNumber +"$", "[" + fieldKey + displayName + "]");
                                     }
                                 }
                             }
