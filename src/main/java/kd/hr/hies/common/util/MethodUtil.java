@@ -1844,8 +1844,8 @@ public class MethodUtil {
 
         // A missing field or a field of another type gives an empty map.
         if(property instanceof ComboProp){
-            ComboProp temp = (ComboProp) property;
-            for(ValueMapItem item:temp.getComboItems()) {
+            ComboProp comboProp = (ComboProp) property;
+            for(ValueMapItem item:comboProp.getComboItems()) {
                 // Two items with the same caption collapse, and the later one's value wins.
                 items.put(item.getName().getLocaleValue(), item.getValue());
             }
@@ -2122,14 +2122,14 @@ public class MethodUtil {
                         // Captions are the parent caption followed directly by the child caption.
                         // Org with sub-basedata Parent gives "[OrgParent]" for token
                         // "$org.parent.id$".
-                        String fieldKey = treeNodeText + relProp.getDisplayName().toString();
+                        String relCaption = treeNodeText + relProp.getDisplayName().toString();
                         String number = relFieldPrefix + propNum + ".id";
-                        fieldsMap.put("$"+ number +"$", "[" + fieldKey + "]");
+                        fieldsMap.put("$"+ number +"$", "[" + relCaption + "]");
                         // A second level is only added for attributes selected on the reference,
                         // so the tree does not grow through every linked basedata.
                         if (StringUtils.isNotEmpty(bdRelAttrStr)){
                             // 获取已经关联基础资料下的子基础资料
-                            Set<String> collect = Arrays.stream(bdRelAttrStr.split(",")).map(
+                            Set<String> selectedRelPaths = Arrays.stream(bdRelAttrStr.split(",")).map(
                                     item ->{
                                         // Selected paths longer than two segments are cut to two,
                                         // because only one more level is expanded here. "a.b.c"
@@ -2147,21 +2147,21 @@ public class MethodUtil {
                                 // Nested basedata again end in ".id", while plain properties use
                                 // their name. A missing caption falls back to the localized label
                                 // for id.
-                                if (collect.contains(propNum + "." + subRelProp.getName())){
+                                if (selectedRelPaths.contains(propNum + "." + subRelProp.getName())){
                                     if (subRelProp instanceof BasedataProp){
                                         String subNumber = relFieldPrefix + propNum + "." + subRelProp.getName() + ".id";
                                         LocaleString displayName = subRelProp.getDisplayName();
                                         if (ObjectUtils.isEmpty(displayName)) {
                                             displayName = new LocaleString(ResManager.loadKDString("内码", HiesCommonRes.TemplateFieldConfPlugin_2.resId(), "hrmp-hies-common"));
                                         }
-                                        fieldsMap.put("$"+ subNumber +"$", "[" + fieldKey + displayName + "]");
+                                        fieldsMap.put("$"+ subNumber +"$", "[" + relCaption + displayName + "]");
                                     }else{
                                         String subNumber = relFieldPrefix + propNum + "." + subRelProp.getName();
                                         LocaleString displayName = subRelProp.getDisplayName();
                                         if (ObjectUtils.isEmpty(displayName)) {
                                             displayName = new LocaleString(ResManager.loadKDString("内码", HiesCommonRes.TemplateFieldConfPlugin_2.resId(), "hrmp-hies-common"));
                                         }
-                                        fieldsMap.put("$"+ subNumber +"$", "[" + fieldKey + displayName + "]");
+                                        fieldsMap.put("$"+ subNumber +"$", "[" + relCaption + displayName + "]");
                                     }
                                 }
                             }
@@ -2189,8 +2189,8 @@ public class MethodUtil {
         // ClassCastException.
         for (String key:keys){
             // The text is set to the literal "Entry" whatever the label held before.
-            Label lblprogress = view.getControl(key);
-            lblprogress.setText("Entry");
+            Label label = view.getControl(key);
+            label.setText("Entry");
         }
     }
 
