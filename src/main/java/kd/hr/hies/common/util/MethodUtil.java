@@ -352,7 +352,7 @@ public class MethodUtil {
         // through their EntryProp below, and only one level deep.
         properties.forEach( prop->{
             if (prop instanceof IBasedataField){
-                String bdSelectedAttrStr = getBdSelectedAtrrStr(prop);
+                String bdSelectedAttrStr = getBdSelectedAttrStr(prop);
                 if (StringUtils.isNotEmpty(bdSelectedAttrStr)){
                     map.put(prop.getName(), Arrays.stream(bdSelectedAttrStr.split(",")).collect(Collectors.toSet()));
                 }
@@ -363,7 +363,7 @@ public class MethodUtil {
                 DynamicObjectType dynamicCollectionItemPropertyType = entryProp.getDynamicCollectionItemPropertyType();
                 dynamicCollectionItemPropertyType.getProperties().forEach( entryFieldProp->{
                     if (entryFieldProp instanceof IBasedataField){
-                        String bdSelectedAttrStr = getBdSelectedAtrrStr(entryFieldProp);
+                        String bdSelectedAttrStr = getBdSelectedAttrStr(entryFieldProp);
                         if (StringUtils.isNotEmpty(bdSelectedAttrStr)){
                             map.put(entryFieldProp.getName(), Arrays.stream(bdSelectedAttrStr.split(",")).collect(Collectors.toSet()));
                         }
@@ -378,7 +378,7 @@ public class MethodUtil {
      * Returns the comma-separated attribute list embedded in a basedata property's reference type
      * name, or "" for every other property kind.
      */
-    private static String getBdSelectedAtrrStr(IDataEntityProperty prop){
+    private static String getBdSelectedAttrStr(IDataEntityProperty prop){
         if (prop instanceof BasedataProp && !(prop instanceof FlexProp)){
             BasedataProp bdpro = (BasedataProp) prop;
             DynamicObjectType dynamicComplexPropertyType = bdpro.getDynamicComplexPropertyType();
@@ -2099,7 +2099,7 @@ public class MethodUtil {
                 fieldPath = relFieldPrefix + "id";
                 // 获取基础资料的关联查询
                 String baseEntityId = ((BasedataProp) property).getBaseEntityId();
-                // Same extend-name trimming as getBdSelectedAtrrStr: what remains is the comma
+                // Same extend-name trimming as getBdSelectedAttrStr: what remains is the comma
                 // list of extra attributes selected on this reference.
                 String extendName = ((BasedataProp) property).getComplexType().getExtendName();
                 // For example "bos_org[number,parent.name]" with base id "bos_org" gives
