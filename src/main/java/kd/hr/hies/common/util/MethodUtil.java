@@ -156,7 +156,7 @@ public class MethodUtil {
      * extension followed by a word boundary. Its character class stops at quotes, line breaks and
      * '>', but not at spaces, so an unquoted value can run into later attributes.
      */
-    private static final Pattern IMG_PATTERN = Pattern.compile("<img\\b[^>]*\\bsrc\\b\\s*=\\s*('|\")?([^'\"\n\r\f>]+(\\.jpg|\\.bmp|\\.eps|\\.gif|\\.mif|\\.miff|\\.png|\\.tif|\\.tiff|\\.svg|\\.wmf|\\.jpe|\\.jpeg|\\.dib|\\.ico|\\.tga|\\.cut|\\.pic)\\b)[^>]*>", 2);
+    private static final Pattern IMG_PATTERN = Pattern.compile("<img\\b[^>]*\\bsrc\\b\\s*=\\s*('|\")?([^'\"\n\r\f>]+(\\.jpg|\\.bmp|\\.eps|\\.gif|\\.mif|\\.miff|\\.png|\\.tif|\\.tiff|\\.svg|\\.wmf|\\.jpe|\\.jpeg|\\.dib|\\.ico|\\.tga|\\.cut|\\.pic)\\b)[^>]*>", Pattern.CASE_INSENSITIVE);
     
     /**
      * Returns every image src found in the HTML, in document order, one entry per matching img
@@ -187,8 +187,7 @@ public class MethodUtil {
         // The concat chain on "_task_" runs before the leading '+', which does not change the
         // result. A null taskId or type throws from String.concat, while a null importType is
         // printed as "null".
-        String  cacheKey  = "hr_" + importType + "_task_".concat(taskId).concat("_").concat(type);
-        return cacheKey;
+        return "hr_" + importType + "_task_".concat(taskId).concat("_").concat(type);
     }
 
     /**
@@ -196,8 +195,7 @@ public class MethodUtil {
      * "hr_hies_tplUpgrade_" followed by the type.
      */
     public static String getUpgradeFlagCachePath(String type){
-        String  cacheKey  = "hr_hies_tplUpgrade_" + type;
-        return cacheKey;
+        return "hr_hies_tplUpgrade_" + type;
     }
 
     /**
@@ -354,20 +352,20 @@ public class MethodUtil {
         // through their EntryProp below, and only one level deep.
         properties.forEach( prop->{
             if (prop instanceof IBasedataField){
-                String bdSelectedAtrrStr = getBdSelectedAtrrStr(prop);
-                if (StringUtils.isNotEmpty(bdSelectedAtrrStr)){
-                    map.put(prop.getName(), Arrays.stream(bdSelectedAtrrStr.split(",")).collect(Collectors.toSet()));
+                String bdSelectedAttrStr = getBdSelectedAttrStr(prop);
+                if (StringUtils.isNotEmpty(bdSelectedAttrStr)){
+                    map.put(prop.getName(), Arrays.stream(bdSelectedAttrStr.split(",")).collect(Collectors.toSet()));
                 }
             }else if (prop instanceof EntryProp){
                 // The entry's item type holds the entry-row fields. Their names go into the same
                 // map as header fields, so a duplicate name overwrites.
                 EntryProp entryProp = (EntryProp) prop;
                 DynamicObjectType dynamicCollectionItemPropertyType = entryProp.getDynamicCollectionItemPropertyType();
-                dynamicCollectionItemPropertyType.getProperties().forEach( prop2->{
-                    if (prop2 instanceof IBasedataField){
-                        String bdSelectedAtrrStr = getBdSelectedAtrrStr(prop2);
-                        if (StringUtils.isNotEmpty(bdSelectedAtrrStr)){
-                            map.put(prop2.getName(), Arrays.stream(bdSelectedAtrrStr.split(",")).collect(Collectors.toSet()));
+                dynamicCollectionItemPropertyType.getProperties().forEach( entryFieldProp->{
+                    if (entryFieldProp instanceof IBasedataField){
+                        String bdSelectedAttrStr = getBdSelectedAttrStr(entryFieldProp);
+                        if (StringUtils.isNotEmpty(bdSelectedAttrStr)){
+                            map.put(entryFieldProp.getName(), Arrays.stream(bdSelectedAttrStr.split(",")).collect(Collectors.toSet()));
                         }
                     }
                 });
@@ -380,7 +378,7 @@ public class MethodUtil {
      * Returns the comma-separated attribute list embedded in a basedata property's reference type
      * name, or "" for every other property kind.
      */
-    private static String getBdSelectedAtrrStr(IDataEntityProperty prop){
+    private static String getBdSelectedAttrStr(IDataEntityProperty prop){
         if (prop instanceof BasedataProp && !(prop instanceof FlexProp)){
             BasedataProp bdpro = (BasedataProp) prop;
             DynamicObjectType dynamicComplexPropertyType = bdpro.getDynamicComplexPropertyType();
@@ -389,11 +387,10 @@ public class MethodUtil {
             // The base entity id and the brackets are removed from the extend name. For example
             // "bos_org[number,name]" with base id "bos_org" becomes "number,name". An extend name
             // with no bracketed part gives "".
-            String replace = extendName.replace(bdpro.getBaseEntityId(), "").replace("[","").replace("]", "");
-            return replace;
+            return extendName.replace(bdpro.getBaseEntityId(), "").replace("[","").replace("]", "");
         }
         if (prop instanceof MulBasedataProp){
-            MulBasedataProp prop1 = (MulBasedataProp) prop;
+            MulBasedataProp mulBasedataProp = (MulBasedataProp) prop;
         }
         return "";
     }
@@ -419,8 +416,7 @@ public class MethodUtil {
     public static IFormView getViewNoPlugin(String pageId){
         // Fetches the same page without plugins, so no plugin listener runs for calls made on the
         // returned view.
-        IFormView view = SessionManager.getCurrent().getViewNoPlugin(pageId);
-        return view;
+        return SessionManager.getCurrent().getViewNoPlugin(pageId);
     }
 
     /**
@@ -567,8 +563,7 @@ public class MethodUtil {
             // does not declare "delegateService" itself throws and ends in the catch below.
             Field delegateField = executorService.getClass().getDeclaredField("delegateService");
             ReflectionUtils.makeAccessible(delegateField);
-            ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) delegateField.get(executorService);
-            return threadPoolExecutor;
+            return (ThreadPoolExecutor) delegateField.get(executorService);
         }catch (Throwable e){
             logger.error(e);
         }
@@ -617,9 +612,9 @@ public class MethodUtil {
         // becomes {x=b}, where the last key wins and the entry keeps the position where x first
         // appeared.
         LinkedHashMap<String,String> entitySheetMap = Maps.newLinkedHashMapWithExpectedSize(sourceMap.size());
-        Iterator<Entry<String, String>> iterator3 = sourceMap.entrySet().iterator();
-        while (iterator3.hasNext()){
-            Entry<String, String> next = iterator3.next();
+        Iterator<Entry<String, String>> iterator = sourceMap.entrySet().iterator();
+        while (iterator.hasNext()){
+            Entry<String, String> next = iterator.next();
             // A null value in sourceMap becomes a null key, which LinkedHashMap accepts.
             entitySheetMap.put(next.getValue(),next.getKey());
         }
@@ -736,8 +731,7 @@ public class MethodUtil {
             // or initbatch alone with an alias is not enough; the result is null when initstatus
             // is absent.
             if(HRStringUtils.equals(toPro.getName(),"initstatus")){
-                QFilter statusFilter = new QFilter("initstatus", "=", "2");
-                return statusFilter;
+                return new QFilter("initstatus", "=", "2");
             }
         }
 
@@ -949,9 +943,9 @@ public class MethodUtil {
             return new ArrayList<>(0);
         }
         // Sized to the array length up front, so adding the elements never resizes it.
-        List<E> transferedList = new ArrayList<>(arrays.length);
-        Arrays.stream(arrays).forEach(arr -> transferedList.add(arr));
-        return transferedList;
+        List<E> transferredList = new ArrayList<>(arrays.length);
+        Arrays.stream(arrays).forEach(arr -> transferredList.add(arr));
+        return transferredList;
     }
 
     /**
@@ -1006,7 +1000,7 @@ public class MethodUtil {
         // Builds an ordered map from F7 list column field path to column caption, with the name
         // and number columns placed first, followed by every other lookup-visible, database-backed
         // column in layout order.
-        MainEntityType type = (MainEntityType) EntityMetadataCache.getDataEntityType(baseDataId);
+        MainEntityType type = EntityMetadataCache.getDataEntityType(baseDataId);
         Map<String, IDataEntityProperty> allFields = type.getAllFields();
         //花名册特殊处理
         if(HRPersonUtil.isHRPersonEntity(baseDataId)) {
@@ -1195,7 +1189,7 @@ public class MethodUtil {
 
         // Returns "fieldPath ORDER" strings, such as "number ASC", for lookup-visible list columns
         // with a sort order set, in layout order.
-        MainEntityType type = (MainEntityType) EntityMetadataCache.getDataEntityType(baseDataId);
+        MainEntityType type = EntityMetadataCache.getDataEntityType(baseDataId);
         Map<String, IDataEntityProperty> allFields = type.getAllFields();
         String entityNumber;
         // Query entity types have no form of their own, so the list layout is read from their main
@@ -1263,7 +1257,7 @@ public class MethodUtil {
         // basedata type.
         Map<String, String> map = new HashMap<>(8);
 
-        MainEntityType entityType = (MainEntityType) EntityMetadataCache.getDataEntityType(baseDataId);
+        MainEntityType entityType = EntityMetadataCache.getDataEntityType(baseDataId);
         Map<String, IDataEntityProperty> allFields = entityType.getAllFields();
         // getAllFields covers entry fields too, so keys are bare field names from every level.
         for(Map.Entry<String, IDataEntityProperty> entry : allFields.entrySet()){
@@ -1298,7 +1292,7 @@ public class MethodUtil {
     public static Map<String,MultiLevelHeaderBO> getEntryFields(String baseDataId, String entryKey) {
         // Collects the header nodes of one entry grid in layout order: each field and each field
         // group becomes a MultiLevelHeaderBO keyed by its id.
-        MainEntityType type = (MainEntityType) EntityMetadataCache.getDataEntityType(baseDataId);
+        MainEntityType type = EntityMetadataCache.getDataEntityType(baseDataId);
         Map<String, IDataEntityProperty> allFields = type.getAllFields();
         String entityNumber;
         // Query entity types take their layout from their main entity, while fields stay resolved
@@ -1504,13 +1498,13 @@ public class MethodUtil {
 
             // tableLayoutMapping lists each parent's children in map order. Element 0 is used
             // later as a group's first child.
-            List<MultiLevelHeaderBO> childs = tableLayoutMapping.get(parentId);
-            if(CollectionUtils.isEmpty(childs)){
-                childs = new ArrayList<>(8);
+            List<MultiLevelHeaderBO> children = tableLayoutMapping.get(parentId);
+            if(CollectionUtils.isEmpty(children)){
+                children = new ArrayList<>(8);
             }
             //按照顺序存，就按照顺序取
-            childs.add(multiLevelHeaderBO);
-            tableLayoutMapping.put(parentId, childs);
+            children.add(multiLevelHeaderBO);
+            tableLayoutMapping.put(parentId, children);
             //单独字段最大行
             multiLevelHeaderBO.setLastRow(maxLevel - 1);
             //单独字段的首列=最后列，列+1
@@ -1553,13 +1547,13 @@ public class MethodUtil {
                 // a child.
                 String parentId = multiLevelHeaderBO.getParentId();
 
-                List<MultiLevelHeaderBO> childs = tableLayoutMapping.get(parentId);
-                if(CollectionUtils.isEmpty(childs)){
-                    childs = new ArrayList<>(8);
+                List<MultiLevelHeaderBO> children = tableLayoutMapping.get(parentId);
+                if(CollectionUtils.isEmpty(children)){
+                    children = new ArrayList<>(8);
                 }
                 //按照顺序存，就按照顺序取
-                childs.add(multiLevelHeaderBO);
-                tableLayoutMapping.put(parentId, childs);
+                children.add(multiLevelHeaderBO);
+                tableLayoutMapping.put(parentId, children);
 
             }else if(level == 3){
                 // A group at level 3 would have no room for its children under the three-row
@@ -1706,7 +1700,7 @@ public class MethodUtil {
         StringBuilder  defvalprop = new StringBuilder(32);
         // Concatenates the formula text of every custom-field row, without separators, in row
         // order. Empty values are skipped, and a missing entry gives "".
-        DynamicObjectCollection  cusFieldEntryEntityColl = (DynamicObjectCollection)view.getModel().getEntryEntity("cusfieldentryentity");
+        DynamicObjectCollection  cusFieldEntryEntityColl = view.getModel().getEntryEntity("cusfieldentryentity");
         if(!ObjectUtils.isEmpty(cusFieldEntryEntityColl)){
             for( DynamicObject dyn : cusFieldEntryEntityColl ){
                 // The model's entry must hold a "deffieldvalprop" string on each row, or the cast
@@ -1768,7 +1762,7 @@ public class MethodUtil {
     /**
      * 数据唯一标识时 忽略的字段，不进行对比
      */
-    public static boolean ignoreUniqueValField(IDataEntityProperty prop, boolean ingoreNoDBField){
+    public static boolean ignoreUniqueValField(IDataEntityProperty prop, boolean ignoreNoDBField){
         // Returns true when the property must be left out of the fields compared to identify a
         // record. Checks run in order and the first decisive one wins.
         if(prop.getName().equals("id") || prop.getName().equals("seq")){
@@ -1779,7 +1773,7 @@ public class MethodUtil {
             return true;
         }
         // With the flag set, properties without a database column (empty alias) are ignored.
-        if(ingoreNoDBField && HRStringUtils.isEmpty(prop.getAlias())){
+        if(ignoreNoDBField && HRStringUtils.isEmpty(prop.getAlias())){
             return true;
         }
         // Fields flagged as not importable return false here, before any type-based rule, so they
@@ -1842,7 +1836,7 @@ public class MethodUtil {
     public static Map<String, String> getComboValueKey(String entityId,String field){
         // Maps each combo item's caption in the current language to its stored value, for the
         // given field of the given entity.
-        Map<String, String> itmes = new HashMap<>(16);
+        Map<String, String> items = new HashMap<>(16);
 
         MainEntityType dataEntityType = MetadataServiceHelper.getDataEntityType(entityId);
 
@@ -1850,13 +1844,13 @@ public class MethodUtil {
 
         // A missing field or a field of another type gives an empty map.
         if(property instanceof ComboProp){
-            ComboProp temp = (ComboProp) property;
-            for(ValueMapItem item:temp.getComboItems()) {
+            ComboProp comboProp = (ComboProp) property;
+            for(ValueMapItem item:comboProp.getComboItems()) {
                 // Two items with the same caption collapse, and the later one's value wins.
-                itmes.put(item.getName().getLocaleValue(), item.getValue());
+                items.put(item.getName().getLocaleValue(), item.getValue());
             }
         }
-        return itmes;
+        return items;
     }
 
     /**
@@ -1905,7 +1899,7 @@ public class MethodUtil {
 
         // Maps field key to its tip text for fields whose tip is shown directly. With
         // isContainTitle the text is "title:content", otherwise it is the content alone.
-        MainEntityType type = (MainEntityType) EntityMetadataCache.getDataEntityType(baseDataId);
+        MainEntityType type = EntityMetadataCache.getDataEntityType(baseDataId);
         Map<String, IDataEntityProperty> allFields = type.getAllFields();
         String entityNumber;
         // Query entity types take their form layout from their main entity.
@@ -2105,12 +2099,12 @@ public class MethodUtil {
                 fieldPath = relFieldPrefix + "id";
                 // 获取基础资料的关联查询
                 String baseEntityId = ((BasedataProp) property).getBaseEntityId();
-                // Same extend-name trimming as getBdSelectedAtrrStr: what remains is the comma
+                // Same extend-name trimming as getBdSelectedAttrStr: what remains is the comma
                 // list of extra attributes selected on this reference.
                 String extendName = ((BasedataProp) property).getComplexType().getExtendName();
                 // For example "bos_org[number,parent.name]" with base id "bos_org" gives
                 // "number,parent.name".
-                String bdRelAtrrStr = extendName.replace(baseEntityId, "").replace("[","").replace("]", "");
+                String bdRelAttrStr = extendName.replace(baseEntityId, "").replace("[","").replace("]", "");
                 List<IDataEntityProperty> relProps =((BasedataProp) property).getComplexType().getProperties();
                 // 多级基础资料匹配，fieldNumber.name ，fieldNumber.fieldNumber.number
                 for (IDataEntityProperty relProp: relProps ){
@@ -2128,14 +2122,14 @@ public class MethodUtil {
                         // Captions are the parent caption followed directly by the child caption.
                         // Org with sub-basedata Parent gives "[OrgParent]" for token
                         // "$org.parent.id$".
-                        String fieldKey = treeNodeText + relProp.getDisplayName().toString();
+                        String relCaption = treeNodeText + relProp.getDisplayName().toString();
                         String number = relFieldPrefix + propNum + ".id";
-                        fieldsMap.put("$"+ number +"$", "[" + fieldKey + "]");
+                        fieldsMap.put("$"+ number +"$", "[" + relCaption + "]");
                         // A second level is only added for attributes selected on the reference,
                         // so the tree does not grow through every linked basedata.
-                        if (StringUtils.isNotEmpty(bdRelAtrrStr)){
+                        if (StringUtils.isNotEmpty(bdRelAttrStr)){
                             // 获取已经关联基础资料下的子基础资料
-                            Set<String> collect = Arrays.stream(bdRelAtrrStr.split(",")).map(
+                            Set<String> selectedRelPaths = Arrays.stream(bdRelAttrStr.split(",")).map(
                                     item ->{
                                         // Selected paths longer than two segments are cut to two,
                                         // because only one more level is expanded here. "a.b.c"
@@ -2148,26 +2142,26 @@ public class MethodUtil {
                                     }).collect(Collectors.toSet());
                             // Second-level properties are matched as "subfield.property" against
                             // the trimmed selection.
-                            List<IDataEntityProperty> relProp2Props = ((BasedataProp) relProp).getComplexType().getProperties();
-                            for (IDataEntityProperty relProp2: relProp2Props){
+                            List<IDataEntityProperty> subRelProps = ((BasedataProp) relProp).getComplexType().getProperties();
+                            for (IDataEntityProperty subRelProp: subRelProps){
                                 // Nested basedata again end in ".id", while plain properties use
                                 // their name. A missing caption falls back to the localized label
                                 // for id.
-                                if (collect.contains(propNum + "." + relProp2.getName())){
-                                    if (relProp2 instanceof BasedataProp){
-                                        String number3 = relFieldPrefix + propNum + "." + relProp2.getName() + ".id";
-                                        LocaleString displayName = relProp2.getDisplayName();
+                                if (selectedRelPaths.contains(propNum + "." + subRelProp.getName())){
+                                    if (subRelProp instanceof BasedataProp){
+                                        String subNumber = relFieldPrefix + propNum + "." + subRelProp.getName() + ".id";
+                                        LocaleString displayName = subRelProp.getDisplayName();
                                         if (ObjectUtils.isEmpty(displayName)) {
                                             displayName = new LocaleString(ResManager.loadKDString("内码", HiesCommonRes.TemplateFieldConfPlugin_2.resId(), "hrmp-hies-common"));
                                         }
-                                        fieldsMap.put("$"+ number3 +"$", "[" + fieldKey + displayName + "]");
+                                        fieldsMap.put("$"+ subNumber +"$", "[" + relCaption + displayName + "]");
                                     }else{
-                                        String number3 = relFieldPrefix + propNum + "." + relProp2.getName();
-                                        LocaleString displayName = relProp2.getDisplayName();
+                                        String subNumber = relFieldPrefix + propNum + "." + subRelProp.getName();
+                                        LocaleString displayName = subRelProp.getDisplayName();
                                         if (ObjectUtils.isEmpty(displayName)) {
                                             displayName = new LocaleString(ResManager.loadKDString("内码", HiesCommonRes.TemplateFieldConfPlugin_2.resId(), "hrmp-hies-common"));
                                         }
-                                        fieldsMap.put("$"+ number3 +"$", "[" + fieldKey + displayName + "]");
+                                        fieldsMap.put("$"+ subNumber +"$", "[" + relCaption + displayName + "]");
                                     }
                                 }
                             }
@@ -2195,8 +2189,8 @@ public class MethodUtil {
         // ClassCastException.
         for (String key:keys){
             // The text is set to the literal "Entry" whatever the label held before.
-            Label lblprogress = view.getControl(key);
-            lblprogress.setText("Entry");
+            Label label = view.getControl(key);
+            label.setText("Entry");
         }
     }
 
@@ -2269,7 +2263,7 @@ public class MethodUtil {
             if(val instanceof EntryType){
                 DynamicObjectCollection newEntryDys = toObj.getDynamicObjectCollection(key);
                 for (int i = 0; i < newEntryDys.size(); i++) {
-                    DynamicObject newEntry = (DynamicObject) newEntryDys.get(i);
+                    DynamicObject newEntry = newEntryDys.get(i);
                     newEntry.set("id",ID.genLongId());
                 }
             }
