@@ -151,7 +151,7 @@ import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 public class MethodUtil {
     private static final Log logger = LogFactory.getLog(MethodUtil.class);
     /**
-     * Matches a whole img tag case-insensitively (flag 2 is Pattern.CASE_INSENSITIVE). Group 1
+     * Matches a whole img tag case-insensitively. Group 1
      * captures an optional opening quote. Group 2 captures the src value up to a known image
      * extension followed by a word boundary. Its character class stops at quotes, line breaks and
      * '>', but not at spaces, so an unquoted value can run into later attributes.
@@ -388,9 +388,6 @@ public class MethodUtil {
             // "bos_org[number,name]" with base id "bos_org" becomes "number,name". An extend name
             // with no bracketed part gives "".
             return extendName.replace(bdpro.getBaseEntityId(), "").replace("[","").replace("]", "");
-        }
-        if (prop instanceof MulBasedataProp){
-            MulBasedataProp mulBasedataProp = (MulBasedataProp) prop;
         }
         return "";
     }
@@ -1527,8 +1524,8 @@ public class MethodUtil {
             if(level == 2){
                 // Element 0 is the group's first child, and its sibling list is the full list of
                 // the group's children.
-                MultiLevelHeaderBO level2LastChildTableMBO = tableLayoutMapping.get(multiLevelHeaderBO.getId()).get(0);
-                List<String> level3CurGroupItems = level2LastChildTableMBO.getCurGroupItems();
+                MultiLevelHeaderBO firstChildMBO = tableLayoutMapping.get(multiLevelHeaderBO.getId()).get(0);
+                List<String> level3CurGroupItems = firstChildMBO.getCurGroupItems();
                 String level3FirstChildId = level3CurGroupItems.get(0);
                 MultiLevelHeaderBO level3FirstChildMBO = multiLevelHeaderBOMap.get(level3FirstChildId);
                 String level3LastChildId = level3CurGroupItems.get(level3CurGroupItems.size() - 1);
