@@ -239,7 +239,7 @@ public class ImportDataUtil {
      * field name gives false.
      */
     public static boolean checkIfF7RefSelf(final MainEntityType billType, final String fieldName) {
-        final IDataEntityProperty prop = (IDataEntityProperty) billType.getAllFields().get(fieldName);
+        final IDataEntityProperty prop = billType.getAllFields().get(fieldName);
         if (prop == null) {
             return false;
         }

@@ -147,14 +147,14 @@ public class TemplateExportAttrUtil {
 
                 // 人员类基础资料：编码、名称
                 Map<String, String> hrPersonColumnId2 = HRPersonUtil.getHRPersonColumnId2();
-                refItems.add(new ComboItem(new LocaleString((String)HRPersonUtil.getHRPersonColumnName(baseEntityId).get("number")),
+                refItems.add(new ComboItem(new LocaleString(HRPersonUtil.getHRPersonColumnName(baseEntityId).get("number")),
                         hrPersonColumnId2.get("number")));
-                refItems.add(new ComboItem(new LocaleString((String)HRPersonUtil.getHRPersonColumnName(baseEntityId).get("name")),
+                refItems.add(new ComboItem(new LocaleString(HRPersonUtil.getHRPersonColumnName(baseEntityId).get("name")),
                         hrPersonColumnId2.get("name")));
                 // 员工类实体仅在启用人员id时提供人员id属性
                 if (!HRPersonUtil.isHRPersonEmployeeEntity(baseEntityId)
                         || (HRPersonUtil.isHRPersonEmployeeEntity(baseEntityId) && enablepersonid)) {
-                    refItems.add(new ComboItem(new LocaleString((String)HRPersonUtil.getEntityFieldNameMap().get(baseEntityId)),
+                    refItems.add(new ComboItem(new LocaleString(HRPersonUtil.getEntityFieldNameMap().get(baseEntityId)),
                             HRPersonUtil.entityFieldKeyMap.get(baseEntityId)));
                 }
             } else {
@@ -312,7 +312,7 @@ public class TemplateExportAttrUtil {
         // The field is looked up by name in the entity metadata only to find out which entity it
         // references.
         MainEntityType dataEntityType = MetadataServiceHelper.getDataEntityType(entityId);
-        IDataEntityProperty fldProperty = (IDataEntityProperty)dataEntityType.getAllFields()
+        IDataEntityProperty fldProperty = dataEntityType.getAllFields()
                 .get(propName);
 
         BasedataEntityType type = (BasedataEntityType)((IBasedataField)fldProperty).getComplexType();
@@ -325,7 +325,7 @@ public class TemplateExportAttrUtil {
             String personIdKey = HRPersonUtil.entityFieldKeyMap.get(type.getName());
             if (HRPersonUtil.isHRPersonEmployeeEntity(type.getName()) && enablepersonid
                     && refItems.stream().noneMatch(item -> personIdKey.equals(item.getValue()))) {
-                refItems.add(new ComboItem(new LocaleString((String)HRPersonUtil.getEntityFieldNameMap().get(type.getName())),
+                refItems.add(new ComboItem(new LocaleString(HRPersonUtil.getEntityFieldNameMap().get(type.getName())),
                         personIdKey));
             }
         }

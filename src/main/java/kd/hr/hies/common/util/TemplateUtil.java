@@ -144,9 +144,9 @@ public class TemplateUtil {
         // 第0行为根实体
         DynamicObject firstRowEntity = model.getEntryRowEntity("treeentryentity", 0);
         // The root entity row's id is the pid of the top-level rows, whose group is skipped below.
-        String firstRowField = (String)firstRowEntity.getString("id");
+        String firstRowField = firstRowEntity.getString("id");
         // 根据pid分组，保持原有顺序
-        LinkedHashMap<String, List<DynamicObject>> entityMapDyns = (LinkedHashMap<String, List<DynamicObject>>)entryEntityDyns.stream().collect(
+        LinkedHashMap<String, List<DynamicObject>> entityMapDyns = entryEntityDyns.stream().collect(
                 Collectors.groupingBy(
                         item -> item.getString("pid"),
                         LinkedHashMap::new,
