@@ -137,8 +137,7 @@ public class ImportFileUtil {
         // Uses the same path= parsing as downloadRenameFile, but leaves the returned local copy
         // for the caller to delete.
         String fileId = StringUtils.substringBetween(fullUrl, "path=", "&");
-        String localPath=downloadFile(fileId);
-        return  localPath;
+        return downloadFile(fileId);
     }
 
 

@@ -168,9 +168,8 @@ public class TemplateExportAttrUtil {
                         continue;
                     }
                     LocaleString disp = refProp.getDisplayName();
-                    ComboItem temp = new ComboItem(StringUtils.isNotBlank(disp) ? disp : new LocaleString(refProp.getName()),
-                            refProp.getName());
-                    refItems.add(temp);
+                    refItems.add(new ComboItem(StringUtils.isNotBlank(disp) ? disp : new LocaleString(refProp.getName()),
+                            refProp.getName()));
                     if (fldProperty instanceof MaterielProp) {
                         // When getMasteridType() returns 2, the expanded sub-properties are
                         // inserted right after the master-id property's own item.
@@ -231,8 +230,7 @@ public class TemplateExportAttrUtil {
         String captions = getExportPropsDisplayName(entityId, view, exportprops, row);
 
         // A null list clears exptattrtemp, while an empty list stores "".
-        String join = exportprops == null ? null : String.join(",", exportprops);
-        view.getModel().setValue("exptattrtemp", exportprops == null ? null : join, row);
+        view.getModel().setValue("exptattrtemp", exportprops == null ? null : String.join(",", exportprops), row);
         // captions is already one joined string, and joining a single element returns it
         // unchanged.
         view.getModel().setValue("exptattr", String.join(",", captions), row);
@@ -289,8 +287,7 @@ public class TemplateExportAttrUtil {
             if (StringUtils.isNotBlank(displayName) && StringUtils.isNotBlank(name)) {
                 appendName = displayName.toString() + "." + name.toString();
             }
-            ComboItem temp = new ComboItem(new LocaleString(appendName), materielName + "." + refProp.getName());
-            materielItems.add(temp);
+            materielItems.add(new ComboItem(new LocaleString(appendName), materielName + "." + refProp.getName()));
         }
         return materielItems;
 

@@ -112,8 +112,7 @@ public class TemplateUtil {
         // The JSON is reparsed from its string form into a LocaleString. Other types, such as a
         // plain String, are returned untouched and so get no line-break replacement.
         if (val instanceof JSONObject) {
-            LocaleString localeString = JSONObject.parseObject(val.toString(), LocaleString.class);
-            return localeString;
+            return JSONObject.parseObject(val.toString(), LocaleString.class);
         }
         return val;
     }
@@ -294,8 +293,7 @@ public class TemplateUtil {
         }
         // The assembled filters pass through getEntityIdBlacklistFilters on the dentityid field,
         // and the query uses its result.
-        QFilter[] filters = RunModeServiceHelper.getEntityIdBlacklistFilters(qFilters.toArray(new QFilter[0]), "dentityid");
-        return filters;
+        return RunModeServiceHelper.getEntityIdBlacklistFilters(qFilters.toArray(new QFilter[0]), "dentityid");
     }
 
     /**
