@@ -139,7 +139,7 @@ public class ImportDataUtil {
      * for history-model entities, with duplicates dropped by the set. For an ItemClassProp the
      * target entity comes from the row's type column and is null when that column is blank.
      */
-    public static LinkedHashSet<String> getF7SelectFields(MainEntityType entityType, IDataEntityProperty property, Map<String, Object> fieldMainPropName, Map<String, Map<String, Set<String>>> allRefBdSelectedAtrr, JSONObject rowJson) {
+    public static LinkedHashSet<String> getF7SelectFields(MainEntityType entityType, IDataEntityProperty property, Map<String, Object> fieldMainPropName, Map<String, Map<String, Set<String>>> allRefBdSelectedAttr, JSONObject rowJson) {
         LinkedHashSet<String> defaultF7SelectFields = Sets.newLinkedHashSet();
         String baseEntityId = null;
         if (property instanceof ItemClassProp) {
@@ -176,7 +176,7 @@ public class ImportDataUtil {
             }
         }
 
-        addF7SelectFields(defaultF7SelectFields, allRefBdSelectedAtrr, entityType.getName(), property.getName());
+        addF7SelectFields(defaultF7SelectFields, allRefBdSelectedAttr, entityType.getName(), property.getName());
 
         // boid is added only when HisModelUtil reports the target entity as a history-model
         // entity.
@@ -187,24 +187,24 @@ public class ImportDataUtil {
     }
 
     /**
-     * allRefBdSelectedAtrr acts as a cache keyed by entity name: on a miss the attributes are
+     * allRefBdSelectedAttr acts as a cache keyed by entity name: on a miss the attributes are
      * loaded once through MethodUtil and stored, so later calls for that entity reuse them. On a
      * miss the same set is added twice, which the target set absorbs.
      */
-    private static void addF7SelectFields(Set<String> defaultF7SelectFields, Map<String, Map<String, Set<String>>> allRefBdSelectedAtrr, String entityName, String propName) {
-        Map<String, Set<String>> keysRefBdSelectedAtrr = allRefBdSelectedAtrr.get(entityName);
-        if (keysRefBdSelectedAtrr == null) {
-            keysRefBdSelectedAtrr = MethodUtil.getAllRefBdSelectedAtrr(entityName);
-            Set<String> strings = keysRefBdSelectedAtrr.get(propName);
+    private static void addF7SelectFields(Set<String> defaultF7SelectFields, Map<String, Map<String, Set<String>>> allRefBdSelectedAttr, String entityName, String propName) {
+        Map<String, Set<String>> entityRefBdSelectedAttr = allRefBdSelectedAttr.get(entityName);
+        if (entityRefBdSelectedAttr == null) {
+            entityRefBdSelectedAttr = MethodUtil.getAllRefBdSelectedAtrr(entityName);
+            Set<String> strings = entityRefBdSelectedAttr.get(propName);
             if (Objects.nonNull(strings)) {
                 defaultF7SelectFields.addAll(strings);
             }
-            allRefBdSelectedAtrr.put(entityName, keysRefBdSelectedAtrr);
+            allRefBdSelectedAttr.put(entityName, entityRefBdSelectedAttr);
         }
 
-        Set<String> sets = keysRefBdSelectedAtrr.get(propName);
-        if (sets != null) {
-            defaultF7SelectFields.addAll(sets);
+        Set<String> selectedAttrs = entityRefBdSelectedAttr.get(propName);
+        if (selectedAttrs != null) {
+            defaultF7SelectFields.addAll(selectedAttrs);
         }
     }
 
@@ -259,7 +259,7 @@ public class ImportDataUtil {
      */
     public static Map<String, Set<String>> getMustInputFieldsWithCondition(Set<String> entityIds) {
         // An entity with no qualifying field gets no key, so an empty map means nothing was found.
-        final Map<String, Set<String>> resutl = Maps.newHashMapWithExpectedSize(0);
+        final Map<String, Set<String>> result = Maps.newHashMapWithExpectedSize(0);
         entityIds.forEach(entityId -> {
             // Each id must resolve to entity metadata, loaded per id through
             // MetadataServiceHelper.
@@ -285,13 +285,13 @@ public class ImportDataUtil {
                     // A must-input field without a condition is left out; only fields with a
                     // condition are recorded.
                     if (prop.getMustInputCondition() != null) {
-                        final Set<String> fields = resutl.computeIfAbsent(entityId, k -> Sets.newHashSetWithExpectedSize(6));
+                        final Set<String> fields = result.computeIfAbsent(entityId, k -> Sets.newHashSetWithExpectedSize(6));
                         fields.add(fieldName);
                     }
                 }
             });
         });
-        LOGGER.info("getMustInputFieldsWithCondition resutl:{}", resutl);
-        return resutl;
+        LOGGER.info("getMustInputFieldsWithCondition resutl:{}", result);
+        return result;
     }
 }
