@@ -146,11 +146,11 @@ public class TemplateExportAttrUtil {
                 String baseEntityId = type.getName();
 
                 // 人员类基础资料：编码、名称
-                Map<String, String> hrPersonColumnId2 = HRPersonUtil.getHRPersonColumnId2();
+                Map<String, String> hrPersonColumnId = HRPersonUtil.getHRPersonColumnId2();
                 refItems.add(new ComboItem(new LocaleString(HRPersonUtil.getHRPersonColumnName(baseEntityId).get("number")),
-                        hrPersonColumnId2.get("number")));
+                        hrPersonColumnId.get("number")));
                 refItems.add(new ComboItem(new LocaleString(HRPersonUtil.getHRPersonColumnName(baseEntityId).get("name")),
-                        hrPersonColumnId2.get("name")));
+                        hrPersonColumnId.get("name")));
                 // 员工类实体仅在启用人员id时提供人员id属性
                 if (!HRPersonUtil.isHRPersonEmployeeEntity(baseEntityId)
                         || (HRPersonUtil.isHRPersonEmployeeEntity(baseEntityId) && enablepersonid)) {
