@@ -71,11 +71,10 @@ public class TemplateUtil {
     }
 
     /**
-     * Despite its name, the parameter drives ismustinput; true also sets isimport through
-     * setIsMustInputTrue.
+     * The parameter drives ismustinput; true also sets isimport through setIsMustInputTrue.
      */
-    public static void setIsMustInput(IDataModel model, Boolean isImport, int row) {
-        if (isImport) {
+    public static void setIsMustInput(IDataModel model, Boolean isMustInput, int row) {
+        if (isMustInput) {
             setIsMustInputTrue(model, row);
         } else {
             setIsMustInputFalse(model, row);
@@ -143,7 +142,7 @@ public class TemplateUtil {
         // 第0行为根实体
         DynamicObject firstRowEntity = model.getEntryRowEntity("treeentryentity", 0);
         // The root entity row's id is the pid of the top-level rows, whose group is skipped below.
-        String firstRowField = firstRowEntity.getString("id");
+        String firstRowId = firstRowEntity.getString("id");
         // 根据pid分组，保持原有顺序
         LinkedHashMap<String, List<DynamicObject>> entityMapDyns = entryEntityDyns.stream().collect(
                 Collectors.groupingBy(
@@ -157,7 +156,7 @@ public class TemplateUtil {
         for (Map.Entry<String, List<DynamicObject>> entry : entityMapDyns.entrySet()) {
             String key = entry.getKey();
             // 跳过根节点及根实体下的分组
-            if ("0".equals(key) || firstRowField.equals(key)) {
+            if ("0".equals(key) || firstRowId.equals(key)) {
                 continue;
             }
             // 每个分组占用其行数加一，累计得到行数
