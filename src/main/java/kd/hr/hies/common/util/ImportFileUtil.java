@@ -92,13 +92,13 @@ public class ImportFileUtil {
     }
 
     //从xxx目录服务下载到本地，并返回本地路径
-    public static String downloadFile(String servePath) throws IOException {
-        logger.info("downloadFile_tempUrl=" + servePath);
-        // servePath is a path inside the attachment file service; its content is copied to a new
+    public static String downloadFile(String serverPath) throws IOException {
+        logger.info("downloadFile_tempUrl=" + serverPath);
+        // serverPath is a path inside the attachment file service; its content is copied to a new
         // local temp file whose path is returned. If the copy fails, the temp file is deleted.
         FileService service = FileServiceFactory.getAttachmentFileService();
         File tempFile = File.createTempFile(UUID.randomUUID().toString(), "xlsx");
-        try (InputStream in = service.getInputStream(servePath)) {
+        try (InputStream in = service.getInputStream(serverPath)) {
             FileUtils.copyInputStreamToFile(in, tempFile);
         } catch (IOException | RuntimeException e) {
             FileUtils.deleteQuietly(tempFile);
@@ -279,12 +279,12 @@ public class ImportFileUtil {
      */
     private static String getNewFilePath(String oldPath, String fileName) {
         String selfPath = oldPath;
-        boolean encrptyPath = Boolean.parseBoolean(String.valueOf(DispatchServiceHelper.invokeBOSService(IAttachmentService.class.getSimpleName(), "isEncrptyPath", new Object[0])));
+        boolean encryptPath = Boolean.parseBoolean(String.valueOf(DispatchServiceHelper.invokeBOSService(IAttachmentService.class.getSimpleName(), "isEncrptyPath", new Object[0])));
         if ((oldPath == null || !oldPath.contains("/"))) {
             selfPath = generateAttPath(fileName);
         }
 
-        return !encrptyPath ? selfPath : generateAttPath(fileName);
+        return !encryptPath ? selfPath : generateAttPath(fileName);
     }
 
     /**
@@ -311,8 +311,8 @@ public class ImportFileUtil {
      * Unlike the Path overload, deletes each file as it is visited and each directory after its
      * contents, stopping at the first failure. A missing directory makes walkFileTree throw.
      */
-    public static void deleteDirectory(String dirct) throws IOException {
-        Path path = Paths.get(dirct);
+    public static void deleteDirectory(String directory) throws IOException {
+        Path path = Paths.get(directory);
         Files.walkFileTree(path, new SimpleFileVisitor<Path>() {
             public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
                 Files.delete(file);
@@ -327,8 +327,8 @@ public class ImportFileUtil {
     }
 
     @ExcludeFromJacocoGeneratedReport
-    public static String createZip(String direc, List<String> files, String zipName) throws ZipException {
-        File parent = new File(direc);
+    public static String createZip(String directory, List<String> files, String zipName) throws ZipException {
+        File parent = new File(directory);
         ZipParameters zipParameters = new ZipParameters();
         List<File> filesToAdd = new LinkedList<>();
         for (String file : files) {
