@@ -71,9 +71,9 @@ public class TextCompressUtil {
             gZipIns = new GZIPInputStream(in);
             // The stream is read in 1024-byte chunks until read returns -1 at end of stream.
             byte[] buffer = new byte[1024];
-            int offset;
-            while ((offset = gZipIns.read(buffer)) != -1) {
-                out.write(buffer, 0, offset);
+            int len;
+            while ((len = gZipIns.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
             }
             // Decoding happens only after the whole stream is read, so UTF-8 characters split
             // across chunks decode correctly.
