@@ -146,15 +146,15 @@ public class TemplateExportAttrUtil {
                 String baseEntityId = type.getName();
 
                 // 人员类基础资料：编码、名称
-                Map<String, String> hrPersonColumnId2 = HRPersonUtil.getHRPersonColumnId2();
-                refItems.add(new ComboItem(new LocaleString((String)HRPersonUtil.getHRPersonColumnName(baseEntityId).get("number")),
-                        hrPersonColumnId2.get("number")));
-                refItems.add(new ComboItem(new LocaleString((String)HRPersonUtil.getHRPersonColumnName(baseEntityId).get("name")),
-                        hrPersonColumnId2.get("name")));
+                Map<String, String> hrPersonColumnId = HRPersonUtil.getHRPersonColumnId2();
+                refItems.add(new ComboItem(new LocaleString(HRPersonUtil.getHRPersonColumnName(baseEntityId).get("number")),
+                        hrPersonColumnId.get("number")));
+                refItems.add(new ComboItem(new LocaleString(HRPersonUtil.getHRPersonColumnName(baseEntityId).get("name")),
+                        hrPersonColumnId.get("name")));
                 // 员工类实体仅在启用人员id时提供人员id属性
                 if (!HRPersonUtil.isHRPersonEmployeeEntity(baseEntityId)
                         || (HRPersonUtil.isHRPersonEmployeeEntity(baseEntityId) && enablepersonid)) {
-                    refItems.add(new ComboItem(new LocaleString((String)HRPersonUtil.getEntityFieldNameMap().get(baseEntityId)),
+                    refItems.add(new ComboItem(new LocaleString(HRPersonUtil.getEntityFieldNameMap().get(baseEntityId)),
                             HRPersonUtil.entityFieldKeyMap.get(baseEntityId)));
                 }
             } else {
@@ -168,9 +168,8 @@ public class TemplateExportAttrUtil {
                         continue;
                     }
                     LocaleString disp = refProp.getDisplayName();
-                    ComboItem temp = new ComboItem(StringUtils.isNotBlank(disp) ? disp : new LocaleString(refProp.getName()),
-                            refProp.getName());
-                    refItems.add(temp);
+                    refItems.add(new ComboItem(StringUtils.isNotBlank(disp) ? disp : new LocaleString(refProp.getName()),
+                            refProp.getName()));
                     if (fldProperty instanceof MaterielProp) {
                         // When getMasteridType() returns 2, the expanded sub-properties are
                         // inserted right after the master-id property's own item.
@@ -231,8 +230,7 @@ public class TemplateExportAttrUtil {
         String captions = getExportPropsDisplayName(entityId, view, exportprops, row);
 
         // A null list clears exptattrtemp, while an empty list stores "".
-        String join = exportprops == null ? null : String.join(",", exportprops);
-        view.getModel().setValue("exptattrtemp", exportprops == null ? null : join, row);
+        view.getModel().setValue("exptattrtemp", exportprops == null ? null : String.join(",", exportprops), row);
         // captions is already one joined string, and joining a single element returns it
         // unchanged.
         view.getModel().setValue("exptattr", String.join(",", captions), row);
@@ -289,8 +287,7 @@ public class TemplateExportAttrUtil {
             if (StringUtils.isNotBlank(displayName) && StringUtils.isNotBlank(name)) {
                 appendName = displayName.toString() + "." + name.toString();
             }
-            ComboItem temp = new ComboItem(new LocaleString(appendName), materielName + "." + refProp.getName());
-            materielItems.add(temp);
+            materielItems.add(new ComboItem(new LocaleString(appendName), materielName + "." + refProp.getName()));
         }
         return materielItems;
 
@@ -312,7 +309,7 @@ public class TemplateExportAttrUtil {
         // The field is looked up by name in the entity metadata only to find out which entity it
         // references.
         MainEntityType dataEntityType = MetadataServiceHelper.getDataEntityType(entityId);
-        IDataEntityProperty fldProperty = (IDataEntityProperty)dataEntityType.getAllFields()
+        IDataEntityProperty fldProperty = dataEntityType.getAllFields()
                 .get(propName);
 
         BasedataEntityType type = (BasedataEntityType)((IBasedataField)fldProperty).getComplexType();
@@ -325,7 +322,7 @@ public class TemplateExportAttrUtil {
             String personIdKey = HRPersonUtil.entityFieldKeyMap.get(type.getName());
             if (HRPersonUtil.isHRPersonEmployeeEntity(type.getName()) && enablepersonid
                     && refItems.stream().noneMatch(item -> personIdKey.equals(item.getValue()))) {
-                refItems.add(new ComboItem(new LocaleString((String)HRPersonUtil.getEntityFieldNameMap().get(type.getName())),
+                refItems.add(new ComboItem(new LocaleString(HRPersonUtil.getEntityFieldNameMap().get(type.getName())),
                         personIdKey));
             }
         }
