@@ -195,12 +195,12 @@ public class HIESUtil {
      * test for TRUE here.
      */
     public static Boolean getBooleanOfFalse(String val) {
-        Set<String> trueList = new HashSet<>(Arrays.asList(ResManager.loadKDString("否",HiesCommonRes.HIESUtil_4.resId(),"hrmp-hies-common"),
+        Set<String> falseList = new HashSet<>(Arrays.asList(ResManager.loadKDString("否",HiesCommonRes.HIESUtil_4.resId(),"hrmp-hies-common"),
                 ResManager.loadKDString("假",HiesCommonRes.HIESUtil_5.resId(),"hrmp-hies-common"),
                 ResManager.loadKDString("不勾选", HiesCommonRes.HIESUtil_6.resId(),"hrmp-hies-common"),
                 ResManager.loadKDString("错", HiesCommonRes.HIESUtil_7.resId(),"hrmp-hies-common"), "false", "no","no good"));
 
-        if (trueList.contains(val)) {
+        if (falseList.contains(val)) {
             return Boolean.TRUE;
         }
         return Boolean.FALSE;
@@ -425,11 +425,11 @@ public class HIESUtil {
         Map<String, Map<String, DynamicObject>> entityFieldInfoMap = Maps.newHashMapWithExpectedSize(templateEntry.size());
         // Template tree rows are grouped by childentity. Within a group, the row with pid 0 names
         // the entity, and its fieldnumber becomes the outer key.
-        Map<String,List<DynamicObject>> roleIdAndParentsList = templateEntry.stream()
+        Map<String,List<DynamicObject>> rowsByChildEntity = templateEntry.stream()
                 .collect(Collectors.groupingBy(item -> item.getString("childentity"), Collectors.toList()));
 
         String entityNumber="";
-        Iterator<Map.Entry<String, List<DynamicObject>>> iterator = roleIdAndParentsList.entrySet().iterator();
+        Iterator<Map.Entry<String, List<DynamicObject>>> iterator = rowsByChildEntity.entrySet().iterator();
         while (iterator.hasNext()){
             // One field map per group. It is stored by reference when the root row is met, so
             // field rows that come after the root still end up in the result. A group with no
@@ -682,7 +682,7 @@ public class HIESUtil {
         // The flags are shared by all entities, so bsed required in one history-model entity and
         // bsled required in another also give true.
         AtomicBoolean bsedFlag = new AtomicBoolean(false);
-        AtomicBoolean blsedFlag = new AtomicBoolean(false);
+        AtomicBoolean bsledFlag = new AtomicBoolean(false);
 
         tplFieldConfig.forEach((entityId,value)-> {
             //是历史模型载入多版本插件
@@ -697,13 +697,13 @@ public class HIESUtil {
                  bsedFlag.set(true);
              }
              if("bsled".equals(field)&&isMustInput){
-                 blsedFlag.set(true);
+                 bsledFlag.set(true);
              }
             });
         });
             // True only when both bsed and bsled are marked must-input somewhere among the
             // history-model entities.
-            return bsedFlag.get()&&blsedFlag.get();
+            return bsedFlag.get()&&bsledFlag.get();
     }
 
 }
