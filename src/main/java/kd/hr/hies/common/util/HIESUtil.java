@@ -216,8 +216,7 @@ public class HIESUtil {
             try (final PrintWriter pw = new PrintWriter(stringWriter)) {
                 t.printStackTrace(pw);
                 StringBuffer stringBuffer = stringWriter.getBuffer();
-                final String result = stringBuffer.toString();
-                return result;
+                return stringBuffer.toString();
             }
         }
     }
@@ -353,9 +352,7 @@ public class HIESUtil {
         DynamicObjectCollection collection = new HRBaseServiceHelper("bd_admindivision").queryOriginalCollection("id,fullname,country.name", new QFilter[0]);
         // Each value is the country name, a "/", then the full name with "_" turned into "/".
         // Country "C" and fullname "P_Q" give "C/P/Q". A duplicate id keeps its first row.
-        Map<Long,String> adminDivisionMap
-                =  collection.stream().collect(Collectors.toMap(dy->dy.getLong(0),dy->dy.getString(2)+"/"+dy.getString(1).replace("_","/"),(x1,x2) -> x1));
-        return adminDivisionMap;
+        return collection.stream().collect(Collectors.toMap(dy->dy.getLong(0),dy->dy.getString(2)+"/"+dy.getString(1).replace("_","/"),(x1,x2) -> x1));
     }
 
     /**
@@ -401,8 +398,7 @@ public class HIESUtil {
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String formatDate = format.format(sourceDate);
         Date date = dateTimeProp.parse(bill, formatDate);
-        Timestamp timestamp = new Timestamp(date.getTime());
-        return timestamp;
+        return new Timestamp(date.getTime());
     }
     /**
      * Works in the opposite direction: the property formats the date in the bill's context, and
