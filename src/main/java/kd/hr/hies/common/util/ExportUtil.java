@@ -31,6 +31,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hies.common.constant.MCConfigConstant;
 
 public class ExportUtil {
 
@@ -235,7 +236,7 @@ public class ExportUtil {
                             numberField, logKey);
                 } else {
                     DynamicObjectCollection collection = QueryServiceHelper.query(helper.getEntityName(), selectFields2,
-                            qFilters, orderBys, 100000);
+                            qFilters, orderBys, MCConfigConstant.F7BD_QUERY_MAX_COUNT);
                     dynamicObjects = collection.toArray(new DynamicObject[0]);
                 }
             } else if (StringUtils.isNotBlank(orderBys) && orderBys.contains(".")) {
@@ -291,7 +292,7 @@ public class ExportUtil {
                             numberField, logKey);
                 } else {
                     DynamicObjectCollection collection = QueryServiceHelper.query(helper.getEntityName(), selectFields2,
-                            qFilters, orderBys, 100000);
+                            qFilters, orderBys, MCConfigConstant.F7BD_QUERY_MAX_COUNT);
                     dynamicObjects = collection.toArray(new DynamicObject[0]);
                 }
             } else if (StringUtils.isNotBlank(orderBys) && orderBys.contains(".")) {

@@ -76,6 +76,7 @@ import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hies.common.HiesCommonRes;
 import kd.hr.hies.common.constant.HIESConstant;
 import kd.hr.hies.common.constant.ImportCacheKeyType;
+import kd.hr.hies.common.constant.MCConfigConstant;
 
 import org.apache.commons.lang3.ObjectUtils;
 
@@ -497,7 +498,7 @@ public class HIESUtil {
         }
         LOGGER.info("selectDyns4QueryF7 start baseDataEntityNum:{} selectFields:{} numberField:{}",baseDataEntityNum,selectFields,numberField);
 
-        try(DataSet resultDataSet = new HRBaseServiceHelper(baseDataEntityNum).queryMultiEntityDataSet(String.join(",", selectFields),qFilters, orderBys,true,0,100000)){
+        try(DataSet resultDataSet = new HRBaseServiceHelper(baseDataEntityNum).queryMultiEntityDataSet(String.join(",", selectFields),qFilters, orderBys,true,0,MCConfigConstant.F7BD_QUERY_MAX_COUNT)){
             LOGGER.info("selectDyns4QueryF7 queryMultiEntityDataSet end");
             DynamicObjectCollection collection = ORMUtil.toDynamicObjectCollection(resultDataSet, baseDataEntityNum);
             LOGGER.info("selectDyns4QueryF7 ORMUtil.toDynamicObjectCollection collection.size:{}",collection.size());
