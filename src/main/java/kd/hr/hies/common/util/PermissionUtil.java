@@ -78,7 +78,7 @@ public class PermissionUtil {
      * Returns the F7 filters for one field, consulting qfilterCacheMap under the key entityName +
      * '_' + prop name first. The base, permission and configured-condition filters are built only
      * when that lookup yields an empty list. Only on that build path are the elapsed milliseconds
-     * of getF7BdQFilter appended to performence as ":getF7BdQFilter()=<ms>".
+     * of getF7BdQFilter appended to performance as ":getF7BdQFilter()=<ms>".
      */
     public static QFilter[] getF7QfilterForTplDownload(
             String entityName,
@@ -88,7 +88,7 @@ public class PermissionUtil {
             HasPermOrgResult hasPermOrg,
             Map<String, List<QFilter>> qfilterCacheMap,
             String logKey,
-            StringBuilder performence) {
+            StringBuilder performance) {
 
         Map<String, Object> bdMainProp = MethodUtil.getBdMainProp(bdEntityName);
         List<QFilter> qFilterList = new ArrayList<>(3);
@@ -97,9 +97,9 @@ public class PermissionUtil {
             // The constant 1 = 1 condition keeps the list non-empty even when both later filters
             // come back null or empty.
             qFilterList.add(new QFilter("1", "=", 1));
-            long start1 = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
             QFilter f7BdAuthQFilter = getF7BdQFilter(entityName, entityRightAppPkId, prop, hasPermOrg, bdMainProp);
-            performence.append(":getF7BdQFilter()=").append(System.currentTimeMillis() - start1);
+            performance.append(":getF7BdQFilter()=").append(System.currentTimeMillis() - start);
             if (!ObjectUtils.isEmpty(f7BdAuthQFilter)) {
                 qFilterList.add(f7BdAuthQFilter);
             }
@@ -171,9 +171,9 @@ public class PermissionUtil {
             }
         }
         if (prop instanceof AdminOrgFieldProp || prop instanceof MulAdminOrgFieldProp) {
-            QFilter posFilter = HRAdminOrgUtil.getBaseFilter(prop);
-            if (posFilter != null) {
-                qFilters.add(posFilter);
+            QFilter adminOrgFilter = HRAdminOrgUtil.getBaseFilter(prop);
+            if (adminOrgFilter != null) {
+                qFilters.add(adminOrgFilter);
             }
         }
         LogUtil.printQfilters(qFilters.toArray(new QFilter[0]), "f7Query_getDefaultQFilter_" + basedataEntityId);
@@ -299,9 +299,9 @@ public class PermissionUtil {
                 }
             }
             // 根据组织过滤后的F7
-            QFilter qFilter2 = getBaseDataQFilter(baseEntityId, orgID, true);
-            LogUtil.printQfilters(new QFilter[]{qFilter2}, "getF7UseOrgCtrl_getF7UseOrgCtrl" + baseEntityId + "_filter");
-            return qFilter2;
+            QFilter baseDataQFilter = getBaseDataQFilter(baseEntityId, orgID, true);
+            LogUtil.printQfilters(new QFilter[]{baseDataQFilter}, "getF7UseOrgCtrl_getF7UseOrgCtrl" + baseEntityId + "_filter");
+            return baseDataQFilter;
         } else {
             return null;
         }
@@ -314,26 +314,26 @@ public class PermissionUtil {
      * @param mainOrg      空间主业务单元字段
      * @param appid        应用Id
      * @param entityNumber 实际业务实体
-     * @param mianFormId   空间页面
+     * @param mainFormId   空间页面
      * @return 有权限的组织ID，-2L 表示全部组织，-1L 表示无权限组织
      */
 
-    public static List<Long> getPermMainBU(String mainOrg, String appid, String entityNumber, String mianFormId) {
+    public static List<Long> getPermMainBU(String mainOrg, String appid, String entityNumber, String mainFormId) {
         // Result convention: [-2] when mainOrg is blank or the user has all-org permission. [-1]
         // when the permission result has a null or empty org list. Otherwise the list from the
         // permission result itself is returned. The singleton lists are immutable, so callers must
         // not add to them.
         log.info("_getPermMainBU()_param,mainOrg:{},appid:{},entityNumber:{},mianFormId:{}",
-                new Object[]{mainOrg, appid, entityNumber, mianFormId});
+                new Object[]{mainOrg, appid, entityNumber, mainFormId});
         List<Long> permBU = new LinkedList<>();
         if (HRStringUtils.isBlank(mainOrg)) {
             log.info("_getPermMainBU() mainOrg is empty,entityNumber:{}", entityNumber);
             permBU = Collections.singletonList(-2L);
         } else {
-            // isMainEntity is true only when entityNumber equals mianFormId. Example: entityNumber
-            // "x", mianFormId "x" and a non-empty appid use that app's id; if mianFormId differs,
+            // isMainEntity is true only when entityNumber equals mainFormId. Example: entityNumber
+            // "x", mainFormId "x" and a non-empty appid use that app's id; if mainFormId differs,
             // the id is derived from the entity.
-            String appId = getPermAppIdPkid(appid, entityNumber, entityNumber.equals(mianFormId));
+            String appId = getPermAppIdPkid(appid, entityNumber, entityNumber.equals(mainFormId));
             String orgViewType = PermCommonUtil.getPermOrgViewScheme(entityNumber);
             log.info("_getPermOrg(),orgViewType:{},appId:{},entityNumber:{}", new Object[]{orgViewType, appId, entityNumber});
             HasPermOrgResult result = PermissionServiceHelper.getAllPermOrgs(RequestContext.get().getCurrUserId(), orgViewType, appId, entityNumber, "47150e89000000ac");
@@ -554,9 +554,9 @@ public class PermissionUtil {
             }
         }
         if (field instanceof AdminOrgFieldProp || field instanceof MulAdminOrgFieldProp) {
-            QFilter posFilter = HRAdminOrgUtil.getBaseFilter(field);
-            if (posFilter != null) {
-                filter.and(posFilter);
+            QFilter adminOrgFilter = HRAdminOrgUtil.getBaseFilter(field);
+            if (adminOrgFilter != null) {
+                filter.and(adminOrgFilter);
             }
         }
         LogUtil.printQfilters(new QFilter[]{filter}, "getF7BdQFilter_" + baseEntityId + "_filter");
@@ -577,13 +577,13 @@ public class PermissionUtil {
     /**
      * 获取表单组织视图下的全部组织
      *
-     * @param enitytId 表单标识
+     * @param entityId 表单标识
      * @return 组织ID
      */
-    public static List<Long> getEntityHasPermOrgId(String enitytId) {
+    public static List<Long> getEntityHasPermOrgId(String entityId) {
         // Returns every org of the entity's org view scheme, whatever the current user's
         // permissions.
-        String orgViewType = PermCommonUtil.getPermOrgViewScheme(enitytId);
+        String orgViewType = PermCommonUtil.getPermOrgViewScheme(entityId);
         return OrgUnitServiceHelper.getAllOrg(orgViewType);
     }
 
@@ -596,11 +596,11 @@ public class PermissionUtil {
             return getBizAppIdPkid(entityNumber);
         }
     }
-    public static HasPermOrgResult getEntityHasPermOrg(String enitytId, String appId) {
+    public static HasPermOrgResult getEntityHasPermOrg(String entityId, String appId) {
         // Returns the current user's permitted orgs for the entity's org view, using the same
         // permission item id as the rest of this class.
-        String orgViewType = PermCommonUtil.getPermOrgViewScheme(enitytId);
-        return PermissionServiceHelper.getAllPermOrgs(RequestContext.get().getCurrUserId(), orgViewType, appId, enitytId, "47150e89000000ac");
+        String orgViewType = PermCommonUtil.getPermOrgViewScheme(entityId);
+        return PermissionServiceHelper.getAllPermOrgs(RequestContext.get().getCurrUserId(), orgViewType, appId, entityId, "47150e89000000ac");
     }
 
     /***
