@@ -67,11 +67,11 @@ public class ExcelUtil {
         if (!existMergeCol) {
             return;
         }
-        Set<Integer> mergeColeds;
+        Set<Integer> mergedCols;
         if (MapUtils.isNotEmpty(mergeFirstColMap)) {
-            mergeColeds = mergeCol(sheet, styles, mergeFirstColMap);
+            mergedCols = mergeCol(sheet, styles, mergeFirstColMap);
         } else {
-            mergeColeds = new HashSet<>(8);
+            mergedCols = new HashSet<>(8);
         }
         int mergeEndRow = titleRow.getRowNum();
         int mergeStartRow = mergeEndRow - 1;
@@ -81,7 +81,7 @@ public class ExcelUtil {
             // Set.add returns false for columns that mergeCol already used, so no region overlaps
             // a group range. Example: a group covering columns 3–5 with a title span of 1–6 leaves
             // vertical merges only on columns 1, 2 and 6.
-            if (mergeColeds.add(titleStartCol)) {
+            if (mergedCols.add(titleStartCol)) {
                 SXSSFCell cell = titleRow.getCell(titleStartCol);
                 String val = cell.getStringCellValue();
                 CellStyle cellStyle = cell.getCellStyle();
@@ -123,7 +123,7 @@ public class ExcelUtil {
      */
     private static Set<Integer> mergeCol(SXSSFSheet sheet, ExportSheetStyle styles,
                                          Map<String, MergeColBO> mergeFirstColMap) {
-        Set<Integer> mergeColeds = new HashSet<>(8);
+        Set<Integer> mergedCols = new HashSet<>(8);
         mergeFirstColMap.entrySet().forEach(item -> {
             MergeColBO mergeColBO = item.getValue();
             if (mergeColBO.getLastCol() > 0) {
@@ -133,11 +133,11 @@ public class ExcelUtil {
                     // Example: firstCol 2 and lastCol 4 add 2 and 4, then the loop adds 3 and 4
                     // again, giving {2,3,4}.
                     int tempCol = firstCol;
-                    mergeColeds.add(firstCol);
-                    mergeColeds.add(lastCol);
+                    mergedCols.add(firstCol);
+                    mergedCols.add(lastCol);
                     while (tempCol < lastCol) {
                         tempCol++;
-                        mergeColeds.add(tempCol);
+                        mergedCols.add(tempCol);
                     }
                     int firstRow = mergeColBO.getFirstRow();
                     CellRangeAddress cellAddresses = new CellRangeAddress(
@@ -152,7 +152,7 @@ public class ExcelUtil {
                 }
             }
         });
-        return mergeColeds;
+        return mergedCols;
     }
 
     /**
@@ -248,9 +248,9 @@ public class ExcelUtil {
                 if (!itemKey.contains(".")) {
                     lastKey = isImportTpl ? lastKey : "number_name";
                 }
-                String lastKeyv = map.get(lastKey);
-                if (HRStringUtils.isNotEmpty(lastKeyv)) {
-                    Map<String, Object> fieldInfo = (Map<String, Object>) SerializationUtils.fromJsonString(lastKeyv, Map.class);
+                String lastKeyValue = map.get(lastKey);
+                if (HRStringUtils.isNotEmpty(lastKeyValue)) {
+                    Map<String, Object> fieldInfo = (Map<String, Object>) SerializationUtils.fromJsonString(lastKeyValue, Map.class);
                     LocaleString lang = SerializationUtils.fromJsonString((String) fieldInfo.get("displayname"), LocaleString.class);
                     // An empty localized name falls back to the split caption.
                     return StringUtils.isEmpty(lang.getLocaleValue()) ? displayName : lang.getLocaleValue();
