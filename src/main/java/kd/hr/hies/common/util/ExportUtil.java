@@ -346,8 +346,7 @@ public class ExportUtil {
         result.put("numberField", f7NameAndNumber.get("number"));
         result.put("isHRPerson", HRPersonUtil.isHRPersonEntity(bdEntityName));
         result.put("resultDyObjs", data);
-        String selectFields2 = String.join(",", selectFields);
-        result.put("selectFields", selectFields2);
+        result.put("selectFields", String.join(",", selectFields));
         return result;
     }
 
