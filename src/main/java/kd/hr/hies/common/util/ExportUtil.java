@@ -4,7 +4,7 @@
  * list, into the select fields. getF7Count then counts the matching rows and can stop early when
  * the limit is exceeded, getF7Data queries and deduplicates the rows, and getF7Result packs
  * everything into a result map. HR person entities take a separate path at every step. The class
- * keeps no state besides the logger; the caller's countCacheMap and performence builder are
+ * keeps no state besides the logger; the caller's countCacheMap and performance builder are
  * changed in place across calls.
  */
 package kd.hr.hies.common.util;
@@ -48,7 +48,7 @@ public class ExportUtil {
         if (StringUtils.isEmpty(baseinfoformat)) {
             log.info("assembleBasedataDisplayName_key:{},baseinfoformat is null", key);
         }
-        String valtemp = "";
+        String displayName = "";
         String nameField = null;
         String numberField = null;
         String entityId = dy.getDataEntityType().getName();
@@ -106,13 +106,13 @@ public class ExportUtil {
         // "Sales" gives "001##Sales"); otherwise the one set field is used; with neither set, the
         // empty string is returned.
         if (HRStringUtils.isNotEmpty(numberField) && HRStringUtils.isNotEmpty(nameField)) {
-            valtemp = dy.getString(numberField) + "##" + dy.getString(nameField);
+            displayName = dy.getString(numberField) + "##" + dy.getString(nameField);
         } else if (HRStringUtils.isNotEmpty(nameField)) {
-            valtemp = dy.getString(nameField);
+            displayName = dy.getString(nameField);
         } else if (HRStringUtils.isNotEmpty(numberField)) {
-            valtemp = dy.getString(numberField);
+            displayName = dy.getString(numberField);
         }
-        return valtemp;
+        return displayName;
     }
 
     public static Map<String, String> getF7NameAndNumber(String bdEntityName) {
@@ -171,7 +171,7 @@ public class ExportUtil {
      */
     public static int getF7Count(String entityName, String bdEntityName, IDataEntityProperty prop, Set<String> selectFields,
                                  String orderBys, String numberField, int maxshownum, QFilter[] qFilters, String logKey,
-                                 Map<String, Integer> countCacheMap, StringBuilder performence, boolean checkCount) {
+                                 Map<String, Integer> countCacheMap, StringBuilder performance, boolean checkCount) {
         // Returns the row count, not the rows: the data query below only has its length logged.
         LogUtil.printQfilters(qFilters, "getBaseDataFromDB_after_QueryRefBdEvent_" + logKey + "_filter");
 
@@ -187,7 +187,7 @@ public class ExportUtil {
         // A real count is taken only when the cache lookup still leaves 0.
         if (count == 0) {
             // 获取数量
-            long start2 = System.currentTimeMillis();
+            long countStart = System.currentTimeMillis();
             // Non-person entities use a database count. Person entities load rows through the
             // limited query and use the array length, with a null array counting as 0.
             if (!HRPersonUtil.isHRPersonEntity(bdEntityName)) {
@@ -200,7 +200,7 @@ public class ExportUtil {
             }
             // The elapsed milliseconds are appended to the caller's performance buffer, which
             // getF7Result later logs.
-            performence.append(":count query=").append(System.currentTimeMillis() - start2);
+            performance.append(":count query=").append(System.currentTimeMillis() - countStart);
         }
         // 尝试接口重新获取本地缓存
         count = HIESUtil.getLocalF7CountCached(entityName + '_' + prop.getName(), count, countCacheMap);
@@ -214,13 +214,13 @@ public class ExportUtil {
             }
         }
         // An empty select-field set skips the query and yields an empty array.
-        String selectFields2 = String.join(",", selectFields);
+        String joinedSelectFields = String.join(",", selectFields);
         log.info("getBaseDataFromDB_" + logKey + ",after_selectFields=" + selectFields);
 
         // 查询
-        long start3 = System.currentTimeMillis();
+        long queryStart = System.currentTimeMillis();
         DynamicObject[] dynamicObjects;
-        if (StringUtils.isNotEmpty(selectFields2)) {
+        if (StringUtils.isNotEmpty(joinedSelectFields)) {
             // Above 10000 rows, order-by terms that contain a dot are dropped, and the kept terms
             // pass through a Set, so their order is not kept: "a.number,number,id" becomes
             // "number" and "id" in any order. Non-person entities then query with a 100000-row
@@ -235,7 +235,7 @@ public class ExportUtil {
                     dynamicObjects = HIESUtil.selectDyns4QueryF7(helper.getEntityName(), qFilters, selectFields, orderBys,
                             numberField, logKey);
                 } else {
-                    DynamicObjectCollection collection = QueryServiceHelper.query(helper.getEntityName(), selectFields2,
+                    DynamicObjectCollection collection = QueryServiceHelper.query(helper.getEntityName(), joinedSelectFields,
                             qFilters, orderBys, MCConfigConstant.F7BD_QUERY_MAX_COUNT);
                     dynamicObjects = collection.toArray(new DynamicObject[0]);
                 }
@@ -244,7 +244,7 @@ public class ExportUtil {
                     dynamicObjects = HIESUtil.selectDyns4QueryF7(helper.getEntityName(), qFilters, selectFields, orderBys,
                             numberField, logKey);
                 } else {
-                    dynamicObjects = helper.query(selectFields2, qFilters, orderBys);
+                    dynamicObjects = helper.query(joinedSelectFields, qFilters, orderBys);
                 }
             } else {
                 // With no dotted order-by, non-person entities read the original collection from
@@ -253,7 +253,7 @@ public class ExportUtil {
                     dynamicObjects = HIESUtil.selectDyns4QueryF7(helper.getEntityName(), qFilters, selectFields,
                             orderBys, numberField, logKey);
                 } else {
-                    DynamicObjectCollection collection = helper.queryOriginalCollection(selectFields2, qFilters,
+                    DynamicObjectCollection collection = helper.queryOriginalCollection(joinedSelectFields, qFilters,
                             orderBys);
                     dynamicObjects = collection.toArray(new DynamicObject[0]);
                 }
@@ -261,7 +261,7 @@ public class ExportUtil {
         } else {
             dynamicObjects = new DynamicObjectCollection().toArray(new DynamicObject[0]);
         }
-        performence.append(":data query=").append(System.currentTimeMillis() - start3);
+        performance.append(":data query=").append(System.currentTimeMillis() - queryStart);
         log.info("getBaseDataFromDB_" + logKey + ",count:{}", dynamicObjects.length);
         return count;
     }
@@ -271,14 +271,14 @@ public class ExportUtil {
      * does no counting of its own; the rows are deduplicated before they are returned.
      */
     public static DynamicObject[] getF7Data(String bdEntityName, int count, Set<String> selectFields,
-                                            String orderBys, String numberField, QFilter[] qFilters, String logKey, StringBuilder performence) {
+                                            String orderBys, String numberField, QFilter[] qFilters, String logKey, StringBuilder performance) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper(bdEntityName);
-        String selectFields2 = String.join(",", selectFields);
+        String joinedSelectFields = String.join(",", selectFields);
 
         // 查询
-        long start3 = System.currentTimeMillis();
+        long queryStart = System.currentTimeMillis();
         DynamicObject[] dynamicObjects;
-        if (StringUtils.isNotEmpty(selectFields2)) {
+        if (StringUtils.isNotEmpty(joinedSelectFields)) {
             // This threshold and the 100000 cap below must stay in line with getF7Count so that
             // both methods choose the same query path for the same count.
             if (count > 10000) {
@@ -291,7 +291,7 @@ public class ExportUtil {
                     dynamicObjects = HIESUtil.selectDyns4QueryF7(helper.getEntityName(), qFilters, selectFields, orderBys,
                             numberField, logKey);
                 } else {
-                    DynamicObjectCollection collection = QueryServiceHelper.query(helper.getEntityName(), selectFields2,
+                    DynamicObjectCollection collection = QueryServiceHelper.query(helper.getEntityName(), joinedSelectFields,
                             qFilters, orderBys, MCConfigConstant.F7BD_QUERY_MAX_COUNT);
                     dynamicObjects = collection.toArray(new DynamicObject[0]);
                 }
@@ -300,14 +300,14 @@ public class ExportUtil {
                     dynamicObjects = HIESUtil.selectDyns4QueryF7(helper.getEntityName(), qFilters, selectFields, orderBys,
                             numberField, logKey);
                 } else {
-                    dynamicObjects = helper.query(selectFields2, qFilters, orderBys);
+                    dynamicObjects = helper.query(joinedSelectFields, qFilters, orderBys);
                 }
             } else {
                 if (HRPersonUtil.isHRPersonEntity(bdEntityName)) {
                     dynamicObjects = HIESUtil.selectDyns4QueryF7(helper.getEntityName(), qFilters, selectFields,
                             orderBys, numberField, logKey);
                 } else {
-                    DynamicObjectCollection collection = helper.queryOriginalCollection(selectFields2, qFilters,
+                    DynamicObjectCollection collection = helper.queryOriginalCollection(joinedSelectFields, qFilters,
                             orderBys);
                     dynamicObjects = collection.toArray(new DynamicObject[0]);
                 }
@@ -315,7 +315,7 @@ public class ExportUtil {
         } else {
             dynamicObjects = new DynamicObjectCollection().toArray(new DynamicObject[0]);
         }
-        performence.append(":data query=").append(System.currentTimeMillis() - start3);
+        performance.append(":data query=").append(System.currentTimeMillis() - queryStart);
 
         // 对查询结果去重
         log.info("getBaseDataFromDB_" + logKey + ",count:{}", dynamicObjects.length);
@@ -328,7 +328,7 @@ public class ExportUtil {
 
     public static Map<String, Object> getF7Result(boolean checkCount, int maxshownum, DynamicObject[] data,
                                                   Map<String, String> f7NameAndNumber, String bdEntityName, Set<String> selectFields, String logKey,
-                                                  StringBuilder performence) {
+                                                  StringBuilder performance) {
         // null means the limit was exceeded. The length checked here is after deduplication, so it
         // can be smaller than the count getF7Count returned.
         if (checkCount && data.length > maxshownum) {
@@ -337,7 +337,7 @@ public class ExportUtil {
         }
 
         log.info("getBaseDataFromDB_afterQueryRefBdEventArgs_" + logKey + ",count:{}", data.length);
-        log.info("getBaseDataFromDB_Performence_" + performence);
+        log.info("getBaseDataFromDB_Performence_" + performance);
 
         // The map keys are nameField, numberField, isHRPerson, resultDyObjs (the array) and
         // selectFields (a comma-joined string).
