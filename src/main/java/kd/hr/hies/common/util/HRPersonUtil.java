@@ -202,10 +202,10 @@ public class HRPersonUtil {
     private static Set<Long> getLaborrelStatus() {
         Set<Long> laborrelStatus = new HashSet<>(6);
         QFilter enableFilter = new QFilter("enable", "=", "1");
-        Map<Object, DynamicObject> entityCfMap = BusinessDataServiceHelper.loadFromCache("hbss_laborrelstatus", "id",
+        Map<Object, DynamicObject> statusMap = BusinessDataServiceHelper.loadFromCache("hbss_laborrelstatus", "id",
                 new QFilter[]{enableFilter});
-        if (entityCfMap != null) {
-            entityCfMap.values().forEach(labrel -> laborrelStatus.add(labrel.getLong("id")));
+        if (statusMap != null) {
+            statusMap.values().forEach(labrel -> laborrelStatus.add(labrel.getLong("id")));
         }
         return laborrelStatus;
     }
@@ -262,8 +262,8 @@ public class HRPersonUtil {
         String baseEntityId = ((IBasedataField) property).getComplexType().getName();
         Map<String, String> queryField = HRPersonUtil.getHRPersonEntityQueryField(baseEntityId, property.getName());
 
-        Map<String, String> hrPersonColumnId2 = HRPersonUtil.getHRPersonColumnId2();
-        LinkedHashMap<String, String> reversalMap = MethodUtil.reversalMap(hrPersonColumnId2);
+        Map<String, String> hrPersonColumnId = HRPersonUtil.getHRPersonColumnId2();
+        LinkedHashMap<String, String> reversalMap = MethodUtil.reversalMap(hrPersonColumnId);
 
         key = queryField.getOrDefault(reversalMap.get(MethodUtil.getLastKey(excelKey)), excelKey);
 
