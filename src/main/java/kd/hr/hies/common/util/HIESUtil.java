@@ -76,6 +76,7 @@ import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hies.common.HiesCommonRes;
 import kd.hr.hies.common.constant.HIESConstant;
 import kd.hr.hies.common.constant.ImportCacheKeyType;
+import kd.hr.hies.common.constant.MCConfigConstant;
 
 import org.apache.commons.lang3.ObjectUtils;
 
@@ -195,12 +196,12 @@ public class HIESUtil {
      * test for TRUE here.
      */
     public static Boolean getBooleanOfFalse(String val) {
-        Set<String> trueList = new HashSet<>(Arrays.asList(ResManager.loadKDString("否",HiesCommonRes.HIESUtil_4.resId(),"hrmp-hies-common"),
+        Set<String> falseList = new HashSet<>(Arrays.asList(ResManager.loadKDString("否",HiesCommonRes.HIESUtil_4.resId(),"hrmp-hies-common"),
                 ResManager.loadKDString("假",HiesCommonRes.HIESUtil_5.resId(),"hrmp-hies-common"),
                 ResManager.loadKDString("不勾选", HiesCommonRes.HIESUtil_6.resId(),"hrmp-hies-common"),
                 ResManager.loadKDString("错", HiesCommonRes.HIESUtil_7.resId(),"hrmp-hies-common"), "false", "no","no good"));
 
-        if (trueList.contains(val)) {
+        if (falseList.contains(val)) {
             return Boolean.TRUE;
         }
         return Boolean.FALSE;
@@ -216,8 +217,7 @@ public class HIESUtil {
             try (final PrintWriter pw = new PrintWriter(stringWriter)) {
                 t.printStackTrace(pw);
                 StringBuffer stringBuffer = stringWriter.getBuffer();
-                final String result = stringBuffer.toString();
-                return result;
+                return stringBuffer.toString();
             }
         }
     }
@@ -353,9 +353,7 @@ public class HIESUtil {
         DynamicObjectCollection collection = new HRBaseServiceHelper("bd_admindivision").queryOriginalCollection("id,fullname,country.name", new QFilter[0]);
         // Each value is the country name, a "/", then the full name with "_" turned into "/".
         // Country "C" and fullname "P_Q" give "C/P/Q". A duplicate id keeps its first row.
-        Map<Long,String> adminDivisionMap
-                =  collection.stream().collect(Collectors.toMap(dy->dy.getLong(0),dy->dy.getString(2)+"/"+dy.getString(1).replace("_","/"),(x1,x2) -> x1));
-        return adminDivisionMap;
+        return collection.stream().collect(Collectors.toMap(dy->dy.getLong(0),dy->dy.getString(2)+"/"+dy.getString(1).replace("_","/"),(x1,x2) -> x1));
     }
 
     /**
@@ -401,8 +399,7 @@ public class HIESUtil {
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String formatDate = format.format(sourceDate);
         Date date = dateTimeProp.parse(bill, formatDate);
-        Timestamp timestamp = new Timestamp(date.getTime());
-        return timestamp;
+        return new Timestamp(date.getTime());
     }
     /**
      * Works in the opposite direction: the property formats the date in the bill's context, and
@@ -425,11 +422,11 @@ public class HIESUtil {
         Map<String, Map<String, DynamicObject>> entityFieldInfoMap = Maps.newHashMapWithExpectedSize(templateEntry.size());
         // Template tree rows are grouped by childentity. Within a group, the row with pid 0 names
         // the entity, and its fieldnumber becomes the outer key.
-        Map<String,List<DynamicObject>> roleIdAndParentsList = templateEntry.stream()
+        Map<String,List<DynamicObject>> rowsByChildEntity = templateEntry.stream()
                 .collect(Collectors.groupingBy(item -> item.getString("childentity"), Collectors.toList()));
 
         String entityNumber="";
-        Iterator<Map.Entry<String, List<DynamicObject>>> iterator = roleIdAndParentsList.entrySet().iterator();
+        Iterator<Map.Entry<String, List<DynamicObject>>> iterator = rowsByChildEntity.entrySet().iterator();
         while (iterator.hasNext()){
             // One field map per group. It is stored by reference when the root row is met, so
             // field rows that come after the root still end up in the result. A group with no
@@ -501,7 +498,7 @@ public class HIESUtil {
         }
         LOGGER.info("selectDyns4QueryF7 start baseDataEntityNum:{} selectFields:{} numberField:{}",baseDataEntityNum,selectFields,numberField);
 
-        try(DataSet resultDataSet = new HRBaseServiceHelper(baseDataEntityNum).queryMultiEntityDataSet(String.join(",", selectFields),qFilters, orderBys,true,0,100000)){
+        try(DataSet resultDataSet = new HRBaseServiceHelper(baseDataEntityNum).queryMultiEntityDataSet(String.join(",", selectFields),qFilters, orderBys,true,0,MCConfigConstant.F7BD_QUERY_MAX_COUNT)){
             LOGGER.info("selectDyns4QueryF7 queryMultiEntityDataSet end");
             DynamicObjectCollection collection = ORMUtil.toDynamicObjectCollection(resultDataSet, baseDataEntityNum);
             LOGGER.info("selectDyns4QueryF7 ORMUtil.toDynamicObjectCollection collection.size:{}",collection.size());
@@ -682,7 +679,7 @@ public class HIESUtil {
         // The flags are shared by all entities, so bsed required in one history-model entity and
         // bsled required in another also give true.
         AtomicBoolean bsedFlag = new AtomicBoolean(false);
-        AtomicBoolean blsedFlag = new AtomicBoolean(false);
+        AtomicBoolean bsledFlag = new AtomicBoolean(false);
 
         tplFieldConfig.forEach((entityId,value)-> {
             //是历史模型载入多版本插件
@@ -697,13 +694,13 @@ public class HIESUtil {
                  bsedFlag.set(true);
              }
              if("bsled".equals(field)&&isMustInput){
-                 blsedFlag.set(true);
+                 bsledFlag.set(true);
              }
             });
         });
             // True only when both bsed and bsled are marked must-input somewhere among the
             // history-model entities.
-            return bsedFlag.get()&&blsedFlag.get();
+            return bsedFlag.get()&&bsledFlag.get();
     }
 
 }
