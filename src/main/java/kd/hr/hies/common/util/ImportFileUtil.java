@@ -279,7 +279,7 @@ public class ImportFileUtil {
      */
     private static String getNewFilePath(String oldPath, String fileName) {
         String selfPath = oldPath;
-        boolean encryptPath = Boolean.parseBoolean(String.valueOf(DispatchServiceHelper.invokeBOSService(IAttachmentService.class.getSimpleName(), "isEncrptyPath", new Object[0])));
+        boolean encryptPath = Boolean.parseBoolean(String.valueOf((Object) DispatchServiceHelper.invokeBOSService(IAttachmentService.class.getSimpleName(), "isEncrptyPath", new Object[0])));
         if ((oldPath == null || !oldPath.contains("/"))) {
             selfPath = generateAttPath(fileName);
         }
