@@ -84,7 +84,7 @@ public class TemplateConfService {
                             MainEntityType entityTplType = MetadataServiceHelper.getDataEntityType(childEntity);
                             // Fields are looked up by number among all fields of the child entity;
                             // unknown fields and fields whose parent is an EntryType are ignored.
-                            IDataEntityProperty property = (IDataEntityProperty)entityTplType.getAllFields().get(fieldNumber);
+                            IDataEntityProperty property = entityTplType.getAllFields().get(fieldNumber);
                             if (property != null && !(property.getParent() instanceof EntryType)) {
                                 // 按实体缓存字段条件配置，无配置时以 false 占位避免重复查询
                                 Object config = configMap.get(childEntity);

@@ -21,7 +21,7 @@ public class UpdateTplDataService {
         String version = "1";
         String keey = MethodUtil.getUpgradeFlagCachePath("UpdateTplDataService_updateAll");
         IHRAppCache cache = HRAppCache.get("hies");
-        String val = (String) cache.get(keey, String.class);
+        String val = cache.get(keey, String.class);
 
         // A stored flag equal to version, ignoring case, means this version has already run;
         // changing version makes it run again.

@@ -391,15 +391,15 @@ class HIESDataEntitySerializerReader {
 		EntryInfo info = new EntryInfo();
 		Integer rowCount =  (Integer) doc.get("rowCount");
 		if (rowCount != null) {
-			info.setRowCount((Integer)rowCount);
+			info.setRowCount(rowCount);
 		}
 		Integer startRowIndex = (Integer) doc.get("startRowIndex");
 		if (startRowIndex != null) {
-			info.setStartRowIndex((Integer)startRowIndex);
+			info.setStartRowIndex(startRowIndex);
 		}
 		Integer pageSize = (Integer) doc.get("pageSize");
 		if (pageSize != null) {
-			info.setPageSize((Integer)pageSize);
+			info.setPageSize(pageSize);
 		}
 		return info;
 	}
