@@ -121,8 +121,8 @@ public class ExcelCfgTplConditionHelper {
         selectFields.add(numberField);
         // The extra field key comes from entityFieldKeyMap for this base entity; it is selected
         // here and copied onto every result object in the non-employee branch.
-        String number = HRPersonUtil.entityFieldKeyMap.get(baseEntityId);
-        selectFields.add(number);
+        String personIdKey = HRPersonUtil.entityFieldKeyMap.get(baseEntityId);
+        selectFields.add(personIdKey);
         List<QFilter> qFilters = new LinkedList<>();
         // A single "id in" filter restricts the query to the selected ids; the set is copied into
         // a list for the filter.
@@ -155,7 +155,7 @@ public class ExcelCfgTplConditionHelper {
                     HRBaseServiceHelper helper = new HRBaseServiceHelper(baseEntityId);
                     DynamicObject obj = helper.generateEmptyDynamicObject();
                     obj.set("id", row.get("id"));
-                    obj.set(number, row.get(number));
+                    obj.set(personIdKey, row.get(personIdKey));
                     // Links each result object to the person object built from the same row id,
                     // stored under "employee".
                     DynamicObject hrperson = map.get(obj.get("id"));

@@ -153,12 +153,12 @@ public class FieldStyleServiceHelper {
     @ExcludeFromJacocoGeneratedReport
     public static Map<String, Object> getFieldsStyle(Map<String, Object> customParams) {
         Map<String, Object> result = Maps.newHashMapWithExpectedSize(16);
-        JSONObject filedJson = JSONObject.parseObject((String) customParams.get("entityFieldMap"));
+        JSONObject fieldJson = JSONObject.parseObject((String) customParams.get("entityFieldMap"));
         JSONObject style = JSONObject.parseObject((String) customParams.get("fieldstyle"));
         JSONObject storedStyle = new JSONObject();
         JSONObject merge = JSONObject.parseObject((String) customParams.get("fieldmerge"));
         JSONObject globalFieldStyle = FieldStyleServiceHelper.getGlobalFieldStyle();
-        for (Map.Entry<String, Object> entry : filedJson.entrySet()) {
+        for (Map.Entry<String, Object> entry : fieldJson.entrySet()) {
             Map.Entry entryTemp = entry;
             String entityNum = ((JSONObject) entryTemp.getKey()).getString("tabPageKey");//准确的实体标识
             JSONObject value = (JSONObject) entry.getValue();
@@ -191,7 +191,7 @@ public class FieldStyleServiceHelper {
                 // Merge keys are comma-joined field lists. A group is dropped if any member is no
                 // longer stored; e.g. key "a,b" with stored fields [a,c] is removed.
                 List<String> cancelMergeField = mergeFieldToGroupName.keySet().stream()
-                        .filter(fieldsTemp -> Arrays.stream(fieldsTemp.split(",")).anyMatch(filed -> !storedFields.contains(filed)))
+                        .filter(mergeKey -> Arrays.stream(mergeKey.split(",")).anyMatch(field -> !storedFields.contains(field)))
                         .collect(Collectors.toList());
                 cancelMergeField.forEach(mergeFieldToGroupName::remove);
             }

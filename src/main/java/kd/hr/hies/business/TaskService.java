@@ -146,11 +146,11 @@ public class TaskService {
         taskInfo.setPerformancelog(RequestContext.get().getTraceId());
 
         // Creator and modifier are the same current user and share one timestamp.
-        long id = RequestContext.get().getCurrUserId();
+        long userId = RequestContext.get().getCurrUserId();
         Date now = new Date();
-        taskInfo.setCreator(id);
+        taskInfo.setCreator(userId);
         taskInfo.setCreatetime(now);
-        taskInfo.setModifier(id);
+        taskInfo.setModifier(userId);
         taskInfo.setModifytime(now);
         long pkid = taskInfoService.doInsert(taskInfo);
         return pkid;

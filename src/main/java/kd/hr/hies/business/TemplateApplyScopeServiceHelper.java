@@ -223,8 +223,8 @@ public class TemplateApplyScopeServiceHelper {
         // allocationpolicy "0" selects the globally allocated templates.
         QFilter globalFilter = new QFilter("allocationpolicy", "=", "0");
         QFilter[] globalFilterArray = new QFilter[]{globalFilter};
-        DynamicObject[] ids = baseDataListHelper.query("id",globalFilterArray);
-        return Arrays.stream(ids).map(dy -> dy.getLong("id")).collect(Collectors.toSet());
+        DynamicObject[] globalDys = baseDataListHelper.query("id",globalFilterArray);
+        return Arrays.stream(globalDys).map(dy -> dy.getLong("id")).collect(Collectors.toSet());
     }
 
     /**
@@ -236,8 +236,8 @@ public class TemplateApplyScopeServiceHelper {
         // other source are left out.
         QFilter qFilter = new QFilter("source", "in", Arrays.asList("normal", ""));
         QFilter[] globalFilterArray = new QFilter[]{globalFilter,qFilter};
-        DynamicObject[] ids = baseDataListHelper.query("id",globalFilterArray);
-        return Arrays.stream(ids).map(dy -> dy.getLong("id")).collect(Collectors.toSet());
+        DynamicObject[] globalDys = baseDataListHelper.query("id",globalFilterArray);
+        return Arrays.stream(globalDys).map(dy -> dy.getLong("id")).collect(Collectors.toSet());
     }
 
     /**

@@ -57,7 +57,7 @@ public class TemplateConfService {
                 while (true) {
                     while (true) {
                         DynamicObject fieldEntry;
-                        boolean isimport;
+                        boolean flag;
                         String childEntity;
                         String fieldNumber;
                         do {
@@ -68,13 +68,13 @@ public class TemplateConfService {
                                     }
 
                                     fieldEntry = iterator.next();
-                                    // isimport first holds the isfield flag; entries that are not
+                                    // flag first holds the isfield flag; entries that are not
                                     // fields are skipped before the import flag is read.
-                                    isimport = fieldEntry.getBoolean("isfield");
-                                } while (!isimport);
+                                    flag = fieldEntry.getBoolean("isfield");
+                                } while (!flag);
 
-                                isimport = fieldEntry.getBoolean("isimport");
-                            } while (!isimport);
+                                flag = fieldEntry.getBoolean("isimport");
+                            } while (!flag);
 
                             childEntity = fieldEntry.getString("childentity");
                             fieldNumber = fieldEntry.getString("fieldnumber");

@@ -257,7 +257,7 @@ public class TemplateServiceHelper {
         SqlParameter[] params = new SqlParameter[1];
         params[0] = new SqlParameter(":FNUMBER", Types.VARCHAR, entityNumber);
 
-        ResultSetHandler<Object> callBackHanlder = rs -> {
+        ResultSetHandler<Object> callBackHandler = rs -> {
             Map<String, String> bizUnitMap = new HashMap<>(3);
             try {
                 if (rs.next()) {
@@ -272,7 +272,7 @@ public class TemplateServiceHelper {
                 throw new KDException(e, BosErrorCode.sQL, new Object[]{String.format(Locale.ROOT, "Error:%s", e.getMessage())});
             }
         };
-        return (Map<String, String>)DB.query(DBRoute.meta, sql, params, callBackHanlder);
+        return (Map<String, String>)DB.query(DBRoute.meta, sql, params, callBackHandler);
     }
 
 
@@ -286,8 +286,8 @@ public class TemplateServiceHelper {
 
     public static DynamicObject getTemplateByPkId(long pkId) {
         QFilter pkIdFilter = new QFilter("id", "=", pkId);
-        QFilter[] fullTplFilterArray = {pkIdFilter};
-        DynamicObject[] dynamicObjects = diaeTplConfHelper.loadDynamicObjectArray(fullTplFilterArray);
+        QFilter[] pkIdFilterArray = {pkIdFilter};
+        DynamicObject[] dynamicObjects = diaeTplConfHelper.loadDynamicObjectArray(pkIdFilterArray);
         if (ArrayUtils.isNotEmpty(dynamicObjects)) {
             return dynamicObjects[0];
         }
@@ -299,17 +299,17 @@ public class TemplateServiceHelper {
      */
     public static DynamicObject[] getTemplateByPkIds(Set<Long> pkIds) {
         QFilter pkIdFilter = new QFilter("id", "in", pkIds);
-        QFilter[] fullTplFilterArray = {pkIdFilter};
-        return diaeTplConfHelper.loadDynamicObjectArray(fullTplFilterArray);
+        QFilter[] pkIdFilterArray = {pkIdFilter};
+        return diaeTplConfHelper.loadDynamicObjectArray(pkIdFilterArray);
     }
 
     /**
      * Ids of the entities related to the template.
      */
     public static Set<String> getRelationEntitys(Long tplPkId){
-        QFilter numberFilter = new QFilter("id", "=", tplPkId);
-        QFilter[] fullTplFilterArray = {numberFilter};
-        DynamicObject[] dynamicObjects = diaeTplConfHelper.loadDynamicObjectArray(fullTplFilterArray);
+        QFilter pkIdFilter = new QFilter("id", "=", tplPkId);
+        QFilter[] pkIdFilterArray = {pkIdFilter};
+        DynamicObject[] dynamicObjects = diaeTplConfHelper.loadDynamicObjectArray(pkIdFilterArray);
         if (ArrayUtils.isNotEmpty(dynamicObjects)) {
             DynamicObjectCollection relationEntitys = dynamicObjects[0]
                 .getDynamicObjectCollection("entityrelation");

@@ -228,8 +228,8 @@ public class HIESDiaeTaskInfoService implements IHIESDiaeTaskInfoService {
         HRAssert.notNull(sourceBeanMap, "param[sourceBeanMap] cannot be empty");
 
         // BeanMap exposes every readable property, including the class property, which is skipped.
-        for (Object o2 : sourceBeanMap.entrySet()) {
-            Map.Entry entry = (Map.Entry) o2;
+        for (Object item : sourceBeanMap.entrySet()) {
+            Map.Entry entry = (Map.Entry) item;
 
             if ("class".equals(entry.getKey())) {
                 continue;

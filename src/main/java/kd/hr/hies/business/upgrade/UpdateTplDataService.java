@@ -19,9 +19,9 @@ public class UpdateTplDataService {
     public static void updateAll() {
         long start = System.currentTimeMillis();
         String version = "1";
-        String keey = MethodUtil.getUpgradeFlagCachePath("UpdateTplDataService_updateAll");
+        String key = MethodUtil.getUpgradeFlagCachePath("UpdateTplDataService_updateAll");
         IHRAppCache cache = HRAppCache.get("hies");
-        String val = cache.get(keey, String.class);
+        String val = cache.get(key, String.class);
 
         // A stored flag equal to version, ignoring case, means this version has already run;
         // changing version makes it run again.
@@ -31,7 +31,7 @@ public class UpdateTplDataService {
 
         updateTplQueryentityid();
         // Once the flag is stored, later calls return at the check above.
-        cache.put(keey, version);
+        cache.put(key, version);
         logger.info("UpdateTplDataService->updateAll expense:{}", System.currentTimeMillis() - start);
     }
 
