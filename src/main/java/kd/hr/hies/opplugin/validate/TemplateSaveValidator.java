@@ -75,13 +75,13 @@ public class TemplateSaveValidator extends HRDataBaseValidator {
                 // Entries not marked isimport are skipped, for export templates as well as import
                 // ones.
                 if (isimport) {
-                    String cofig = item.getString(attrName);
+                    String config = item.getString(attrName);
                     MainEntityType mainType = EntityMetadataCache.getDataEntityType(entityId);
                     // computeIfAbsent fills the cache the first time an entity id is seen and
                     // returns the cached map on later calls.
                     f7BdFormatConfig.set(allImportF7BdFormatConfig.computeIfAbsent(entityId, val -> TemplateEntityFieldUtil.getImportF7BdFormatConfig(entityId)));
                     // F7字段需配置导入导出属性，若没填，模版数据保存失败
-                    if (f7BdFormatConfig.get().containsKey(fieldnumber) && StringUtils.isEmpty(cofig)) {
+                    if (f7BdFormatConfig.get().containsKey(fieldnumber) && StringUtils.isEmpty(config)) {
                         addErrorMessage(dataEntity,
                                 String.format(Locale.ROOT,
                                         ResManager.loadKDString("请配置实体“%1$s”字段“%2$s”的%3$s属性。",
