@@ -66,7 +66,7 @@ class HIESDataEntitySerializerReader {
 	 * Cache of complex objects already built: extend name, then id, then object. Repeated
 	 * references to one id therefore share one instance.
 	 */
-	private Map<String, Map<Object, Object>> refComplexPropertys = new HashMap<>();
+	private Map<String, Map<Object, Object>> refComplexProperties = new HashMap<>();
 	/**
 	 * Raw ref section: extend name, then id as a string, then that object's positional value list.
 	 */
@@ -74,7 +74,7 @@ class HIESDataEntitySerializerReader {
 	/**
 	 * Used as the fallback converter for property types that have no dedicated converter.
 	 */
-	private ObjectMapper mp = new ObjectMapper();
+	private ObjectMapper objectMapper = new ObjectMapper();
 	/**
 	 * Full timestamp pattern, used for date strings longer than ten characters and set on the
 	 * ObjectMapper.
@@ -121,7 +121,7 @@ class HIESDataEntitySerializerReader {
 				span.fireEvent(null);
 			}
 			// Lets the ObjectMapper fallback parse dates with the same full pattern.
-			mp.setDateFormat(this.DF);
+			objectMapper.setDateFormat(this.DF);
 			List<Object> values = (List<Object>) mapObj.get("data");
 			Object refDataObj = mapObj.get("ref");
 			if (refDataObj != null) {
@@ -129,7 +129,7 @@ class HIESDataEntitySerializerReader {
 				refComplexPropertyData = (Map<String, Map<Object, List<Object>>>)refDataObj;
 				// A new ref section starts a new cache, so objects built from earlier ref data are
 				// not reused.
-				refComplexPropertys = new HashMap<>();
+				refComplexProperties = new HashMap<>();
 			}
 			Object state = mapObj.get("state");
 			// String.valueOf keeps this working for a Boolean or a String; "true" in any case
@@ -229,10 +229,10 @@ class HIESDataEntitySerializerReader {
 	}
 
 	/**
-	 * Appends each row to tC and returns the same list. The property maps are built once and
+	 * Appends each row to target and returns the same list. The property maps are built once and
 	 * reused for every row.
 	 */
-	public List<DynamicObject> readCollection(List<DynamicObject> tC, List<List<Object>> objs, IDataEntityType dt) {
+	public List<DynamicObject> readCollection(List<DynamicObject> target, List<List<Object>> objs, IDataEntityType dt) {
 		EntityTraceSpan span = null;
 		try {
 			span = EntityTracer.create(TYPE_NAME, METHOD_READCOLLECTION, EntityTraceHint.getHintDisLinkAPM());
@@ -244,9 +244,9 @@ class HIESDataEntitySerializerReader {
 			}
 			List<PropertyMap> propertyMaps = getPropertyMaps(dt);
 			for (List<Object> vs : objs) {
-				tC.add((DynamicObject) readObject(dt, vs, propertyMaps));
+				target.add((DynamicObject) readObject(dt, vs, propertyMaps));
 			}
-			return tC;
+			return target;
 		} catch (RuntimeException e) {
 			if (span != null) {
 				span.addTag("type", dt.getName());
@@ -269,8 +269,8 @@ class HIESDataEntitySerializerReader {
 		}
 		
 		// A missing "isfromdb" gives String.valueOf(null), which is "null" and so parses as false.
-		boolean bValue = Boolean.parseBoolean(String.valueOf(doc.get("isfromdb")));
-		state.setFromDatabase(bValue);
+		boolean fromDatabase = Boolean.parseBoolean(String.valueOf(doc.get("isfromdb")));
+		state.setFromDatabase(fromDatabase);
 		
 		Object value = doc.get("rmitems");
 		if (value != null) {
@@ -291,20 +291,20 @@ class HIESDataEntitySerializerReader {
 		if (bizChangedList != null) {
 			// Parsers give Integer for small numbers and Long for large ones, so each element is
 			// widened to long; for example Integer 7 becomes 7L.
-			long[] bizChangeds = new long[bizChangedList.size()];
+			long[] bizChangeFlags = new long[bizChangedList.size()];
 			for (int i = 0; i < bizChangedList.size(); i++) {
 				Object v = bizChangedList.get(i);
 				if (v instanceof Integer) {
-					bizChangeds[i] = ((Integer) v).longValue();
+					bizChangeFlags[i] = ((Integer) v).longValue();
 				} else if (v instanceof Long) {
-					bizChangeds[i] = (Long)v;
+					bizChangeFlags[i] = (Long)v;
 				} else if (v instanceof Number) {
-					bizChangeds[i] = ((Number) v).longValue();
+					bizChangeFlags[i] = ((Number) v).longValue();
 				} else {
-					bizChangeds[i] = (Long)v;
+					bizChangeFlags[i] = (Long)v;
 				}
 			}
-			state.setBizChangeFlags(bizChangeds);
+			state.setBizChangeFlags(bizChangeFlags);
 		}
 		
 		List<Object> dirtyList = (List<Object>) doc.get("dirtyprops");
@@ -350,36 +350,36 @@ class HIESDataEntitySerializerReader {
 		PkSnapshotSet set = new PkSnapshotSet();
 		set.Snapshots = new ArrayList<PkSnapshot>(doc.size());
 		for (Map.Entry<String, Object> table : doc.entrySet()) {
-			PkSnapshot snap = new PkSnapshot();
-			snap.TableName = table.getKey();
+			PkSnapshot snapshot = new PkSnapshot();
+			snapshot.TableName = table.getKey();
 			
 			List<?> pkarray = (List<?>)table.getValue();
 			List<?> oids = (List<?>)pkarray.get(0);
 			if (oids != null) {
-				snap.Oids = new Object[oids.size()];
-				for (int i = 0; i < snap.Oids.length; i++) {
+				snapshot.Oids = new Object[oids.size()];
+				for (int i = 0; i < snapshot.Oids.length; i++) {
 					Object v = oids.get(i);
 					if (v instanceof Integer) {
 						// Integer ids are widened to Long; other id types are stored unchanged.
-						snap.Oids[i] = ((Integer) v).longValue();
+						snapshot.Oids[i] = ((Integer) v).longValue();
 					} else {
-						snap.Oids[i] = v;
+						snapshot.Oids[i] = v;
 					}					
 				}
 			}
 			if (pkarray.size() > 1) {
 				List<?> opids = (List<?>)pkarray.get(1);
-				snap.Opids = new Object[opids.size()];
-				for (int i = 0; i < snap.Opids.length; i++) {
+				snapshot.Opids = new Object[opids.size()];
+				for (int i = 0; i < snapshot.Opids.length; i++) {
 					Object v = opids.get(i);
 					if (v instanceof Integer) {
-						snap.Opids[i] = ((Integer) v).longValue();
+						snapshot.Opids[i] = ((Integer) v).longValue();
 					} else {
-						snap.Opids[i] = v;
+						snapshot.Opids[i] = v;
 					}					
 				}
 			}			
-			set.Snapshots.add(snap);
+			set.Snapshots.add(snapshot);
 		}
 		return set;
 	}
@@ -511,7 +511,7 @@ class HIESDataEntitySerializerReader {
 			} else if (Enum.class.isAssignableFrom(typeCls)) {
 				return getEnumConverter(typeCls);
 			} else {
-				return value -> mp.convertValue(value, typeCls);
+				return value -> objectMapper.convertValue(value, typeCls);
 			}
 		}
 		
@@ -603,7 +603,7 @@ class HIESDataEntitySerializerReader {
 			return value -> {
 				// A value that is not already a List is turned into one by the ObjectMapper.
 				if(!List.class.isAssignableFrom(value.getClass())) {
-					value = mp.convertValue(value, List.class);
+					value = objectMapper.convertValue(value, List.class);
 				}
 				return value;
 			};
@@ -639,11 +639,11 @@ class HIESDataEntitySerializerReader {
 			if (objs == null) {
 				return;
 			}
-			List<Object> tobjs = (List<Object>) prop.getValue(obj);
+			List<Object> items = (List<Object>) prop.getValue(obj);
 			IDataEntityType dt = prop.getItemType();
 			for (List<Object> vs : objs) {
 				// Builds the item type's property maps again for every row.
-				tobjs.add(readObject(dt, vs, getPropertyMaps(dt)));
+				items.add(readObject(dt, vs, getPropertyMaps(dt)));
 			}
 		}
 	}
@@ -676,14 +676,14 @@ class HIESDataEntitySerializerReader {
 			if (id != null) {
 				Object cmpObj = null;
 				String extendName = getExtendName(prop.getComplexType());
-				Map<Object, Object> refObjs = refComplexPropertys.get(extendName);
+				Map<Object, Object> refObjs = refComplexProperties.get(extendName);
 				// On a cache miss the object is built from the ref data and stored under the id,
 				// so later rows with the same id get that same instance.
 				if (refObjs == null) {
 					refObjs = new HashMap<>();
 					cmpObj = readComplexObject(id, extendName);
 					refObjs.put(id, cmpObj);
-					refComplexPropertys.put(extendName, refObjs);
+					refComplexProperties.put(extendName, refObjs);
 				} else {
 					Object o = refObjs.get(id);
 					if(o == null) {

@@ -3,7 +3,7 @@
  * property's ordinal. An optional type description, reference table and state flag sit beside the
  * data. serializerToMap drives writeObject, which recurses into collections through
  * writeCollectionProperty and into complex properties through writeComplexProperty. Complex values
- * are written once into the shared refComplexPropertys table, keyed by extended type name and
+ * are written once into the shared refComplexProperties table, keyed by extended type name and
  * primary key, and only the key goes in the referring slot. The dataEntityBinder from the option
  * decides which properties are written.
  */
@@ -39,7 +39,7 @@ public class HIESDataEntitySerializerWriter {
 	 * Extended type name to primary key to value array; it lives as long as the writer, so a
 	 * reused writer carries entries from earlier calls into later "ref" output.
 	 */
-	private Map<String, Map<Object, Object[]>> refComplexPropertys = new HashMap<>();
+	private Map<String, Map<Object, Object[]>> refComplexProperties = new HashMap<>();
 
 	private HIESDataEntitySerializerOption serOption;
 	private HIESIDataEntityBinder dataEntityBinder;
@@ -70,7 +70,7 @@ public class HIESDataEntitySerializerWriter {
 		}
 		objMap.put("data", writeObject(dataEntity, dt));
 		if (serOption.isIncludeComplexProperty()) {
-			objMap.put("ref", refComplexPropertys);
+			objMap.put("ref", refComplexProperties);
 		}
 		if (serOption.isIncludeDataEntityState()) {
 			objMap.put("state", true);
@@ -119,10 +119,10 @@ public class HIESDataEntitySerializerWriter {
 	 * whose last slot holds the state map.
 	 */
 	private Object[] writeObject(Object dataEntity, IDataEntityType dt) {
-		boolean bFlag = serOption.isIncludeDataEntityState() && dataEntity instanceof DataEntityBase;
+		boolean writeState = serOption.isIncludeDataEntityState() && dataEntity instanceof DataEntityBase;
 		Object[] values;
 		// one extra slot at the end holds the entity state
-		if (bFlag) {
+		if (writeState) {
 			values = new Object[dt.getProperties().size() + 1];
 		} else {
 			values = new Object[dt.getProperties().size()];
@@ -154,7 +154,7 @@ public class HIESDataEntitySerializerWriter {
 				values[p.getOrdinal()] = writeCollectionProperty((List) value, ((ICollectionProperty) p).getItemType());
 			}
 		}
-		if (bFlag) {
+		if (writeState) {
 			Object entityState = writeDataEntityState(((DataEntityBase) dataEntity).getDataEntityState());
 			if (entityState != null) {
 				values[dt.getProperties().size()] = entityState;
@@ -243,10 +243,10 @@ public class HIESDataEntitySerializerWriter {
 			return null;
 		}
 		String extendName = getExtendName(dt);
-		Map<Object, Object[]> refObj = refComplexPropertys.get(extendName);
+		Map<Object, Object[]> refObj = refComplexProperties.get(extendName);
 		if (refObj == null) {
 			refObj = new HashMap<>();
-			refComplexPropertys.put(extendName, refObj);
+			refComplexProperties.put(extendName, refObj);
 		}
 		Object id = dt.getPrimaryKey().getValue(dataEntity);
 		if (!refObj.containsKey(id)) {
