@@ -130,8 +130,7 @@ public class CheckPwdHelper {
 
     public static boolean isContainChinese(String pwd) {
         // find() scans for any matching substring rather than requiring a full match.
-        Matcher m = HIESConstant.CHINESE_PATTERN.matcher(pwd);
-        return m.find();
+        return HIESConstant.CHINESE_PATTERN.matcher(pwd).find();
     }
 
 }

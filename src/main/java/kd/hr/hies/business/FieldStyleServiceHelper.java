@@ -174,8 +174,7 @@ public class FieldStyleServiceHelper {
             } else {
                 styleOfEntity = style.getJSONObject(entityNum) == null ? new JSONObject() : style.getJSONObject(entityNum);
                 storedFields.forEach(field -> {
-                    JSONObject temp = styleOfEntity.getJSONObject(field);
-                    if (temp == null) {
+                    if (styleOfEntity.getJSONObject(field) == null) {
                         styleOfEntity.put(field, globalFieldStyle);
                     }
                 });

@@ -152,8 +152,7 @@ public class TaskService {
         taskInfo.setCreatetime(now);
         taskInfo.setModifier(userId);
         taskInfo.setModifytime(now);
-        long pkid = taskInfoService.doInsert(taskInfo);
-        return pkid;
+        return taskInfoService.doInsert(taskInfo);
     }
 
     /**
@@ -226,10 +225,9 @@ public class TaskService {
     public static Result invokeImportRecoveryTaskService(String routeAppId, long id){
         // Remote call to IImportService.recoveryTask in the app named by routeAppId, passing the
         // task id; a reply that is not a Result fails the cast.
-        Result result = (Result) DispatchServiceHelper.invokeService(
+        return (Result) DispatchServiceHelper.invokeService(
                 "kd.hr.impt.servicehelper", routeAppId,
                 "IImportService", "recoveryTask", new Object[]{id});
-        return result;
     }
 
     /**
@@ -238,9 +236,8 @@ public class TaskService {
     @ExcludeFromJacocoGeneratedReport
     public static Result invokeExportRecoveryTaskService(String routeAppId, long id){
         // Same as the import path, but routed to IExportService in the export service helper.
-        Result result = (Result) DispatchServiceHelper.invokeService(
+        return (Result) DispatchServiceHelper.invokeService(
                 "kd.hr.expt.servicehelper", routeAppId,
                 "IExportService", "recoveryTask", new Object[]{id});
-        return result;
     }
 }

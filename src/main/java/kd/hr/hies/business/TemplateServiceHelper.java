@@ -103,8 +103,7 @@ public class TemplateServiceHelper {
 
         // For a query entity this is always false, so a missing template stays null and null is
         // returned.
-        boolean needGenerate = needGenerate(fullTemplate, entityNumber,uniqueVal);
-        if (needGenerate) {
+        if (needGenerate(fullTemplate, entityNumber,uniqueVal)) {
             // an outdated template is removed before the new one is created
             if (ObjectUtils.isNotEmpty(fullTemplate)) {
                 deleteFullTemplate(entityNumber, tplType);

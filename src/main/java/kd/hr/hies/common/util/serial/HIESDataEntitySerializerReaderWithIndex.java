@@ -55,8 +55,7 @@ class HIESDataEntitySerializerReaderWithIndex extends HIESDataEntitySerializerRe
 	@Override
 	protected boolean isHasState(IDataEntityType currentDataEntityType, List<Object> values) {
 		// State is read whenever either flag enables it; the values themselves are not inspected.
-		boolean hasState = includeDataEntityState || option.isIncludeDataEntityState();
-		return hasState;
+		return includeDataEntityState || option.isIncludeDataEntityState();
 	}
 
 	@Override
