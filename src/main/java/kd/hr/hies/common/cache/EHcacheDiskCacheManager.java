@@ -15,6 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.hr.hies.common.constant.MCConfigConstant;
 import kd.hr.hies.common.util.ImportFileUtil;
 
 import org.ehcache.Cache;
@@ -83,14 +84,13 @@ public class EHcacheDiskCacheManager {
                             String.class,
                             byte[].class,
                             ResourcePoolsBuilder.newResourcePoolsBuilder()
-                                    .disk(300L, MemoryUnit.MB, false)
+                                    .disk(MCConfigConstant.EHCACHE_DISK_CACHE_SIZE, MemoryUnit.MB, false)
                                     .build())
                     .withExpiry(ExpiryPolicy.NO_EXPIRY)
                     .build();
             cacheManager.createCache(cacheName, cacheConfig);
-            // The logged 300 is a literal matching the pool size above, so both must change
-            // together.
-            LOGGER.info("EHcacheDiskCacheManager 创建磁盘缓存成功。最大占用:{}MB",300);
+            // The logged size is the same constant as the pool size above.
+            LOGGER.info("EHcacheDiskCacheManager 创建磁盘缓存成功。最大占用:{}MB",MCConfigConstant.EHCACHE_DISK_CACHE_SIZE);
     }
 
     /**
