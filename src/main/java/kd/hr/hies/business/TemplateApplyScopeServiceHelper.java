@@ -33,6 +33,7 @@ import kd.hr.hbp.business.dao.factory.HRBaseDaoFactory;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.util.ExcludeFromJacocoGeneratedReport;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hies.common.constant.TemplateConfConst;
 
 /**
  * 模板公用类
@@ -221,7 +222,7 @@ public class TemplateApplyScopeServiceHelper {
      */
     private static Set<Long> getGlobalTemplate(HRBaseServiceHelper baseDataListHelper) {
         // allocationpolicy "0" selects the globally allocated templates.
-        QFilter globalFilter = new QFilter("allocationpolicy", "=", "0");
+        QFilter globalFilter = new QFilter("allocationpolicy", "=", TemplateConfConst.ALLOCATIONPOLICY_GLOBAL);
         QFilter[] globalFilterArray = new QFilter[]{globalFilter};
         DynamicObject[] globalDys = baseDataListHelper.query("id",globalFilterArray);
         return Arrays.stream(globalDys).map(dy -> dy.getLong("id")).collect(Collectors.toSet());
@@ -231,7 +232,7 @@ public class TemplateApplyScopeServiceHelper {
      * 获取全局数据排除全量模板
      */
     private static Set<Long> getGlobalTemplateExFullTpl(HRBaseServiceHelper baseDataListHelper) {
-        QFilter globalFilter = new QFilter("allocationpolicy", "=", "0");
+        QFilter globalFilter = new QFilter("allocationpolicy", "=", TemplateConfConst.ALLOCATIONPOLICY_GLOBAL);
         // Keeps only templates whose source is one of the two listed values; templates with any
         // other source are left out.
         QFilter qFilter = new QFilter("source", "in", Arrays.asList("normal", ""));

@@ -49,6 +49,7 @@ import kd.hr.hbp.business.util.ExcludeFromJacocoGeneratedReport;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hies.common.HiesCommonRes;
 import kd.hr.hies.common.constant.BaseInfoFormatConstant;
+import kd.hr.hies.common.constant.TemplateConfConst;
 import kd.hr.hies.common.dto.DiaeTemplateInfo;
 import kd.hr.hies.common.util.FullTemplateCreateUtil;
 import kd.hr.hies.common.util.MethodUtil;
@@ -157,7 +158,7 @@ public class TemplateServiceHelper {
         diaeTemplateInfo.setBaseinfoformat(BaseInfoFormatConstant.NUMBER);
         diaeTemplateInfo.setMainentityuniqueval(entityUniqueVal);
         diaeTemplateInfo.setPlugin("");
-        diaeTemplateInfo.setAllocationpolicy("0");
+        diaeTemplateInfo.setAllocationpolicy(TemplateConfConst.ALLOCATIONPOLICY_GLOBAL);
         return diaeTemplateInfo;
     }
 

@@ -37,6 +37,7 @@ import kd.hr.hbp.common.util.HRAssert;
 import kd.hr.hbp.common.util.time.CostTimeHelper;
 import kd.hr.hies.business.HiesRedisKey;
 import kd.hr.hies.common.bo.MetaMenuBO;
+import kd.hr.hies.common.constant.DiaeConst;
 import kd.hr.hies.common.dto.TaskInfo;
 import kd.hr.hies.common.util.MetaMenuUtil;
 
@@ -173,7 +174,7 @@ public class HIESDiaeTaskInfoService implements IHIESDiaeTaskInfoService {
     private String genSerialNo() {
         // This floor for today is the date digits followed by five zeros; any stored value below
         // it belongs to an earlier day.
-        String todayStartNumber = DateUtils.dateToString(new Date(), DatePattern.YYYY_MM_DD_PURE).concat("00000");
+        String todayStartNumber = DateUtils.dateToString(new Date(), DatePattern.YYYY_MM_DD_PURE).concat(DiaeConst.baseStartNo);
         try {
             readLock.lock();
             String redisVal = (String) REDIS_CACHE.get(getCacheKey(taskNoRedisKey));
