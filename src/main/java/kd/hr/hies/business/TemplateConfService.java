@@ -57,7 +57,7 @@ public class TemplateConfService {
                 while (true) {
                     while (true) {
                         DynamicObject fieldEntry;
-                        boolean isimport;
+                        boolean flag;
                         String childEntity;
                         String fieldNumber;
                         do {
@@ -68,13 +68,13 @@ public class TemplateConfService {
                                     }
 
                                     fieldEntry = iterator.next();
-                                    // isimport first holds the isfield flag; entries that are not
+                                    // flag first holds the isfield flag; entries that are not
                                     // fields are skipped before the import flag is read.
-                                    isimport = fieldEntry.getBoolean("isfield");
-                                } while (!isimport);
+                                    flag = fieldEntry.getBoolean("isfield");
+                                } while (!flag);
 
-                                isimport = fieldEntry.getBoolean("isimport");
-                            } while (!isimport);
+                                flag = fieldEntry.getBoolean("isimport");
+                            } while (!flag);
 
                             childEntity = fieldEntry.getString("childentity");
                             fieldNumber = fieldEntry.getString("fieldnumber");
@@ -84,7 +84,7 @@ public class TemplateConfService {
                             MainEntityType entityTplType = MetadataServiceHelper.getDataEntityType(childEntity);
                             // Fields are looked up by number among all fields of the child entity;
                             // unknown fields and fields whose parent is an EntryType are ignored.
-                            IDataEntityProperty property = (IDataEntityProperty)entityTplType.getAllFields().get(fieldNumber);
+                            IDataEntityProperty property = entityTplType.getAllFields().get(fieldNumber);
                             if (property != null && !(property.getParent() instanceof EntryType)) {
                                 // 按实体缓存字段条件配置，无配置时以 false 占位避免重复查询
                                 Object config = configMap.get(childEntity);

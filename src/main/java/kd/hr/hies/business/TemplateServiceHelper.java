@@ -49,6 +49,7 @@ import kd.hr.hbp.business.util.ExcludeFromJacocoGeneratedReport;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hies.common.HiesCommonRes;
 import kd.hr.hies.common.constant.BaseInfoFormatConstant;
+import kd.hr.hies.common.constant.TemplateConfConst;
 import kd.hr.hies.common.dto.DiaeTemplateInfo;
 import kd.hr.hies.common.util.FullTemplateCreateUtil;
 import kd.hr.hies.common.util.MethodUtil;
@@ -103,8 +104,7 @@ public class TemplateServiceHelper {
 
         // For a query entity this is always false, so a missing template stays null and null is
         // returned.
-        boolean needGenerate = needGenerate(fullTemplate, entityNumber,uniqueVal);
-        if (needGenerate) {
+        if (needGenerate(fullTemplate, entityNumber,uniqueVal)) {
             // an outdated template is removed before the new one is created
             if (ObjectUtils.isNotEmpty(fullTemplate)) {
                 deleteFullTemplate(entityNumber, tplType);
@@ -158,7 +158,7 @@ public class TemplateServiceHelper {
         diaeTemplateInfo.setBaseinfoformat(BaseInfoFormatConstant.NUMBER);
         diaeTemplateInfo.setMainentityuniqueval(entityUniqueVal);
         diaeTemplateInfo.setPlugin("");
-        diaeTemplateInfo.setAllocationpolicy("0");
+        diaeTemplateInfo.setAllocationpolicy(TemplateConfConst.ALLOCATIONPOLICY_GLOBAL);
         return diaeTemplateInfo;
     }
 
@@ -257,7 +257,7 @@ public class TemplateServiceHelper {
         SqlParameter[] params = new SqlParameter[1];
         params[0] = new SqlParameter(":FNUMBER", Types.VARCHAR, entityNumber);
 
-        ResultSetHandler<Object> callBackHanlder = rs -> {
+        ResultSetHandler<Object> callBackHandler = rs -> {
             Map<String, String> bizUnitMap = new HashMap<>(3);
             try {
                 if (rs.next()) {
@@ -272,7 +272,7 @@ public class TemplateServiceHelper {
                 throw new KDException(e, BosErrorCode.sQL, new Object[]{String.format(Locale.ROOT, "Error:%s", e.getMessage())});
             }
         };
-        return (Map<String, String>)DB.query(DBRoute.meta, sql, params, callBackHanlder);
+        return (Map<String, String>)DB.query(DBRoute.meta, sql, params, callBackHandler);
     }
 
 
@@ -286,8 +286,8 @@ public class TemplateServiceHelper {
 
     public static DynamicObject getTemplateByPkId(long pkId) {
         QFilter pkIdFilter = new QFilter("id", "=", pkId);
-        QFilter[] fullTplFilterArray = {pkIdFilter};
-        DynamicObject[] dynamicObjects = diaeTplConfHelper.loadDynamicObjectArray(fullTplFilterArray);
+        QFilter[] pkIdFilterArray = {pkIdFilter};
+        DynamicObject[] dynamicObjects = diaeTplConfHelper.loadDynamicObjectArray(pkIdFilterArray);
         if (ArrayUtils.isNotEmpty(dynamicObjects)) {
             return dynamicObjects[0];
         }
@@ -299,17 +299,17 @@ public class TemplateServiceHelper {
      */
     public static DynamicObject[] getTemplateByPkIds(Set<Long> pkIds) {
         QFilter pkIdFilter = new QFilter("id", "in", pkIds);
-        QFilter[] fullTplFilterArray = {pkIdFilter};
-        return diaeTplConfHelper.loadDynamicObjectArray(fullTplFilterArray);
+        QFilter[] pkIdFilterArray = {pkIdFilter};
+        return diaeTplConfHelper.loadDynamicObjectArray(pkIdFilterArray);
     }
 
     /**
      * Ids of the entities related to the template.
      */
     public static Set<String> getRelationEntitys(Long tplPkId){
-        QFilter numberFilter = new QFilter("id", "=", tplPkId);
-        QFilter[] fullTplFilterArray = {numberFilter};
-        DynamicObject[] dynamicObjects = diaeTplConfHelper.loadDynamicObjectArray(fullTplFilterArray);
+        QFilter pkIdFilter = new QFilter("id", "=", tplPkId);
+        QFilter[] pkIdFilterArray = {pkIdFilter};
+        DynamicObject[] dynamicObjects = diaeTplConfHelper.loadDynamicObjectArray(pkIdFilterArray);
         if (ArrayUtils.isNotEmpty(dynamicObjects)) {
             DynamicObjectCollection relationEntitys = dynamicObjects[0]
                 .getDynamicObjectCollection("entityrelation");
