@@ -258,16 +258,13 @@ public class HRPersonUtil {
      * yields null.
      */
     public static String getHRPersonQueryEntityKey(String excelKey, IDataEntityProperty property) {
-        String key = excelKey;
         String baseEntityId = ((IBasedataField) property).getComplexType().getName();
         Map<String, String> queryField = HRPersonUtil.getHRPersonEntityQueryField(baseEntityId, property.getName());
 
         Map<String, String> hrPersonColumnId = HRPersonUtil.getHRPersonColumnId2();
         LinkedHashMap<String, String> reversalMap = MethodUtil.reversalMap(hrPersonColumnId);
 
-        key = queryField.getOrDefault(reversalMap.get(MethodUtil.getLastKey(excelKey)), excelKey);
-
-        return key;
+        return queryField.getOrDefault(reversalMap.get(MethodUtil.getLastKey(excelKey)), excelKey);
     }
 
     /**

@@ -421,9 +421,9 @@ class HIESDataEntitySerializerReader {
 				// example, a complex property at ordinal 3 whose ref-id property sits at ordinal 2
 				// reads values[2]. If the name is not found, its own ordinal is kept.
 				if (!StringUtils.isBlank(cmp.getRefIdPropName())) {
-					RefObject<IDataEntityProperty> ref_property = new RefObject<IDataEntityProperty>(null);
-					if (dt.getProperties().tryGetValue(cmp.getRefIdPropName(), ref_property)) {
-						index = ref_property.argvalue.getOrdinal();
+					RefObject<IDataEntityProperty> refProperty = new RefObject<IDataEntityProperty>(null);
+					if (dt.getProperties().tryGetValue(cmp.getRefIdPropName(), refProperty)) {
+						index = refProperty.argvalue.getOrdinal();
 					}
 				}
 				ComplexPropertyMap prop = new ComplexPropertyMap(index, cmp);

@@ -95,8 +95,8 @@ class HIESDataEntitySerializerReaderWithIndex extends HIESDataEntitySerializerRe
 				// With a reference id property that the index lists, the slot is that property's
 				// position in the index, so the key is read from the reference id property's slot.
 				if (!StringUtils.isBlank(cmp.getRefIdPropName())) {
-					RefObject<IDataEntityProperty> ref_property = new RefObject<>(null);
-					if (dt.getProperties().tryGetValue(cmp.getRefIdPropName(), ref_property)
+					RefObject<IDataEntityProperty> refProperty = new RefObject<>(null);
+					if (dt.getProperties().tryGetValue(cmp.getRefIdPropName(), refProperty)
 							&& currentIndexes.contains(cmp.getRefIdPropName())) {
 						index = currentIndexes.indexOf(cmp.getRefIdPropName());
 					}
