@@ -89,7 +89,6 @@ public class EHcacheDiskCacheManager {
                     .withExpiry(ExpiryPolicy.NO_EXPIRY)
                     .build();
             cacheManager.createCache(cacheName, cacheConfig);
-            // The logged size is the same constant as the pool size above.
             LOGGER.info("EHcacheDiskCacheManager 创建磁盘缓存成功。最大占用:{}MB",MCConfigConstant.EHCACHE_DISK_CACHE_SIZE);
     }
 
